@@ -1,0 +1,41 @@
+package com.solravo.coppel.app.vm;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * The map key and the set entry must both equal the fully qualified class name, so moving or
+ * renaming CuponeraViewModel means updating both strings.
+ */
+public final class CuponeraViewModel_HiltModules {
+  private CuponeraViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @StringKey("com.solravo.coppel.app.vm.CuponeraViewModel")
+    public abstract ViewModel binds(CuponeraViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.solravo.coppel.app.vm.CuponeraViewModel";
+    }
+  }
+}

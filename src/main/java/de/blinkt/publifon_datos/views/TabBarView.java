@@ -1,0 +1,13 @@
+package de.blinkt.publifon_datos.views;
+
+import android.support.v4n.view.ViewPager;
+
+/**
+ * Tab bar scrollable interface
+ */
+public interface TabBarView {
+    /**
+     * Binds the tab bar to the given pager.
+     */
+    public void setViewPager(ViewPager viewPager);
+}
