@@ -628,6 +628,7 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
                     // Overwritten for each application in every group, so only the last
                     // application's hours_activate remains.
                     editor.putInt("hours_activate", hours_activate).apply();
+                    editor.putInt("hours", hours).apply();
 
                     Log.e("valor", "ñas horas del valor son la siguientes" + hours_activate);
 
@@ -740,7 +741,7 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
                 }
                 else if (!Utils.isWifiConnected(this)) {
                     apiUpdateUserCreate();
-                    showPackageSelectionDialog();
+                    showPhoneNumberDialog();
                 }
 
                 Log.d(TAG, "CouponType 1: " + couponType);

@@ -51,6 +51,8 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = Dynamicstore.edit();
         editor.putString("phonenumber", "").apply();
         editor.putString("uniqueid","").apply();
+
+        checkForDynamicLinks();
     }
 
     private void checkForDynamicLinks() {

@@ -161,6 +161,8 @@ public class ValidateActivity extends AppCompatActivity implements
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "No se han encontrado permisos para hacer uso del GPS.", Toast.LENGTH_LONG).show();
+            cTimer.cancel();
+            mHandler.removeCallbacks(mRunnable);
             finish();
             return;
         }
@@ -202,7 +204,8 @@ public class ValidateActivity extends AppCompatActivity implements
             firebaseToken = timeStamp.toString();
         } else {
             FirebaseApp.initializeApp(this);
-            firebaseToken = FirebaseInstallations.getInstance().getToken(false).toString();
+            FirebaseInstallations.getInstance().getToken(false)
+                    .addOnSuccessListener(result -> firebaseToken = result.getToken());
         }
 
         Log.i(TAG, "FIREBASE: " + firebaseToken);

@@ -182,6 +182,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         txtbtnPanic.setVisibility(View.VISIBLE);
         iv911 = findViewById(R.id.iv911);
         ivContactEmerg = findViewById(R.id.ivContactEmerg);
+        ((BottomNavigationView) findViewById(R.id.bottomNavigation)).setOnNavigationItemSelectedListener(onNavigationItem);
 
         Boolean action = false;
 
@@ -199,6 +200,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String logo = prefs.getString("urlLogo", "");
         SaveContact = prefs.getBoolean("saveContact", false);
+        if (!prefs.getBoolean("ActTutorialEmergency", false)) {
+            startActivity(new Intent(this, ActTutorialEmergency.class));
+        }
 
         menuImageView.setOnClickListener((View v) -> {
             finish();
@@ -923,6 +927,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             }
             Log.e("time", "timmenejenekjkej " + finaltime);
         }
+        StatusBEAPI statusBEAPI = new StatusBEAPI(Utils.STATUS_BE, this);
+        statusBEAPI.delegate = this;
+        statusBEAPI.execute(cupon_id);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
                 // Missing campaign or coupon fields are tolerated. showForm then stays 0 and the
                 // form is not opened.
                 try {
-                    url = objRes.getJSONObject("campaign").getString("form_url");
+                    url = objRes.getString("form_url");
                     showForm = objRes.getJSONObject("campaign").getInt("show_form");
                     endUrl = objRes.getJSONObject("campaign").getString("form_url_end");
                     idCoupon = objRes.getJSONObject("coupon").getString("id");

@@ -11,13 +11,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.solravo.WebViewActivity;
+import com.solravo.ActTerminosCondiciones;
 
 import io.cordova.payjoy.R;
 
 /**
- * Tutorial screen: plays a Lottie animation when memory allows. Only the animation's end leads on
- * to the form or to the terms.
+ * Tutorial screen: plays a Lottie animation when memory allows. The animation's end, or its
+ * failure to play (low memory, a load error, a cancel), leads on to the form or to the terms.
  */
 public class QRTutorialActivity extends AppCompatActivity implements ComponentCallbacks2 {
     public static final String LOTTIE_IMAGES_FOLDER_PATH = "images/";
@@ -34,18 +34,22 @@ public class QRTutorialActivity extends AppCompatActivity implements ComponentCa
         if (!getAvailableMemory().lowMemory) {
             try {
                 // Any failure to load or play is caught and shown as a toast with the exception
-                // message, so the screen still opens.
+                // message, and the screen moves on.
+                // A load that fails later, off this call, also moves on.
+                qrLottieTutorialAnimation.setFailureListener(t -> showFormOrTermsAndConditions());
                 qrLottieTutorialAnimation.setAnimation(R.raw.animacionnutri2023);
                 qrLottieTutorialAnimation.playAnimation();
             }catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                showFormOrTermsAndConditions();
             }
 
         } else {
             qrLottieTutorialAnimation.cancelAnimation();
             System.gc();
             Toast.makeText(this, "Tu dispositivo cuenta con muy poca memoria disponible", Toast.LENGTH_SHORT).show();
+            showFormOrTermsAndConditions();
         }
 
         // The listener is added after playAnimation, so it applies only to callbacks that arrive
@@ -62,12 +66,12 @@ public class QRTutorialActivity extends AppCompatActivity implements ComponentCa
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // This is the only place this screen moves on to the next one.
                 showFormOrTermsAndConditions();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                if (!isFinishing()) showFormOrTermsAndConditions();
             }
 
             @Override
@@ -90,7 +94,7 @@ public class QRTutorialActivity extends AppCompatActivity implements ComponentCa
 
             termsAndConditions = new Intent(this, QRFragmentsActivity.class);
         } else {
-            termsAndConditions = new Intent(this, WebViewActivity.class);
+            termsAndConditions = new Intent(this, ActTerminosCondiciones.class);
             termsAndConditions.putExtra("from", "qrTutorial");
             termsAndConditions.putExtra("IsFirstTime", true);
         }

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.solravo.InsertCodeActivity;
 import com.solravo.MainActivity;
-import com.solravo.WebViewActivity;
+import com.solravo.ActTerminosCondiciones;
 import com.solravo.publifon3.ticket.TicketSelectionActivity;
 import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Publfon3Utils;
@@ -127,7 +127,7 @@ public class RedemptionSelectionActivity extends AppCompatActivity implements QR
         });
         verTerminosButton = findViewById(R.id.ver_terminos_ycondi_button);
         verTerminosButton.setOnClickListener(view -> {
-            Publfon3Utils.sendToActivity(this,WebViewActivity.class,"");
+            Publfon3Utils.sendToActivity(this,ActTerminosCondiciones.class,"");
         });
         // Static delegate: the last created instance receives QR scan callbacks.
         QRActivity.delegate = this;

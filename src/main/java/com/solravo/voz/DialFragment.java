@@ -80,6 +80,8 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
     @Override
     public void onResume() {
         super.onResume();
+        // Loads the recent calls on opening and again on return from CallDialogActivity.
+        updateCallsRecycler();
     }
 
     @Override
@@ -248,6 +250,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
         System.out.println("CleanNumber Original: " + number);
         String result = number.replaceAll("\\D", "").replaceAll("\\s+","");
 
+        if (result.isEmpty()) return "corto";
         String test = result.substring(0, 1);
 
         if(test.equals("+")){

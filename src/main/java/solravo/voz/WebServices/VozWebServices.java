@@ -203,6 +203,7 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
         try {
             if (result.getBoolean("Valid")) {
                 showSuccessCallDialog();
+                saveCallInDatabase();
             } else {
                 switch (result.getString("message")) {
                     case "Cupón invalido":

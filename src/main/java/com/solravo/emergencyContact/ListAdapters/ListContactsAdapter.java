@@ -97,6 +97,7 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
         this.buttonAddFavorite = buttonAddFavorite;
         this.call = call;
         this.fromCoppel = fromCoppel;
+        this.sharedPreferences = context.getSharedPreferences("com.solravo", 0);
 
         updateList();
     }
@@ -148,8 +149,7 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
     //ADAPTER
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        // sendCalls reads this field, so at least one bind must have run before a call can be
-        // sent.
+        // sendCalls reads this field; the constructor sets it too.
         sharedPreferences = context.getSharedPreferences("com.solravo", 0);
         FavoriteContact contact = filteredContact.get(i);
 
@@ -262,10 +262,9 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
     }
 
     /**
-     * Requires sharedPreferences to have been set by a bind and context to be an Activity because
-     * of the cast. The coupon defaults to "". Latitude and longitude are stored as strings and
-     * default to "0.0". A stored value that is not numeric makes Double.valueOf throw
-     * NumberFormatException.
+     * Requires context to be an Activity because of the cast. The coupon defaults to "". Latitude
+     * and longitude are stored as strings and default to "0.0". A stored value that is not
+     * numeric makes Double.valueOf throw NumberFormatException.
      */
     public void sendCalls(String phone_number) {
         VozWebServices.MakeCallParams params = new VozWebServices.MakeCallParams();

@@ -46,14 +46,15 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         Log.d(TAG,"OnPostExecute: " + s);
-        // An empty or non-JSON body makes the parse throw here, and then
-        // delegate.processQRCheckResult is not called.
+        // An empty or non-JSON body, or one without success and message, is reported as a
+        // failure so the caller can close its dialog.
         try {
             JSONObject json = new JSONObject(s);
             delegate.processQRCheckResult(json.getBoolean("success"), json.getString("message"));
 
         } catch (Exception e) {
             e.printStackTrace();
+            delegate.processQRCheckResult(false, "");
         }
     }
 

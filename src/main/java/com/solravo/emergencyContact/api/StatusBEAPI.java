@@ -106,8 +106,8 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
   }
 
   /**
-   * Builds the same timeout payload as the success path would deliver. Here delegate is called
-   * directly on the worker thread.
+   * Builds the same timeout payload as the success path would deliver, handed to delegate on the
+   * UI thread.
    */
   private void timeoutError() {
     final JSONObject jsonObject = new JSONObject();
@@ -115,7 +115,7 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
       jsonObject.put("success", false );
       jsonObject.put("status", "timeout");
       jsonObject.put("message", "");
-      delegate.onVerifyStatusBEResponse(jsonObject);
+      activity.runOnUiThread(() -> delegate.onVerifyStatusBEResponse(jsonObject));
     } catch (JSONException e) {
       e.printStackTrace();
     }

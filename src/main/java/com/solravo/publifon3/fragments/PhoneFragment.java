@@ -326,7 +326,7 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
                             startActivity(Publfon3Utils.goToExtendedValidationActivity(couponValue, getContext(), String.valueOf(QRActivity.infoModel.getPhoneNumber())));
                         }
                     } else {
-                        Publfon3Utils.showAlertDialog(getContext(), "String couponValue");
+                        Publfon3Utils.showAlertDialog(getContext(), couponValue);
                     }
                 }
             }
@@ -493,7 +493,8 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
     public void onDestroy() {
         super.onDestroy();
         // Clears the dynamic-link values so a later entry without a link starts from empty phone,
-        // uniqueid and deepLink.
+        // uniqueid and deepLink. Only when the screen closes, not when the pager drops this page.
+        if (!getActivity().isFinishing()) return;
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("DynamicLink", Context.MODE_PRIVATE).edit();
         editor.putString("phonenumber","").apply();
         editor.putString("uniqueid","").apply();

@@ -21,11 +21,6 @@ public class ICSOpenVPNApplication extends Hilt_ICSOpenVPNApplication {
 
 	@Override
 	public void onCreate() {
-		// Under Robolectric nothing below runs, including super.onCreate(), so injection and
-		// channels are skipped.
-		if("robolectric".equals(Build.FINGERPRINT))
-			return;
-
 		super.onCreate();
 
 		// Runs first, ahead of channels, the status listener and restriction checks.

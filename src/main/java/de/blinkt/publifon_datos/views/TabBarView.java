@@ -1,6 +1,6 @@
 package de.blinkt.publifon_datos.views;
 
-import android.support.v4n.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Tab bar scrollable interface

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.solravo.ConnectionWarningActivity
 import com.solravo.ExtendedValidationActivity
+import com.solravo.MainActivity
 import com.solravo.coppel.app.ResponseStatus
 import com.solravo.coppel.app.models.UpdateUserCouponModel
 import com.solravo.coppel.app.vm.CouponViewModel
@@ -29,7 +30,7 @@ import io.cordova.payjoy.R
 import solravo.Utils.Utils
 
 @AndroidEntryPoint
-class ActCoppelCode : AppCompatActivity() {
+class ActCoppelCode : Hilt_ActCoppelCode() {
 
     private var mobileDataEnabled: Boolean = false
 
@@ -92,7 +93,7 @@ class ActCoppelCode : AppCompatActivity() {
             // On SharedPreferences, putString with null removes the key.
             sharedPreferences.edit().putString("jsondata", null).apply()
 
-            sharedPreferences.edit().remove("FullName").apply()
+            getSharedPreferences("PayJoy", Context.MODE_PRIVATE).edit().remove("FullName").apply()
 
             val share = getSharedPreferences("CuponEnableDis", Context.MODE_PRIVATE)
             share.edit().putBoolean("CuponEnableDis", false).apply()
@@ -122,7 +123,7 @@ class ActCoppelCode : AppCompatActivity() {
                     // the spinner before leaving or showing the error.
                     alert?.cancel()
                     //funcion si es todo correcto
-                    val intent = Intent(this, ActCoppel::class.java)
+                    val intent = Intent(this, MainActivity::class.java)
                     startActivity(intent)
                     finish()
 

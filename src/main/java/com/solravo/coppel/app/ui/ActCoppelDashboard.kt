@@ -259,20 +259,23 @@ class ActCoppelDashboard : AppCompatActivity(),
                 val dateNow =
                     Utils.getDateFromString(Utils.getCurrentDateAndTime())
                 val expreDate = Utils.getDateFromString(
-                    MainActivity.sharedPreferences
-                        .getString("couponExpireDate", "")
+                    sharedPreferences
+                        ?.getString("couponExpireDate", "")
                 )
                 Utils.getTimeLeftUntilExpire(dateNow, expreDate)
                 expiredHandler.postDelayed(this, 1000)
                 if (expíredCounter == 0) {
-                    MainActivity.slider.value = 0f
+                    // MainActivity's slider is set only if that screen was opened in this process.
+                    try {
+                        MainActivity.slider.value = 0f
+                    } catch (e: UninitializedPropertyAccessException) {
+                    }
                 }
                 // Removing the callback here cancels the post made earlier in this tick, so this
                 // is the last tick.
                 if (expíredCounter == 2) {
                     expireCouponFromWebService()
                     expiredHandler.removeCallbacks(this)
-                    expireCouponFromWebService()
 
                 }
                 expíredCounter++

@@ -29,7 +29,7 @@ import java.util.Random
  * EmergencyContactsAPI. On success the picks are stored in preferences and the dashboard opens.
  */
 @AndroidEntryPoint
-class ActCoppelEmergencyContact : BaseActivity(), ListFavoriteContactsAdapter.CallBack,
+class ActCoppelEmergencyContact : Hilt_ActCoppelEmergencyContact(), ListFavoriteContactsAdapter.CallBack,
     EmergencyContactsAPI.OnEmergencyContactsResult {
 
     private var alert: AlertDialog? = null

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.cordova.payjoy.R
 
 @AndroidEntryPoint
-class ActCoppelNumber : BaseActivity() {
+class ActCoppelNumber : Hilt_ActCoppelNumber() {
 
     private lateinit var inputNumber: TextInputEditText
     private lateinit var inputConfirmNumber: TextInputEditText

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import com.google.android.material.textfield.TextInputEditText
 import com.solravo.ActTerminosCondiciones
-import com.solravo.WebViewActivity
 import com.solravo.coppel.app.api.CheckPhoneBlackList
 import com.solravo.coppel.app.models.BlackListModel
 import com.solravo.publifon3.utils.Publfon3Utils
@@ -115,7 +114,7 @@ class ActCoppelPhone : AppCompatActivity(), CheckPhoneBlackList.OnValidateResult
      */
     fun webView(texto: String) {
         if (texto == "Aviso de Privacidad") {
-            val intent = Intent(this, WebViewActivity::class.java)
+            val intent = Intent(this, ActTerminosCondiciones::class.java)
             startActivity(intent)
         } else if (texto == "Términos y Condiciones") {
             val intent = Intent(this, ActTerminosCondiciones::class.java)

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import com.google.android.material.textfield.TextInputEditText
 import com.solravo.ActTerminosCondiciones
-import com.solravo.WebViewActivity
 import com.solravo.coppel.app.ResponseStatus
 import com.solravo.coppel.app.vm.RegisterViewModel
 import com.solravo.coppel.utils.DatePickerAlert
@@ -29,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 @AndroidEntryPoint
-class ActCoppelRegister : AppCompatActivity() {
+class ActCoppelRegister : Hilt_ActCoppelRegister() {
 
     private val viewModel: RegisterViewModel by viewModels()
 
@@ -148,7 +147,7 @@ class ActCoppelRegister : AppCompatActivity() {
 
     fun webView(texto:String) {
         if (texto == "Aviso de Privacidad"){
-            val abrirPDF = Intent(this, WebViewActivity::class.java)
+            val abrirPDF = Intent(this, ActTerminosCondiciones::class.java)
             startActivity(abrirPDF)
 
         } else  if (texto == "Términos y Condiciones"){

@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat
 import com.solravo.ActTerminosCondiciones
 import com.solravo.ConnectionWarningActivity
 import com.solravo.ExtendedValidationActivity
-import com.solravo.WebViewActivity
 import com.solravo.coppel.app.api.CheckTag
 import com.solravo.coppel.app.api.CreateUserPayJoy
 import com.solravo.coppel.app.api.DispatchSingle
@@ -193,7 +192,7 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
         // Dispatches on the exact labels passed by the two spans in onCreate; any other text opens
         // nothing.
         if (texto == "Aviso de Privacidad") {
-            val intent = Intent(this, WebViewActivity::class.java)
+            val intent = Intent(this, ActTerminosCondiciones::class.java)
             startActivity(intent)
         } else if(texto == "Términos y Condiciones") {
             val intent = Intent(this, ActTerminosCondiciones::class.java)

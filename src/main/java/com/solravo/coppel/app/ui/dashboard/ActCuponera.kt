@@ -20,7 +20,7 @@ import io.cordova.payjoy.R
  * Hilt entry point, so that viewModels() can supply the injected CuponeraViewModel.
  */
 @AndroidEntryPoint
-class ActCuponera : AppCompatActivity() {
+class ActCuponera : Hilt_ActCuponera() {
 
     private lateinit var adapter: CuponeraAdapter
     private var alert: AlertDialog? = null

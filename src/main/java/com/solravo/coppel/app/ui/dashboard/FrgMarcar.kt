@@ -103,8 +103,9 @@ class FrgMarcar : Fragment(), ListContactsAdapter.CallBack, VozWebServices.MakeC
         )
         val dataContactsjson = dataContactsSharedPreferance.getString("dataContacts", "")
         val g = Gson()
-        // The "dataContacts" entry must hold a JSON array of FavoriteContact.
-        contacts =  g.fromJson(dataContactsjson, object : TypeToken<List<FavoriteContact>>() {}.type);
+        // The "dataContacts" entry holds a JSON array of FavoriteContact; none cached yet gives an
+        // empty list.
+        contacts =  g.fromJson<List<FavoriteContact>>(dataContactsjson, object : TypeToken<List<FavoriteContact>>() {}.type) ?: emptyList();
         Log.e("popo","${contacts}")
         // Each digit key appends its character, shows the result and refilters the contact list.
         tv1.setOnClickListener {

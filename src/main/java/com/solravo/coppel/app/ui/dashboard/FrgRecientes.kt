@@ -97,9 +97,9 @@ class FrgRecientes : Fragment(), ListContactsAdapter.CallBack {
                     this,
                     null,
                     contacts,
-                    showBc = false,
-                    mDelete = false,
-                    megaphone = false
+                    false,
+                    false,
+                    false
                 )
             recyclerView?.adapter = adpContacts
 

@@ -108,9 +108,9 @@ class FrgTelefonia : Fragment(), ListContactsAdapter.CallBack {
                     // file, and apply() writes it asynchronously.
                     sharedPrefs.edit().putString("dataContacts", json).apply()
 
-                    // The same list is passed as both lists, with the broadcast and megaphone
+                    // All contacts go in the one contacts list, with the broadcast and megaphone
                     // options on, unlike the recents screen.
-                    adpContacts = ListContactsAdapter(requireContext(), this, responseContact.contacts, responseContact.contacts, showBc = true, mDelete =  false, megaphone = true)
+                    adpContacts = ListContactsAdapter(requireContext(), this, null, responseContact.contacts, true, false, true)
                     recyclerView.adapter = adpContacts
                 }
 

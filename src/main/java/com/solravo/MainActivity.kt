@@ -1,4 +1,4 @@
-package com.solravo.coppel.app.ui
+package com.solravo
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -35,13 +35,20 @@ import java.io.IOException
 import solravo.Utils.Utils
 import solravo.service.VPNTimerService
 
-class ActCoppel : AppCompatActivity() {
+class MainActivity : AppCompatActivity() {
+
+    companion object {
+        // The switch on screen, the screen and the "com.solravo" preferences, for
+        // TimerNotificationReceiver, ActCoppelDashboard and CouponHasExpired.
+        lateinit var slider: Slider
+        lateinit var mainContext: Context
+        lateinit var sharedPreferences: SharedPreferences
+    }
 
     private val START_VPN_PROFILE = 70
     private var mTransientAuthPW: String? = null
     private var mTransientCertOrPCKS12PW: String? = null
     private lateinit var vpnProfile: VpnProfile
-    private lateinit var sharedPreferences: SharedPreferences
     private var mhideLog = false
     private var mCmfixed = false
     private val allowedApps = ArrayList<String>()
@@ -49,8 +56,17 @@ class ActCoppel : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_coppel)
-        val slider: Slider = findViewById<Slider>(R.id.slider)
-        this.sharedPreferences = getSharedPreferences("com.solravo", Context.MODE_PRIVATE)
+        slider = findViewById<Slider>(R.id.slider)
+        mainContext = this
+        sharedPreferences = getSharedPreferences("com.solravo", Context.MODE_PRIVATE)
+        sharedPreferences.edit().putBoolean("hasAPIExpiration", true).apply()
+        saveVpnProfile()
+        findViewById<View>(R.id.tutorialButton).setOnClickListener {
+            startActivity(Intent(this, TutorialActivity::class.java).putExtra("goToSwitchActivity", true))
+        }
+        findViewById<View>(R.id.faqsButton).setOnClickListener { startActivity(Intent(this, FaqsActivity::class.java)) }
+        findViewById<View>(R.id.termsButton).setOnClickListener { startActivity(Intent(this, TermsCondsActivity::class.java)) }
+        findViewById<View>(R.id.aboutButton).setOnClickListener { startActivity(Intent(this, AboutActivity::class.java)) }
         allowedApps.clear()
         allowedApps.add("io.cordova.coppel")
 
@@ -69,13 +85,13 @@ class ActCoppel : AppCompatActivity() {
                         switchHandler.removeCallbacks(switchRunnable)
                     }
 
-                    val intent = Intent(this@ActCoppel, VPNTimerService::class.java)
+                    val intent = Intent(this@MainActivity, VPNTimerService::class.java)
                     // The release time goes under the key "miliseconds", and the disconnection
                     // counter is reset to 0; readers must use these exact key spellings.
-                    this@ActCoppel.sharedPreferences.edit()
+                    sharedPreferences.edit()
                         .putLong("miliseconds", System.currentTimeMillis()).apply()
-                    this@ActCoppel.startService(intent)
-                    this@ActCoppel.sharedPreferences.edit()
+                    this@MainActivity.startService(intent)
+                    sharedPreferences.edit()
                         .putInt("vpnDisconectionCounter", 0).apply()
 
                     // Cancels an alarm left in VPNTimerService's static fields by an earlier
@@ -89,6 +105,22 @@ class ActCoppel : AppCompatActivity() {
                 }
             }
         })
+    }
+
+    // Builds the redeemed coupon's profile (servers remote, port and ca_cert; data_vpn username and
+    // password as ValidateActivity stored them) and saves it under Utils.CONST_UUID once per coupon.
+    private fun saveVpnProfile() {
+        if (sharedPreferences.getBoolean(Utils.SAVE_CERTIFICATE_LOCK, false)) return
+        val server = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", "")).server ?: return
+        var caCert = server.caCert.trim()
+        if (!caCert.startsWith(Utils.BEGIN_CERTIFICATE))
+            caCert = Utils.BEGIN_CERTIFICATE + "\n" + caCert + "\n" + Utils.END_CERTIFICATE
+        Utils.fileData = Utils.getRemoteFileData(server.remote + " " + server.port) + caCert + Utils.CERTIFICATE_END_TAG
+        val profile = VpnProfile(server.name, Utils.CONST_UUID, Utils.fileData)
+        profile.mUsername = sharedPreferences.getString("username", "")
+        profile.mPassword = sharedPreferences.getString("password", "")
+        ProfileManager.saveProfile(this, profile)
+        sharedPreferences.edit().putBoolean(Utils.SAVE_CERTIFICATE_LOCK, true).apply()
     }
 
     private fun vpnConnection() {
@@ -184,7 +216,7 @@ class ActCoppel : AppCompatActivity() {
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
-            this@ActCoppel.unbindService(this)
+            this@MainActivity.unbindService(this)
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {}

@@ -1,0 +1,15 @@
+// Stand-in for ML Kit's com.google.mlkit.vision.text.Text (com.google.mlkit:text-recognition):
+// only the members the app calls, the whole text read from an image.
+package com.google.mlkit.vision.text;
+
+public class Text {
+    private final String text;
+
+    public Text(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
