@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -19,8 +20,6 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.time.Duration;
 
-import backend.StubBackend;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part under Robolectric: backend, permissions, location, mobile data, starting screens. */
@@ -28,8 +27,23 @@ public final class Host {
     private Host() {
     }
 
+    /** Starts the replacement backend once for the whole run (outside Robolectric's sandboxes) with fresh data. */
+    public static void backend(boolean fresh) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("backend.StubBackend");
+            server.getMethod("start").invoke(null);
+            if (fresh) {
+                server.getMethod("reset").invoke(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void prepare() {
-        StubBackend.start();
+        backend(true);
+        HostContacts.reset();
+        Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,
