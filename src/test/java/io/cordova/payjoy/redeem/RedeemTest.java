@@ -1,0 +1,196 @@
+package io.cordova.payjoy.redeem;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.solravo.ActTerminosCondiciones;
+import com.solravo.ConnectionWarningActivity;
+import com.solravo.ExtendedValidationActivity;
+import com.solravo.InsertCodeActivity;
+import com.solravo.MainActivity;
+import com.solravo.SplashActivity;
+import com.solravo.SuccessActivity;
+import com.solravo.TutorialSliderActivity;
+import com.solravo.ValidateActivity;
+import com.solravo.publifon3.QRFragmentsActivity;
+import com.solravo.publifon3.RedemptionSelectionActivity;
+import com.solravo.voz.VozActivity;
+
+import io.cordova.payjoy.AppTest;
+import io.cordova.payjoy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import solravo.service.GPS_Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Coupon redemption: from the code (or a link) through the check, phone, package and redeem to the home screen. */
+public class RedeemTest extends AppTest {
+
+    /** Types the code in InsertCodeActivity and goes on to the coupon check. */
+    private static ExtendedValidationActivity check(String code) throws Exception {
+        InsertCodeActivity insert = open(InsertCodeActivity.class);
+        type(insert, R.id.answerEditText, code);
+        click(insert, R.id.nextButton);
+        return follow(ExtendedValidationActivity.class, 20);
+    }
+
+    /** The phone step: number, then its confirmation. */
+    private static void phone(ExtendedValidationActivity check, String number) {
+        View card = check.findViewById(R.id.request_phone_number_include);
+        assertTrue("phone step not shown", waitUntil(20, card::isShown));
+        ((TextView) card.findViewById(R.id.answerEditText)).setText(number);
+        card.findViewById(R.id.nextButton).performClick();
+        ((TextView) card.findViewById(R.id.confirmEditText)).setText(number);
+        card.findViewById(R.id.nextButton).performClick();
+    }
+
+    /** ValidateActivity with the device's location (the GPS service it starts), up to the success screen. */
+    private static SuccessActivity validate() throws Exception {
+        follow(ValidateActivity.class, 20);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GPS_Service.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(GPS_Service.class, service).create().startCommand(0, 1);
+        return follow(SuccessActivity.class, 30);
+    }
+
+    private static Class<?> home(SuccessActivity success) {
+        click(success, R.id.startButton);
+        Intent next = nextStarted();
+        return next == null ? null : next.getComponent() == null ? null : classOf(next);
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void dataCouponRedeemedToMainActivityAndRefusedAsEnUsoOnNextCheck() throws Exception {
+        ExtendedValidationActivity check = check("DATOS-0001");
+        phone(check, "5512345678");
+        View pager = check.findViewById(R.id.select_package_include);
+        assertTrue("package pager not shown", waitUntil(20, () -> screenText(check).contains("Redes sociales")));
+        pager.findViewById(R.id.forwardArrowImageView).performClick();
+        pager.findViewById(R.id.select_package_accept).performClick();
+        pager.findViewById(R.id.select_package_accept).performClick();
+        SuccessActivity success = validate();
+        assertTrue(screenText(success).contains("Spotify"));
+        assertTrue(prefs().getBoolean("isLinked", false));
+        assertEquals("5512345678", prefs().getString("phoneNumber", null));
+        assertEquals(MainActivity.class, home(success));
+
+        ExtendedValidationActivity again = check("DATOS-0001");
+        assertTrue(waitUntil(20, again::isFinishing));
+        assertEquals("Este cupón ya fue utilizado previamente", toast());
+    }
+
+    @Test
+    public void voiceCouponRedeemedToVozActivity() throws Exception {
+        phone(check("VOZ-0001"), "5587654321");
+        SuccessActivity success = validate();
+        assertTrue(screenText(success).contains("Llamadas Gratis"));
+        assertEquals(ExtendedValidationActivity.CouponType.VOZ.ordinal(), prefs().getInt("couponType", -1));
+        assertEquals(VozActivity.class, home(success));
+    }
+
+    @Test
+    public void comboCouponRedeemedToMainActivity() throws Exception {
+        phone(check("COMBO-0001"), "5511223344");
+        SuccessActivity success = validate();
+        assertTrue(screenText(success).contains("llamadas gratis"));
+        assertEquals(ExtendedValidationActivity.CouponType.COMBO.ordinal(), prefs().getInt("couponType", -1));
+        assertEquals(MainActivity.class, home(success));
+    }
+
+    @Test
+    public void refusedCouponsShowTheirReason() throws Exception {
+        String[][] cases = {{"DATOS-0003", "Este cupón ya fue utilizado previamente"},
+                {"DATOS-0005", "Este cupón ya ha expirado"}, {"DATOS-0004", "Este cupón ya fue suspendido"},
+                {"NO-EXISTE-9", "El cupón no existe, favor de verificarlo"}};
+        for (String[] c : cases) {
+            ExtendedValidationActivity check = check(c[0]);
+            assertTrue(c[0], waitUntil(20, check::isFinishing));
+            assertEquals(c[0], c[1], toast());
+        }
+    }
+
+    @Test
+    public void couponLinkOpensTheCheckThroughSplash() throws Exception {
+        Activity splash = open(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://links.example/?publifonCoupon=VOZ-0001")));
+        ExtendedValidationActivity check = follow(ExtendedValidationActivity.class, 20);
+        assertTrue(splash.isFinishing());
+        assertEquals("VOZ-0001", check.getIntent().getStringExtra("couponValue"));
+        assertTrue(waitUntil(20, () -> check.findViewById(R.id.request_phone_number_include).isShown()));
+    }
+
+    @Test
+    public void firstRunGoesFromTutorialToRedemptionSelection() throws Exception {
+        open(SplashActivity.class);
+        TutorialSliderActivity tutorial = follow(TutorialSliderActivity.class, 20);
+        click(tutorial, R.id.tutorialSkipTextView);
+        RedemptionSelectionActivity selection = follow(RedemptionSelectionActivity.class, 20);
+        click(selection, R.id.tengo_un_cupon_button);
+        follow(InsertCodeActivity.class, 20);
+    }
+
+    @Test
+    public void insertCodeChecksCodeAndConnectivity() throws Exception {
+        InsertCodeActivity insert = open(InsertCodeActivity.class);
+        click(insert, R.id.nextButton);
+        assertEquals("Debes introducir un cupón válido", toast());
+
+        type(insert, R.id.answerEditText, "DATOS-0001");
+        ShadowSettings.setAirplaneMode(true);
+        click(insert, R.id.nextButton);
+        ConnectionWarningActivity warning = follow(ConnectionWarningActivity.class, 5);
+        assertTrue(warning.getIntent().getBooleanExtra("isAirplaneModeOn", false));
+        assertTrue(screenText(warning).contains("No actives el modo avión"));
+
+        ShadowSettings.setAirplaneMode(false);
+        shadowOf(insert.getSystemService(TelephonyManager.class)).setDataEnabled(false);
+        click(insert, R.id.nextButton);
+        warning = follow(ConnectionWarningActivity.class, 5);
+        assertFalse(warning.getIntent().getBooleanExtra("isCellularDataEnabled", true));
+        assertTrue(screenText(warning).contains("Revisa que cuentes con señal telefónica"));
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void termsAcceptedOnFirstRun() throws Exception {
+        ActTerminosCondiciones terms = open(ActTerminosCondiciones.class,
+                new Intent().putExtra("from", "qrTutorial").putExtra("IsFirstTime", true));
+        CheckBox accept = terms.findViewById(R.id.terms_cond);
+        accept.setChecked(true);
+        accept.setChecked(false);
+        assertFalse(terms.findViewById(R.id.ImgReturn).isEnabled());
+        accept.setChecked(true);
+        assertTrue(terms.findViewById(R.id.ImgReturn).isEnabled());
+        click(terms, R.id.ImgReturn);
+        assertTrue(prefs().getBoolean("hasAcceptedTerms", false));
+        follow(QRFragmentsActivity.class, 5);
+    }
+}
