@@ -113,6 +113,7 @@ public class RedeemTest extends AppTest {
         SuccessActivity success = validate();
         assertTrue(screenText(success).contains("Llamadas Gratis"));
         assertEquals(ExtendedValidationActivity.CouponType.VOZ.ordinal(), prefs().getInt("couponType", -1));
+        assertTrue("installation token, not a Task's text", prefs().getString("deviceToken", "").matches("[0-9a-f]{32}"));
         assertEquals(VozActivity.class, home(success));
     }
 
@@ -135,6 +136,69 @@ public class RedeemTest extends AppTest {
             assertTrue(c[0], waitUntil(20, check::isFinishing));
             assertEquals(c[0], c[1], toast());
         }
+        ExtendedValidationActivity noPackages = check("NUEVA-0001");
+        assertTrue(waitUntil(20, () -> dialogText().contains("no es válido para esta versión")));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(5, noPackages::isFinishing));
+    }
+
+    @Test
+    public void phoneNumberMustHaveTenDigitsAndMatchItsConfirmation() throws Exception {
+        ExtendedValidationActivity check = check("DATOS-0002");
+        View card = check.findViewById(R.id.request_phone_number_include);
+        assertTrue(waitUntil(20, card::isShown));
+        ((TextView) card.findViewById(R.id.answerEditText)).setText("5512345678");
+        card.findViewById(R.id.nextButton).performClick();
+        ((TextView) card.findViewById(R.id.confirmEditText)).setText("5512345679");
+        card.findViewById(R.id.nextButton).performClick();
+        assertEquals(check.getString(R.string.phone_match_error), toast());
+        assertFalse(check.findViewById(R.id.select_package_include).isShown());
+        phone(check, "55123");
+        assertTrue(dialogText().contains(check.getString(R.string.phone_length_error)));
+    }
+
+    @Test
+    public void returningUserIsSentToTheCouponsHome() throws Exception {
+        prefs().edit().putBoolean("isLinked", true).putBoolean("hasAPIExpiration", true)
+                .putInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal()).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("redeem_type", "cupon").apply();
+        open(SplashActivity.class);
+        follow(InsertCodeActivity.class, 20);
+        assertEquals(VozActivity.class, classOf(nextStarted()));
+
+        prefs().edit().putInt("couponType", ExtendedValidationActivity.CouponType.COMBO.ordinal()).apply();
+        open(InsertCodeActivity.class);
+        assertEquals(MainActivity.class, classOf(nextStarted()));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("redeem_type", "boton_emergencia").apply();
+        open(InsertCodeActivity.class);
+        assertEquals(com.solravo.emergencyContact.emergencyActivity.class, classOf(nextStarted()));
+    }
+
+    @Test
+    public void couponWaitingForSuspensionIsSuspendedAndUnlinked() throws Exception {
+        prefs().edit().putBoolean("isWaitingForSuspension", true).putBoolean("isLinked", true)
+                .putString("jsonResponse", "{\"status\":\"true\",\"message\":\"\",\"data_vpn\":{\"username\":\"DATOS-0003\",\"password\":\"x\"}}")
+                .apply();
+        open(InsertCodeActivity.class);
+        assertTrue(waitUntil(20, () -> !prefs().getBoolean("isWaitingForSuspension", true)));
+        assertFalse(prefs().getBoolean("isLinked", true));
+        ExtendedValidationActivity check = check("DATOS-0003");
+        assertTrue(waitUntil(20, check::isFinishing));
+        assertEquals("Este cupón ya fue suspendido", toast());
+    }
+
+    @Test
+    public void validationWithoutLocationPermissionStopsItsTimers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ValidateActivity validate = open(ValidateActivity.class, new Intent().putExtra("couponType", 0)
+                .putExtra("couponCode", "DATOS-0001").putExtra("group_id", 11));
+        assertTrue(validate.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
+        assertEquals("No se han encontrado permisos para hacer uso del GPS.", toast());
     }
 
     @Test
