@@ -1,10 +1,14 @@
 package io.cordova.payjoy.redeem;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +23,7 @@ import com.solravo.SplashActivity;
 import com.solravo.SuccessActivity;
 import com.solravo.TutorialSliderActivity;
 import com.solravo.ValidateActivity;
+import com.solravo.emergencyContact.emergencyActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.RedemptionSelectionActivity;
 import com.solravo.voz.VozActivity;
@@ -29,9 +34,12 @@ import io.cordova.payjoy.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import solravo.service.GPS_Service;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,8 +79,7 @@ public class RedeemTest extends AppTest {
 
     private static Class<?> home(SuccessActivity success) {
         click(success, R.id.startButton);
-        Intent next = nextStarted();
-        return next == null ? null : next.getComponent() == null ? null : classOf(next);
+        return classOf(nextStarted());
     }
 
     private static Class<?> classOf(Intent intent) {
@@ -138,8 +145,8 @@ public class RedeemTest extends AppTest {
         }
         ExtendedValidationActivity noPackages = check("NUEVA-0001");
         assertTrue(waitUntil(20, () -> dialogText().contains("no es válido para esta versión")));
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(5, noPackages::isFinishing));
     }
 
@@ -175,7 +182,7 @@ public class RedeemTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putString("redeem_type", "boton_emergencia").apply();
         open(InsertCodeActivity.class);
-        assertEquals(com.solravo.emergencyContact.emergencyActivity.class, classOf(nextStarted()));
+        assertEquals(emergencyActivity.class, classOf(nextStarted()));
     }
 
     @Test
@@ -193,11 +200,11 @@ public class RedeemTest extends AppTest {
 
     @Test
     public void validationWithoutLocationPermissionStopsItsTimers() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ValidateActivity validate = open(ValidateActivity.class, new Intent().putExtra("couponType", 0)
                 .putExtra("couponCode", "DATOS-0001").putExtra("group_id", 11));
         assertTrue(validate.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertEquals("No se han encontrado permisos para hacer uso del GPS.", toast());
     }
 
