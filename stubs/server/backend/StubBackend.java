@@ -754,6 +754,9 @@ public class StubBackend {
         JsonObject c = coupon(nz(str(p, "coupon")));
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         String[] why = vozRefusal(c);
+        // An emergency-button coupon in use calls 911 from its panic screen.
+        if (c != null && s(campaign(c), "redeem_type").equals("boton_emergencia") && s(c, "state").equals("en_uso")
+                && "911".equals(str(p, "destinationNumber"))) why = null;
         if (why != null) return json(obj("Valid", false, "Success", false, "message", why[0], "date", why[1], "no_error", "0"));
         String number = nz(str(p, "destinationNumber"));
         if (!number.matches("\\d{3,4}|\\d{10,14}"))
