@@ -1,0 +1,119 @@
+package io.cordova.payjoy.qr;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.solravo.ActTerminosCondiciones;
+import com.solravo.ExtendedValidationActivity;
+import com.solravo.publifon3.QRActivity;
+import com.solravo.publifon3.QRFragmentsActivity;
+import com.solravo.publifon3.QRTutorialActivity;
+import com.solravo.publifon3.adapters.SectionsStatePagerAdapter;
+import com.solravo.publifon3.utils.Publfon3Utils;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.cordova.payjoy.AppTest;
+import io.cordova.payjoy.Host;
+import io.cordova.payjoy.R;
+import solravo.service.GPS_Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A registration QR code: scanned, checked, the six pages of the pager, and the coupon it gives. */
+public class QrRegistrationTest extends AppTest {
+
+    @Test
+    public void scannedQrCodeThroughPagerGivesCoupon() throws Exception {
+        QRActivity scanner = open(QRActivity.class);
+        scanner.handleResult(new Result("QR-REGISTRO-01", null, null, BarcodeFormat.QR_CODE));
+        QRFragmentsActivity pager = follow(QRFragmentsActivity.class, 20);
+        runStartedGpsService();
+
+        answer(pager, "  Ana   María ");
+        answer(pager, "López Ruiz");
+        answer(pager, "123");
+        assertEquals("Ingresa un código postal valido", toast());
+        answer(pager, "06600");
+        answer(pager, "30");
+        answer(pager, "ana@correo.mx");
+        confirm(pager, "ana@correo.mx");
+        answer(pager, "5544332211");
+        confirm(pager, "5544332211");
+        assertTrue(dialogText().contains("5544332211"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ExtendedValidationActivity redeem = follow(ExtendedValidationActivity.class, 20);
+        Intent shown = redeem.getIntent();
+        assertEquals("QRNUTRI-0001", shown.getStringExtra("couponValue"));
+        assertTrue(shown.getBooleanExtra("isQrCoupon", false));
+        assertEquals("5544332211", shown.getStringExtra("phoneNumber"));
+        assertEquals("Ana María", QRActivity.infoModel.getUserNames());
+        assertTrue(waitUntil(20, () -> Publfon3Utils.getUserData(pager).getPostalCode().equals("06600")));
+        assertEquals(19.4326, QRActivity.infoModel.getLatitude(), 1e-6);
+        assertEquals("QRNUTRI-0001", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.solravo", Context.MODE_PRIVATE).getString("hasCoupon", ""));
+    }
+
+    @Test
+    public void linkedQrCodeShowsTutorialThenTermsThenPager() throws Exception {
+        open(QRActivity.class, new Intent().putExtra("dynamic", "QR-NUTRI-2026"));
+        follow(QRTutorialActivity.class, 20);
+        ActTerminosCondiciones terms = follow(ActTerminosCondiciones.class, 20);
+        ((CheckBox) terms.findViewById(R.id.terms_cond)).setChecked(true);
+        click(terms, R.id.ImgReturn);
+        QRFragmentsActivity pager = follow(QRFragmentsActivity.class, 20);
+        assertTrue(screenText(pager).contains("Paso 1/6"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.solravo", Context.MODE_PRIVATE)
+                .getBoolean("hasAcceptedTerms", false));
+    }
+
+    /** The system runs the location service that the app started. */
+    private static void runStartedGpsService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(GPS_Service.class.getName())) {
+                Robolectric.buildService(GPS_Service.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private static View page(QRFragmentsActivity pager) {
+        ViewPager viewPager = pager.findViewById(R.id.containerViewPager);
+        return ((SectionsStatePagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).requireView();
+    }
+
+    /** Types into the current page's answer field and taps its next button. */
+    private static void answer(QRFragmentsActivity pager, String text) {
+        enter(pager, R.id.answerEditText, text);
+    }
+
+    private static void confirm(QRFragmentsActivity pager, String text) {
+        enter(pager, R.id.confirmEditText, text);
+    }
+
+    private static void enter(QRFragmentsActivity pager, int field, String text) {
+        View page = page(pager);
+        ((TextView) page.findViewById(field)).setText(text);
+        page.findViewById(R.id.nextButton).performClick();
+        Host.idle(Duration.ofMillis(300));
+    }
+}
