@@ -210,11 +210,9 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
                     case "Cupón inválido":
                     case "Cupon expirado":
                         showErrorCallDialog("Tu cupón expiró el " + result.getString("date"), true);
-                        logoutUser();
                         break;
                     case "Campaña expirada":
                         showErrorCallDialog("La campaña expiro el dia: " + result.getString("date"), true);
-                        logoutUser();
                         break;
                     case "Numero invalido":
                         showErrorCallDialog("El número que has marcado es invalido favor de revisarlo", false);
