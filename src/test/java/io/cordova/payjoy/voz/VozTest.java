@@ -1,0 +1,230 @@
+package io.cordova.payjoy.voz;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.solravo.ExtendedValidationActivity.CouponType;
+import com.solravo.coppel.app.ui.ActCoppelCode;
+import com.solravo.voz.CallDialogActivity;
+import com.solravo.voz.VozActivity;
+import com.solravo.voz.VozTutorialActivity;
+
+import io.cordova.payjoy.AppTest;
+import io.cordova.payjoy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The voice coupon's screens: home, keypad, contacts, the call and its replies, side menu. Graphics as on a device
+ * (a contact without photo decodes to no bitmap).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VozTest extends AppTest {
+    private static final long HOUR = 3600_000L;
+
+    /** Stores a redeemed voice coupon as ValidateActivity does (saveVozData + saveGeneralData) for a VOZ coupon. */
+    private static SharedPreferences redeemed(String code, long redeemedAt) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
+        prefs.edit().putInt("Hours_Valid", 72).putString("HomeUrl", "campana2_home.jpg").putString("EndingDate", "2030-12-31")
+                .putString("campaignId", "2").putBoolean("isLinked", true).putString("phoneNumber", "5512345678")
+                .putString("couponCode", code).putString("deviceToken", "token-1").putInt("couponType", CouponType.VOZ.ordinal())
+                .putLong("redemptionTimestamp", redeemedAt).commit();
+        return prefs;
+    }
+
+    private static VozActivity openTab(int tab) throws Exception {
+        VozActivity voz = open(VozActivity.class);
+        ((TabLayout) voz.findViewById(R.id.tabs)).getTabAt(tab).select();
+        waitUntil(2, () -> false);
+        return voz;
+    }
+
+    /** Taps the keypad keys, as the user does. */
+    private static void dial(VozActivity voz, String keys) {
+        GridView grid = voz.findViewById(R.id.numbersGrid);
+        for (char key : keys.toCharArray()) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (((TextView) cell.findViewById(R.id.number)).getText().toString().equals(String.valueOf(key))) {
+                    grid.performItemClick(cell, i, i);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static String rows(RecyclerView list) {
+        StringBuilder texts = new StringBuilder();
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            bind(adapter, holder, i);
+            collect(holder.itemView, texts);
+        }
+        return texts.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <VH extends RecyclerView.ViewHolder> void bind(RecyclerView.Adapter<VH> adapter, RecyclerView.ViewHolder holder, int i) {
+        adapter.onBindViewHolder((VH) holder, i);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) texts.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+    }
+
+    @Test
+    public void voiceHomeShowsTabsImageAndExpiry() throws Exception {
+        long redeemedAt = System.currentTimeMillis() - HOUR;
+        SharedPreferences prefs = redeemed("VOZ-0003", redeemedAt);
+        VozActivity voz = open(VozActivity.class);
+        TabLayout tabs = voz.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Inicio Marcar Contactos", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
+        ImageView image = voz.findViewById(R.id.homeImage);
+        assertTrue("campaign image", waitUntil(20, () -> image.getDrawable() != null));
+        String expiry = new SimpleDateFormat("dd/MMM/yy HH:mm:ss").format(new Date(redeemedAt + 72 * HOUR));
+        assertEquals("Cupón válido hasta el " + expiry, ((TextView) voz.findViewById(R.id.expiration_date)).getText().toString());
+        assertTrue("daily image check", waitUntil(20, () -> prefs.getInt("LastImageUpdate", -1) > 0));
+        assertEquals("campana2_home.jpg", prefs.getString("HomeUrl", ""));
+    }
+
+    @Test
+    public void callDialledOnKeypadShowsInRecentCalls() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = openTab(1);
+        dial(voz, "5587654321");
+        assertEquals("5587654321", ((TextView) voz.findViewById(R.id.phoneNumber)).getText().toString());
+        assertEquals("Sugerencias", ((TextView) voz.findViewById(R.id.dial_recycler_title)).getText().toString());
+        RecyclerView suggestions = voz.findViewById(R.id.contactRecyclerInclude);
+        assertTrue(rows(suggestions), waitUntil(20, () -> rows(suggestions).equals(rows(suggestions).replace("Ana", "")) && rows(suggestions).contains("Bruno Díaz")));
+        click(voz, R.id.callFloatingButton);
+        String incoming = voz.getString(R.string.incoming_call);
+        assertTrue(dialogText(), waitUntil(20, () -> dialogText().contains(incoming)));
+        voz.findViewById(R.id.dialBackspace).performLongClick();
+        assertEquals("Recientes", ((TextView) voz.findViewById(R.id.dial_recycler_title)).getText().toString());
+        RecyclerView recent = voz.findViewById(R.id.callsRecycler);
+        assertTrue(rows(recent), waitUntil(20, () -> rows(recent).contains("5215587654321")));
+    }
+
+    @Test
+    public void callPlacedFromContactShowsInRecentCalls() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = openTab(2);
+        RecyclerView contacts = voz.findViewById(R.id.contactRecycler);
+        assertTrue(waitUntil(20, () -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() == 3));
+        ((androidx.appcompat.widget.SearchView) voz.findViewById(R.id.contactSearch)).setQuery("bru", false);
+        assertTrue(waitUntil(20, () -> contacts.getAdapter().getItemCount() == 1));
+        contacts.measure(0, 0);
+        contacts.layout(0, 0, 1000, 2000);
+        View row = contacts.getChildAt(0).findViewById(R.id.item_contact);
+        row.performClick();
+        CallDialogActivity dialog = follow(CallDialogActivity.class, 20);
+        assertEquals("Bruno Díaz", ((TextView) dialog.findViewById(R.id.contact_name)).getText().toString());
+        RecyclerView numbers = dialog.findViewById(R.id.phone_numbers);
+        numbers.measure(0, 0);
+        numbers.layout(0, 0, 1000, 1000);
+        numbers.getChildAt(0).performClick();
+        click(dialog, R.id.call_button);
+        String incoming = dialog.getString(R.string.incoming_call);
+        assertTrue(dialogText(), waitUntil(20, () -> dialogText().contains(incoming)));
+        assertTrue("dialog closes", waitUntil(30, dialog::isFinishing));
+
+        VozActivity again = openTab(1);
+        RecyclerView recent = again.findViewById(R.id.callsRecycler);
+        assertTrue(rows(recent), waitUntil(20, () -> rows(recent).contains("Bruno Díaz")));
+    }
+
+    @Test
+    public void tooShortNumbersAreRefusedWithTheirMessages() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = openTab(1);
+        dial(voz, "12");
+        click(voz, R.id.callFloatingButton);
+        assertEquals("El número ingresado es muy corto.", toast());
+        voz.findViewById(R.id.dialBackspace).performLongClick();
+        dial(voz, "*#");
+        click(voz, R.id.callFloatingButton);
+        assertEquals("El número ingresado es muy corto.", toast());
+        voz.findViewById(R.id.dialBackspace).performLongClick();
+        dial(voz, "5512345");
+        click(voz, R.id.callFloatingButton);
+        assertTrue(toast(), toast().contains("10 dígitos"));
+        assertFalse(voz.isFinishing());
+    }
+
+    @Test
+    public void expiredCouponIsLoggedOut() throws Exception {
+        SharedPreferences prefs = redeemed("VOZ-0004", System.currentTimeMillis() - HOUR);
+        VozActivity voz = openTab(1);
+        dial(voz, "5598765432");
+        click(voz, R.id.callFloatingButton);
+        assertTrue(dialogText(), waitUntil(20, () -> dialogText().contains("Tu cupón expiró el ")));
+        assertFalse("message stays readable", voz.isFinishing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(ActCoppelCode.class, 20);
+        assertFalse(prefs.contains("couponCode"));
+
+        // The coupon's own life, checked on opening: 100 h after redemption with 72 h valid.
+        redeemed("VOZ-0004", System.currentTimeMillis() - 100 * HOUR);
+        // As on a device, a screen that starts another in onResume is never shown (no layout, no tabs built).
+        VozActivity late = Robolectric.buildActivity(VozActivity.class).create().start().resume().get();
+        follow(ActCoppelCode.class, 20);
+        assertTrue(late.isFinishing());
+        assertFalse(prefs.contains("couponCode"));
+    }
+
+    @Test
+    public void sideMenuTutorialDetailsAndUnlink() throws Exception {
+        SharedPreferences prefs = redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = open(VozActivity.class);
+        click(voz, R.id.hamburgerMenu);
+        NavigationView menu = voz.findViewById(R.id.navigationViewMenu);
+        assertTrue(menu.getMenu().findItem(R.id.terms_cond) == null);
+        menu.getMenu().performIdentifierAction(R.id.tutorial, 0);
+        VozTutorialActivity tutorial = follow(VozTutorialActivity.class, 20);
+        click(tutorial, R.id.dial_rules_title);
+        assertTrue(tutorial.findViewById(R.id.how_to_dial_image).isShown());
+        click(tutorial, R.id.vozBackTextView);
+        assertTrue(tutorial.isFinishing());
+
+        menu.getMenu().performIdentifierAction(R.id.couponDetails, 0);
+        waitUntil(1, () -> false);
+        assertTrue(dialogText(), dialogText().contains("VOZ-0003"));
+        clickInDialog(R.id.acceptUserButton);
+        menu.getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
+        waitUntil(1, () -> false);
+        clickInDialog(R.id.acceptUnlinkUserButton);
+        follow(ActCoppelCode.class, 20);
+        assertTrue(voz.isFinishing());
+        assertFalse(prefs.contains("couponCode"));
+    }
+
+    private static void clickInDialog(int id) {
+        View view = ShadowDialog.getLatestDialog().findViewById(id);
+        assertTrue(view != null && view.isShown());
+        view.performClick();
+        waitUntil(1, () -> false);
+    }
+}
