@@ -25,7 +25,7 @@ for aar in $t/test-aars/*.aar; do
 done
 
 # One aapt call over the app's and the libraries' resources; one R per package, same ids.
-skip=" androidx.cardview androidx.lifecycle.ktx androidx.lifecycle.viewmodel.ktx androidx.savedstate.ktx "
+skip=" androidx.lifecycle.ktx androidx.lifecycle.viewmodel.ktx androidx.savedstate.ktx "
 res=(-S src/main/res) pkgs=(de.blinkt.publifon_datos)
 for d in $t/unpacked/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
