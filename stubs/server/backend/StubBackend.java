@@ -503,7 +503,11 @@ public class StubBackend {
                 return json(obj("result", active, "message", active ? "Dispositivo activo" : "Dispositivo bloqueado"));
             }
         }
-        return json(obj("result", false, "message", "Dispositivo no registrado"));
+        if (tag == null || tag.isEmpty()) return json(obj("result", false, "message", "Dispositivo no registrado"));
+        // A tag seen for the first time is activated now: this answer is false (the app records
+        // the activation on the device), later checks of the tag answer true.
+        db.getAsJsonArray("device_tags").add(obj("devicetag", tag, "active", true));
+        return json(obj("result", false, "message", "Dispositivo activado"));
     }
 
     /** /api/dispatchSingle: with a known dispatcher key, hands out one free coupon of the dispatch pool. */
