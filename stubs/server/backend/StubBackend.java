@@ -503,7 +503,11 @@ public class StubBackend {
                 return json(obj("result", active, "message", active ? "Dispositivo activo" : "Dispositivo bloqueado"));
             }
         }
-        return json(obj("result", false, "message", "Dispositivo no registrado"));
+        if (tag == null || tag.isEmpty()) return json(obj("result", false, "message", "Dispositivo no registrado"));
+        // A tag seen for the first time is activated now: this answer is false (the app records
+        // the activation on the device), later checks of the tag answer true.
+        db.getAsJsonArray("device_tags").add(obj("devicetag", tag, "active", true));
+        return json(obj("result", false, "message", "Dispositivo activado"));
     }
 
     /** /api/dispatchSingle: with a known dispatcher key, hands out one free coupon of the dispatch pool. */
@@ -754,6 +758,9 @@ public class StubBackend {
         JsonObject c = coupon(nz(str(p, "coupon")));
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         String[] why = vozRefusal(c);
+        // An emergency-button coupon in use calls 911 from its panic screen.
+        if (c != null && s(campaign(c), "redeem_type").equals("boton_emergencia") && s(c, "state").equals("en_uso")
+                && "911".equals(str(p, "destinationNumber"))) why = null;
         if (why != null) return json(obj("Valid", false, "Success", false, "message", why[0], "date", why[1], "no_error", "0"));
         String number = nz(str(p, "destinationNumber"));
         if (!number.matches("\\d{3,4}|\\d{10,14}"))
