@@ -15,6 +15,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.solravo.ActTerminosCondiciones;
 import com.solravo.ExtendedValidationActivity;
+import com.solravo.SuccessActivity;
+import com.solravo.ValidateActivity;
 import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.QRTutorialActivity;
@@ -70,6 +72,13 @@ public class QrRegistrationTest extends AppTest {
         assertEquals(19.4326, QRActivity.infoModel.getLatitude(), 1e-6);
         assertEquals("QRNUTRI-0001", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("com.solravo", Context.MODE_PRIVATE).getString("hasCoupon", ""));
+
+        follow(ValidateActivity.class, 20);
+        runStartedGpsService();
+        SuccessActivity success = follow(SuccessActivity.class, 30);
+        assertTrue(screenText(success).contains("WhatsApp"));
+        assertEquals("5544332211", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.solravo", Context.MODE_PRIVATE).getString("phoneNumber", ""));
     }
 
     @Test
