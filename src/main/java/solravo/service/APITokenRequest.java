@@ -27,7 +27,6 @@ public class APITokenRequest extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         HttpURLConnection urlConnection = null;
-        StringBuilder result = new StringBuilder();
         try {
             URL url = new URL(params[0]);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -39,16 +38,7 @@ public class APITokenRequest extends AsyncTask<String, Void, String> {
 
             int statusCode = urlConnection.getResponseCode();
             Log.d(TAG, "Status = " + statusCode);
-            InputStream inputStream = statusCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
-            if (inputStream == null)
-                return "";
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                result.append(line).append("\n");
-            }
-            bufferedReader.close();
-            return result.toString();
+            return readReply(urlConnection, statusCode);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -62,6 +52,21 @@ public class APITokenRequest extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         Log.d(TAG, "Result: " + result);
         delegate.tokenResult(result);
+    }
+
+    /** The reply's body, also of a refusal (status 400 or above), which carries the server's message; "" without one. */
+    static String readReply(HttpURLConnection urlConnection, int statusCode) throws IOException {
+        InputStream inputStream = statusCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+        if (inputStream == null)
+            return "";
+        StringBuilder result = new StringBuilder();
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        String line;
+        while ((line = bufferedReader.readLine()) != null) {
+            result.append(line).append("\n");
+        }
+        bufferedReader.close();
+        return result.toString();
     }
 
     public interface OnTokenResult {

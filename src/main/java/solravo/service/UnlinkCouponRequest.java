@@ -3,10 +3,7 @@ package solravo.service;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +42,6 @@ public class UnlinkCouponRequest extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         HttpURLConnection urlConnection = null;
-        StringBuilder result = new StringBuilder();
         try {
             JSONObject body = new JSONObject();
             body.put("username", username);
@@ -67,16 +63,7 @@ public class UnlinkCouponRequest extends AsyncTask<String, Void, String> {
 
             int statusCode = urlConnection.getResponseCode();
             Log.d(TAG, type + " status = " + statusCode);
-            InputStream inputStream = statusCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
-            if (inputStream == null)
-                return "";
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                result.append(line).append("\n");
-            }
-            bufferedReader.close();
-            return result.toString();
+            return APITokenRequest.readReply(urlConnection, statusCode);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         } finally {
