@@ -277,7 +277,7 @@ public class StubBackend {
         if (path.endsWith("/POST_ValidateCouponV2.php")) return vozLogIn(p);
         if (path.matches("(?i).*\\.(png|jpe?g|gif|webp)")) return image(path);
         if (path.startsWith("/legal/")) return legal();
-        if ((m = match("/formulario/(.+)", path)) != null) return webForm(m.group(1), str(p, "id"));
+        if ((m = match("/formulario/(.+)", path)) != null) return webForm(m.group(1), p);
         return notFound();
     }
 
@@ -842,12 +842,16 @@ public class StubBackend {
         return html(b.toString());
     }
 
-    private static Reply webForm(String which, String couponId) {
-        if (which.equals("fin")) return html("<h1>¡Gracias!</h1><p>Tus respuestas se registraron.</p>");
+    /** A campaign's form posts its fields to the end page, so the browser lands on exactly form_url_end; the answers are kept. */
+    private static Reply webForm(String which, JsonObject p) {
+        if (which.equals("fin")) {
+            if (p.size() > 0) db.getAsJsonArray("form_answers").add(p);
+            return html("<h1>¡Gracias!</h1><p>Tus respuestas se registraron.</p>");
+        }
         JsonObject camp = byId("campaigns", toInt(which));
         if (camp == null) return notFound();
-        return html("<h1>" + s(camp, "name") + "</h1><form action=\"/formulario/fin\" method=\"get\">"
-                + "<input type=\"hidden\" name=\"id\" value=\"" + nz(couponId) + "\">"
+        return html("<h1>" + s(camp, "name") + "</h1><form action=\"" + s(camp, "form_url_end") + "\" method=\"post\">"
+                + "<input type=\"hidden\" name=\"id\" value=\"" + nz(str(p, "id")) + "\">"
                 + "<label>Nombre <input name=\"nombre\"></label><button type=\"submit\">Enviar</button></form>");
     }
 

@@ -3,6 +3,8 @@ package io.cordova.payjoy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +44,15 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertTrue("view not shown: " + activity.getResources().getResourceEntryName(id), view != null && view.isShown());
         view.performClick();
+        Host.idle(Duration.ofMillis(300));
+    }
+
+    /** Touches the view as a finger does: a disabled view takes the touch and does nothing. */
+    protected static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Host.idle(Duration.ofMillis(300));
     }
 

@@ -1,6 +1,7 @@
 package io.cordova.payjoy.coppel;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -54,7 +55,9 @@ public class TelefoniaTest extends AppTest {
             TextView name = list.getChildAt(i).findViewById(R.id.favoriteContactName);
             if (name.getText().toString().equals("Bruno Díaz")) bruno = list.getChildAt(i);
         }
-        bruno.findViewById(R.id.ivFavorite).performClick();
+        ImageView call = bruno.findViewById(R.id.ivFavorite);
+        assertTrue("call button not shown", call.isShown() && call.getDrawable() != null);
+        tap(call);
         assertTrue(dialogText().contains("Bruno Díaz"));
         ShadowDialog.getLatestDialog().findViewById(R.id.txtLlamar).performClick();
         assertTrue(waitUntil(20, () -> dialogText().contains(CALLING)));

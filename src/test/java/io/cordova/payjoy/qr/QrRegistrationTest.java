@@ -36,6 +36,7 @@ import io.cordova.payjoy.R;
 import solravo.service.GPS_Service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +87,10 @@ public class QrRegistrationTest extends AppTest {
         open(QRActivity.class, new Intent().putExtra("dynamic", "QR-NUTRI-2026"));
         follow(QRTutorialActivity.class, 20);
         ActTerminosCondiciones terms = follow(ActTerminosCondiciones.class, 20);
+        tap(terms.findViewById(R.id.ImgReturn));
+        assertFalse("the return icon waits for the box", terms.isFinishing());
         ((CheckBox) terms.findViewById(R.id.terms_cond)).setChecked(true);
-        click(terms, R.id.ImgReturn);
+        tap(terms.findViewById(R.id.ImgReturn));
         QRFragmentsActivity pager = follow(QRFragmentsActivity.class, 20);
         assertTrue(screenText(pager).contains("Paso 1/6"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.solravo", Context.MODE_PRIVATE)

@@ -13,6 +13,14 @@ import com.solravo.publifon3.ticket.TicketQuestionActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import io.cordova.payjoy.AppTest;
 import io.cordova.payjoy.R;
 
@@ -33,6 +41,21 @@ public class QrScreensTest extends AppTest {
         assertEquals("https://app.example/formulario/7?id=701", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(form.isFinishing());
+
+        // The page's form, sent as a browser does: its action is where the WebView lands.
+        String page;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher sent = Pattern.compile("<form action=\"([^\"]+)\" method=\"post\">").matcher(page);
+        assertTrue(page, sent.find());
+        assertEquals(end, sent.group(1));
+        HttpURLConnection post = (HttpURLConnection) new URL(sent.group(1)).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("id=701&nombre=Ana".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
         web.loadUrl(end);
         shadowOf(web).getWebViewClient().onPageFinished(web, end);
         assertTrue(form.isFinishing());

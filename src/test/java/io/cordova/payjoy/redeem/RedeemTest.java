@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.CheckBox;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solravo.ActTerminosCondiciones;
@@ -24,7 +24,6 @@ import com.solravo.SuccessActivity;
 import com.solravo.TutorialSliderActivity;
 import com.solravo.ValidateActivity;
 import com.solravo.emergencyContact.emergencyActivity;
-import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.RedemptionSelectionActivity;
 import com.solravo.voz.VozActivity;
 
@@ -58,7 +57,7 @@ public class RedeemTest extends AppTest {
     }
 
     /** The phone step: number, then its confirmation. */
-    private static void phone(ExtendedValidationActivity check, String number) {
+    public static void phone(ExtendedValidationActivity check, String number) {
         View card = check.findViewById(R.id.request_phone_number_include);
         assertTrue("phone step not shown", waitUntil(20, card::isShown));
         ((TextView) card.findViewById(R.id.answerEditText)).setText(number);
@@ -68,7 +67,7 @@ public class RedeemTest extends AppTest {
     }
 
     /** ValidateActivity with the device's location (the GPS service it starts), up to the success screen. */
-    private static SuccessActivity validate() throws Exception {
+    public static SuccessActivity validate() throws Exception {
         follow(ValidateActivity.class, 20);
         Application app = RuntimeEnvironment.getApplication();
         Intent service = shadowOf(app).getNextStartedService();
@@ -209,13 +208,24 @@ public class RedeemTest extends AppTest {
     }
 
     @Test
-    public void couponLinkOpensTheCheckThroughSplash() throws Exception {
+    public void couponLinkShowsThePackagesOverThePhoneCard() throws Exception {
         Activity splash = open(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://links.example/?publifonCoupon=VOZ-0001")));
+                Uri.parse("https://links.example/?publifonCoupon=DATOS-0001")));
         ExtendedValidationActivity check = follow(ExtendedValidationActivity.class, 20);
         assertTrue(splash.isFinishing());
-        assertEquals("VOZ-0001", check.getIntent().getStringExtra("couponValue"));
-        assertTrue(waitUntil(20, () -> check.findViewById(R.id.request_phone_number_include).isShown()));
+        assertEquals("DATOS-0001", check.getIntent().getStringExtra("couponValue"));
+        phone(check, "5512345678");
+        View packages = check.findViewById(R.id.select_package_card);
+        assertTrue("package pager not shown", waitUntil(20, () -> screenText(check).contains("Redes sociales")));
+        // This path keeps the phone cards shown; the package card, drawn after them at the same elevation, lies on top.
+        ViewGroup screen = (ViewGroup) packages.getParent();
+        for (int phoneCard : new int[]{R.id.request_phone_number, R.id.request_phone_number_coppel}) {
+            assertTrue(screen.indexOfChild(packages) > screen.indexOfChild(check.findViewById(phoneCard)));
+        }
+        packages.findViewById(R.id.select_package_accept).performClick();
+        packages.findViewById(R.id.select_package_accept).performClick();
+        validate();
+        assertEquals("5512345678", prefs().getString("phoneNumber", null));
     }
 
     @Test
@@ -224,6 +234,10 @@ public class RedeemTest extends AppTest {
         TutorialSliderActivity tutorial = follow(TutorialSliderActivity.class, 20);
         click(tutorial, R.id.tutorialSkipTextView);
         RedemptionSelectionActivity selection = follow(RedemptionSelectionActivity.class, 20);
+        click(selection, R.id.ver_terminos_ycondi_button);
+        ActTerminosCondiciones terms = follow(ActTerminosCondiciones.class, 20);
+        tap(terms.findViewById(R.id.ImgReturn));
+        assertTrue(terms.isFinishing());
         click(selection, R.id.tengo_un_cupon_button);
         follow(InsertCodeActivity.class, 20);
     }
@@ -248,20 +262,5 @@ public class RedeemTest extends AppTest {
         assertFalse(warning.getIntent().getBooleanExtra("isCellularDataEnabled", true));
         assertTrue(screenText(warning).contains("Revisa que cuentes con señal telefónica"));
         assertEquals(null, nextStarted());
-    }
-
-    @Test
-    public void termsAcceptedOnFirstRun() throws Exception {
-        ActTerminosCondiciones terms = open(ActTerminosCondiciones.class,
-                new Intent().putExtra("from", "qrTutorial").putExtra("IsFirstTime", true));
-        CheckBox accept = terms.findViewById(R.id.terms_cond);
-        accept.setChecked(true);
-        accept.setChecked(false);
-        assertFalse(terms.findViewById(R.id.ImgReturn).isEnabled());
-        accept.setChecked(true);
-        assertTrue(terms.findViewById(R.id.ImgReturn).isEnabled());
-        click(terms, R.id.ImgReturn);
-        assertTrue(prefs().getBoolean("hasAcceptedTerms", false));
-        follow(QRFragmentsActivity.class, 5);
     }
 }
