@@ -117,6 +117,9 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
         // A missing COUPON_VALUE extra makes couponCode null, and this call then throws. Spaces
         // are stripped before the code is sent to the server.
         couponCode = couponCode.replace(" ", "");
+        // Every way in (code, link, QR, ticket, PayJoy) stores the coupon being redeemed where the
+        // emergency alert and apiUpdateUserCreate read it.
+        getSharedPreferences("CUPON", MODE_PRIVATE).edit().putString("cupon", couponCode).apply();
         isQrCoupon = getIntent().getBooleanExtra("isQrCoupon", false);
 
         if (isQrCoupon) {

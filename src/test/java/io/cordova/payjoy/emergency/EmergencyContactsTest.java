@@ -94,7 +94,7 @@ public class EmergencyContactsTest extends AppTest {
         return b.toString();
     }
 
-    private static void pick(Activity activity, String name) {
+    static void pick(Activity activity, String name) {
         row(activity, name).findViewById(R.id.ivFavorite).performClick();
         waitUntil(1, () -> false);
     }

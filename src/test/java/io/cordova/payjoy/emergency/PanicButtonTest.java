@@ -3,26 +3,34 @@ package io.cordova.payjoy.emergency;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solravo.ExtendedValidationActivity;
+import com.solravo.SplashActivity;
 import com.solravo.coppel.app.ui.ActCoppelCode;
+import com.solravo.emergencyContact.ActSelectContacts;
 import com.solravo.emergencyContact.ActSendEmergencyLottie;
 import com.solravo.emergencyContact.ActTutorialEmergency;
 import com.solravo.emergencyContact.AddContactEmActivity;
+import com.solravo.emergencyContact.SliderEmergency;
 import com.solravo.emergencyContact.emergencyActivity;
 
 import de.blinkt.publifon_datos.ActBlockPhoneData;
 
 import io.cordova.payjoy.AppTest;
 import io.cordova.payjoy.R;
+import io.cordova.payjoy.redeem.RedeemTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -104,6 +112,29 @@ public class PanicButtonTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = EmergencyContactsTest.DeviceBitmapFactory.class)
+    public void couponRedeemedFromItsLinkSendsItsAlert() throws Exception {
+        open(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?publifonCoupon=BOTON-0001")));
+        RedeemTest.phone(follow(ExtendedValidationActivity.class, 20), "5511223344");
+        click(RedeemTest.validate(), R.id.startButton);
+        SliderEmergency slider = follow(SliderEmergency.class, 20);
+        for (int page = 0; page < 3; page++) click(slider, R.id.txtNext);
+        click(slider, R.id.txtFinish);
+        ActSelectContacts select = follow(ActSelectContacts.class, 20);
+        EmergencyContactsTest.pick(select, "Ana López");
+        click(select, R.id.tvSave);
+        emergencyActivity panic = follow(emergencyActivity.class, 20);
+        assertTrue(waitUntil(20, () -> "3 usos disponibles".equals(text(panic, R.id.txtnumIntentos))));
+
+        hold(panic.findViewById(R.id.txtbtnPanic), 2100);
+        follow(ActSendEmergencyLottie.class, 20);
+        try (InputStream in = new URL(Utils.STATUS_BE + "401").openStream()) {
+            String status = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(status, status.contains("\"remaining_attempts\":2"));
+        }
+    }
+
+    @Test
     public void noUsesLeftSwapsTheButton() throws Exception {
         redeemed("BOTON-0004", "404", true);
         emergencyActivity panic = open(emergencyActivity.class);
@@ -167,7 +198,7 @@ public class PanicButtonTest extends AppTest {
         click(tutorial, R.id.btnClose);
         assertTrue(tutorial.isFinishing());
         open(emergencyActivity.class);
-        android.content.Intent intent;
+        Intent intent;
         while ((intent = nextStarted()) != null) {
             assertFalse(intent.getComponent().getClassName().equals(ActTutorialEmergency.class.getName()));
         }
