@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.slider.Slider
+import com.solravo.coppel.app.vm.CouponHasExpired
 import de.blinkt.publifon_datos.LaunchVPN
 import de.blinkt.publifon_datos.VpnProfile
 import de.blinkt.publifon_datos.core.ConnectionStatus
@@ -60,6 +61,8 @@ class MainActivity : AppCompatActivity() {
         mainContext = this
         sharedPreferences = getSharedPreferences("com.solravo", Context.MODE_PRIVATE)
         sharedPreferences.edit().putBoolean("hasAPIExpiration", true).apply()
+        // Once a second, the coupon's expiry: then the switch is blocked and the coupon logged out.
+        CouponHasExpired().checkIfCouponHasExpired()
         saveVpnProfile()
         findViewById<View>(R.id.tutorialButton).setOnClickListener {
             startActivity(Intent(this, TutorialActivity::class.java).putExtra("goToSwitchActivity", true))

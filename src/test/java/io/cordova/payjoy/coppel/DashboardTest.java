@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solravo.MainActivity;
 import com.solravo.coppel.app.ui.ActCoppelCode;
 import com.solravo.coppel.app.ui.ActCoppelDashboard;
 import com.solravo.coppel.app.ui.dashboard.ActCuponera;
@@ -98,6 +99,22 @@ public class DashboardTest extends AppTest {
         assertFalse(prefs("com.solravo").getBoolean("isLinked", true));
         assertEquals("", prefs("com.solravo").getString("couponCode", null));
         assertFalse(waitUntil(5, () -> {
+            android.content.Intent next = nextStarted();
+            return next != null && ActCoppelCode.class.getName().equals(next.getComponent().getClassName());
+        }));
+    }
+
+    @Test
+    public void couponRunningOutUnderTheDataHomeLogsOutOnce() throws Exception {
+        tagActivatedLongAgo("DACTIVO");
+        prefs("com.solravo").edit().putString("couponCode", "COPPEL-0001").putString("couponExpireDate",
+                new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES")).format(new Date(System.currentTimeMillis() + 3_000))).apply();
+        ActCoppelDashboard dashboard = open(ActCoppelDashboard.class);
+        click(dashboard, R.id.ivWhatsApp);
+        MainActivity data = follow(MainActivity.class, 20);
+        follow(ActCoppelCode.class, 20);
+        assertTrue(data.isFinishing());
+        assertFalse("logged out twice", waitUntil(6, () -> {
             android.content.Intent next = nextStarted();
             return next != null && ActCoppelCode.class.getName().equals(next.getComponent().getClassName());
         }));

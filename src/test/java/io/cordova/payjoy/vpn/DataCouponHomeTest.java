@@ -41,11 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 import solravo.service.GPS_Service;
-import solravo.service.LogOut;
-import solravo.service.UnlinkCouponRequest;
 import solravo.service.VPNTimerService;
 
 import static org.junit.Assert.assertEquals;
@@ -196,10 +197,19 @@ public class DataCouponHomeTest extends AppTest {
     }
 
     @Test
-    public void logoutOnExpiryClearsCouponAndOpensCodeEntry() throws Exception {
-        new LogOut(main).startLogout(UnlinkCouponRequest.Type.expire);
-        follow(ActCoppelCode.class, 5);
+    public void couponRunningOutWhileOpenBlocksTheSwitchAndLogsOut() throws Exception {
+        switchOn();
+        Slider slider = main.findViewById(R.id.slider);
+        prefs.edit().putString("couponExpireDate", new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES"))
+                .format(new Date(System.currentTimeMillis() + 3_000))).apply();
+        Host.idle(Duration.ofSeconds(1));
+        assertTrue("still in time", slider.isEnabled() && slider.getValue() == 5f && !main.isFinishing());
+
+        follow(ActCoppelCode.class, 20);
+        assertEquals(0f, slider.getValue(), 0f);
+        assertFalse(slider.isEnabled());
         assertTrue(main.isFinishing());
+        assertEquals("", prefs.getString("couponExpireDate", null));
         assertEquals("", prefs.getString("jsonResponse", null));
         assertEquals(-1, prefs.getInt("couponType", 0));
         assertEquals("", prefs.getString("username", null));

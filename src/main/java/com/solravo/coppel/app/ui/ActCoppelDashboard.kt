@@ -274,7 +274,9 @@ class ActCoppelDashboard : AppCompatActivity(),
                 // Removing the callback here cancels the post made earlier in this tick, so this
                 // is the last tick.
                 if (expíredCounter == 2) {
-                    expireCouponFromWebService()
+                    // MainActivity's CouponHasExpired may have logged the coupon out first; its date
+                    // is cleared then, and it is not logged out again.
+                    if (expreDate != null) expireCouponFromWebService()
                     expiredHandler.removeCallbacks(this)
 
                 }

@@ -1,7 +1,6 @@
 package com.solravo.coppel.app.vm;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -29,15 +28,14 @@ public class CouponHasExpired {
     private Runnable runnable;
     private Runnable expiredRunnable;
     private int intervals;
-    private Slider slider;
+    private Slider slider = MainActivity.slider;
     private int expiredCounter;
     private MovoDisconnectVPN movoDisconnectVPN;
     private boolean isSwitchChecked;
     private ArrayList<String> notificationArrayList;
     private ApplicationsAdapter applicationsAdapter;
     private int pagerCount;
-    MainActivity mainActivity = new MainActivity();
-    Context context = mainActivity.getApplicationContext();
+    Context context = MainActivity.mainContext;
 
 
     /**
@@ -55,8 +53,6 @@ public class CouponHasExpired {
                 Date expirationDate = Utils.getDateFromString(expirationStr);
                 //When time has expired boolean bomb will be true
                 boolean bomb = Utils.isCouponExpired(currentTime, expirationDate);
-
-                applicationsAdapter.notifyDataSetChanged();
 
                 // If the intervals counter is divisible by 3
                 // Essentially this means every 3 seconds a value will change in pager
@@ -126,7 +122,6 @@ public class CouponHasExpired {
             @Override
             public void run() {
                 String s = Utils.getTimeLeftUntilExpire(Utils.getDateFromString(Utils.getCurrentDateAndTime()), Utils.getDateFromString(MainActivity.sharedPreferences.getString("couponExpireDate", "")));
-                Long.parseLong(s);
                 // This is posted before the counter checks, so removeCallbacks at tick 2 cancels
                 // it and the loop ends.
                 expiredHandler.postDelayed(this, 1000);
@@ -138,7 +133,6 @@ public class CouponHasExpired {
                 if (expiredCounter == 2) {
                     expireCouponFromWebService(context);
                     expiredHandler.removeCallbacks(this);
-                    expireCouponFromWebService(context);
                 }
                 expiredCounter++;
             }
@@ -151,7 +145,7 @@ public class CouponHasExpired {
      * and stops the expiration checks
      */
     public void expireCouponFromWebService(Context context) {
-        stopMyService((Service) context);
+        stopMyService(context);
         LogOut logOut = createMainActivityLogOut((Activity) context);
         logOut.startLogout(UnlinkCouponRequest.Type.expire);
         // This also cancels the pending once-per-second expiry check.
@@ -169,7 +163,7 @@ public class CouponHasExpired {
     /**
      * Stops the expiration monitoring service
      */
-    public void stopMyService(Service service) {
-        service.stopService(new Intent(service, serviceMonitor));
+    public void stopMyService(Context context) {
+        context.stopService(new Intent(context, serviceMonitor));
     }
 }
