@@ -121,8 +121,10 @@ public class LogOut {
 
     private void startInsertCodeActivity(){
         Intent intent = new Intent(activity, ActCoppelCode.class);
+        // A new task, with every screen below cleared, and finishing this one keep the back button
+        // from returning to any screen that held the old session.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
-        // Finishing keeps the back button from returning to the screen that held the old session.
         activity.finish();
     }
 

@@ -1,6 +1,7 @@
 package io.cordova.payjoy.voz;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
@@ -128,9 +129,8 @@ public class VozTest extends AppTest {
         assertTrue(rows(recent), waitUntil(20, () -> rows(recent).contains("5215587654321")));
     }
 
-    @Test
-    public void callPlacedFromContactShowsInRecentCalls() throws Exception {
-        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+    /** Finds Bruno Díaz in the contacts tab and calls his first number from his call dialog. */
+    private static CallDialogActivity callBruno() throws Exception {
         VozActivity voz = openTab(2);
         RecyclerView contacts = voz.findViewById(R.id.contactRecycler);
         assertTrue(waitUntil(20, () -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() == 3));
@@ -147,6 +147,13 @@ public class VozTest extends AppTest {
         numbers.layout(0, 0, 1000, 1000);
         numbers.getChildAt(0).performClick();
         click(dialog, R.id.call_button);
+        return dialog;
+    }
+
+    @Test
+    public void callPlacedFromContactShowsInRecentCalls() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        CallDialogActivity dialog = callBruno();
         String incoming = dialog.getString(R.string.incoming_call);
         assertTrue(dialogText(), waitUntil(20, () -> dialogText().contains(incoming)));
         assertTrue("dialog closes", waitUntil(30, dialog::isFinishing));
@@ -177,13 +184,15 @@ public class VozTest extends AppTest {
     @Test
     public void expiredCouponIsLoggedOut() throws Exception {
         SharedPreferences prefs = redeemed("VOZ-0004", System.currentTimeMillis() - HOUR);
-        VozActivity voz = openTab(1);
-        dial(voz, "5598765432");
-        click(voz, R.id.callFloatingButton);
+        CallDialogActivity dialog = callBruno();
         assertTrue(dialogText(), waitUntil(20, () -> dialogText().contains("Tu cupón expiró el ")));
-        assertFalse("message stays readable", voz.isFinishing());
+        assertFalse("message stays readable", dialog.isFinishing());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        follow(ActCoppelCode.class, 20);
+        ActCoppelCode code = follow(ActCoppelCode.class, 20);
+        // A new task with the old session's screens (VozActivity below the dialog) cleared: Back can't return to them.
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, code.getIntent().getFlags() & newTask);
+        assertTrue(dialog.isFinishing());
         assertFalse(prefs.contains("couponCode"));
 
         // The coupon's own life, checked on opening: 100 h after redemption with 72 h valid.
