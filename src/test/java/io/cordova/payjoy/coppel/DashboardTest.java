@@ -108,10 +108,12 @@ public class DashboardTest extends AppTest {
     public void couponRunningOutUnderTheDataHomeLogsOutOnce() throws Exception {
         tagActivatedLongAgo("DACTIVO");
         prefs("com.solravo").edit().putString("couponCode", "COPPEL-0001").putString("couponExpireDate",
-                new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES")).format(new Date(System.currentTimeMillis() + 3_000))).apply();
+                new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES")).format(new Date(System.currentTimeMillis() + 8_000))).apply();
+        // In time while the dashboard checks the tag and opens the data home over it.
         ActCoppelDashboard dashboard = open(ActCoppelDashboard.class);
         click(dashboard, R.id.ivWhatsApp);
         MainActivity data = follow(MainActivity.class, 20);
+        assertTrue("opened in time", data.findViewById(R.id.slider).isEnabled());
         follow(ActCoppelCode.class, 20);
         assertTrue(data.isFinishing());
         assertFalse("logged out twice", waitUntil(6, () -> {
