@@ -45,6 +45,19 @@ public class DashboardTest extends AppTest {
         prefs("com.solravo").edit().putBoolean("isLinked", true).apply();
     }
 
+    /** The coupon's expiry date, as the app stores it, the given milliseconds from now. */
+    public static String expiryIn(long millis) {
+        return new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES")).format(new Date(System.currentTimeMillis() + millis));
+    }
+
+    /** Whether the app opens the code screen again within the given seconds. */
+    private static boolean codeScreenAgain(int seconds) {
+        return waitUntil(seconds, () -> {
+            android.content.Intent next = nextStarted();
+            return next != null && ActCoppelCode.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
     @Test
     public void couponBookThroughCheckedTagAndOneCouponsDetail() throws Exception {
         assertTrue(((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication()).generatedComponent()
@@ -89,8 +102,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void expiredCouponLogsOutOnce() throws Exception {
-        String past = new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES"))
-                .format(new Date(System.currentTimeMillis() - 60_000));
+        String past = expiryIn(-60_000);
         prefs("com.solravo").edit().putBoolean("isLinked", true).putString("couponCode", "COPPEL-0001")
                 .putString("couponExpireDate", past).apply();
         ActCoppelDashboard dashboard = open(ActCoppelDashboard.class);
@@ -98,17 +110,13 @@ public class DashboardTest extends AppTest {
         assertTrue(dashboard.isFinishing());
         assertFalse(prefs("com.solravo").getBoolean("isLinked", true));
         assertEquals("", prefs("com.solravo").getString("couponCode", null));
-        assertFalse(waitUntil(5, () -> {
-            android.content.Intent next = nextStarted();
-            return next != null && ActCoppelCode.class.getName().equals(next.getComponent().getClassName());
-        }));
+        assertFalse(codeScreenAgain(5));
     }
 
     @Test
     public void couponRunningOutUnderTheDataHomeLogsOutOnce() throws Exception {
         tagActivatedLongAgo("DACTIVO");
-        prefs("com.solravo").edit().putString("couponCode", "COPPEL-0001").putString("couponExpireDate",
-                new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES")).format(new Date(System.currentTimeMillis() + 8_000))).apply();
+        prefs("com.solravo").edit().putString("couponCode", "COPPEL-0001").putString("couponExpireDate", expiryIn(8_000)).apply();
         // In time while the dashboard checks the tag and opens the data home over it.
         ActCoppelDashboard dashboard = open(ActCoppelDashboard.class);
         click(dashboard, R.id.ivWhatsApp);
@@ -116,10 +124,7 @@ public class DashboardTest extends AppTest {
         assertTrue("opened in time", data.findViewById(R.id.slider).isEnabled());
         follow(ActCoppelCode.class, 20);
         assertTrue(data.isFinishing());
-        assertFalse("logged out twice", waitUntil(6, () -> {
-            android.content.Intent next = nextStarted();
-            return next != null && ActCoppelCode.class.getName().equals(next.getComponent().getClassName());
-        }));
+        assertFalse("logged out twice", codeScreenAgain(6));
     }
 
     /** What the backend now answers for the number's blacklist check. */

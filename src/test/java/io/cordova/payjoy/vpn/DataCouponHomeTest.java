@@ -31,6 +31,7 @@ import de.blinkt.publifon_datos.core.OpenVPNService;
 import io.cordova.payjoy.AppTest;
 import io.cordova.payjoy.Host;
 import io.cordova.payjoy.R;
+import io.cordova.payjoy.coppel.DashboardTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 
 import solravo.service.GPS_Service;
 import solravo.service.VPNTimerService;
@@ -200,8 +198,7 @@ public class DataCouponHomeTest extends AppTest {
     public void couponRunningOutWhileOpenBlocksTheSwitchAndLogsOut() throws Exception {
         switchOn();
         Slider slider = main.findViewById(R.id.slider);
-        prefs.edit().putString("couponExpireDate", new SimpleDateFormat("d-MMMM-yyyy HH:mm:ss", new Locale("es", "ES"))
-                .format(new Date(System.currentTimeMillis() + 3_000))).apply();
+        prefs.edit().putString("couponExpireDate", DashboardTest.expiryIn(3_000)).apply();
         Host.idle(Duration.ofSeconds(1));
         assertTrue("still in time", slider.isEnabled() && slider.getValue() == 5f && !main.isFinishing());
 

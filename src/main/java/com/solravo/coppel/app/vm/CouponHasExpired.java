@@ -121,7 +121,6 @@ public class CouponHasExpired {
         expiredRunnable = new Runnable() {
             @Override
             public void run() {
-                String s = Utils.getTimeLeftUntilExpire(Utils.getDateFromString(Utils.getCurrentDateAndTime()), Utils.getDateFromString(MainActivity.sharedPreferences.getString("couponExpireDate", "")));
                 // This is posted before the counter checks, so removeCallbacks at tick 2 cancels
                 // it and the loop ends.
                 expiredHandler.postDelayed(this, 1000);
