@@ -97,6 +97,16 @@ public class PayJoyFlowTest extends AppTest {
     }
 
     @Test
+    public void tagRecordedHereThatTheBackendRefusesShowsItsMessage() throws Exception {
+        prefs("PayJoy").edit().putString("phonePayJoy", "5523456789").apply();
+        prefs("DEVICE_TAG").edit().putBoolean("DBLOQUEO", true).apply();
+        ActCoppelTag tag = open(ActCoppelTag.class);
+        type(tag, R.id.inputCode, "DBLOQUEO");
+        click(tag, R.id.btnContinue);
+        assertTrue(waitUntil(20, () -> dialogText().contains("Dispositivo bloqueado")));
+    }
+
+    @Test
     public void createRegisterClearsNameAndStoresTheNewOne() throws Exception {
         prefs("PayJoy").edit().putString("FullName", "María López").apply();
         ActCoppelCode code = open(ActCoppelCode.class);

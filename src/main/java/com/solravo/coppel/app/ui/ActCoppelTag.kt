@@ -277,11 +277,11 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
     }
 
     /**
-     * Success needs data.id. If it is absent, the response's "message" replaces the progress
-     * dialog as an error alert.
+     * Success needs data.id. If it is absent, the response's "message" (or "Error" without one)
+     * replaces the progress dialog as an error alert.
      */
     override fun processResultValidate(result: String) {
-        var json = JSONObject(result)
+        var json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
         var editor : SharedPreferences.Editor = getSharedPreferences("PayJoy", MODE_PRIVATE).edit()
         try{
 
@@ -295,7 +295,7 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
 
         }catch (e: JSONException){
             e.printStackTrace()
-            val message = json.getString("message")
+            val message = json.optString("message", "Error")
 
             alert?.dismiss()
             showAlert(message)
@@ -307,12 +307,12 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
         option: Int,
         fromUpdate: Boolean
     ) {
-        var json = JSONObject(result)
+        var json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
         try{
             val isClear = json.getBoolean("result")
 
             // A true result goes straight to dispatch. Otherwise dispatch happens only the first
-            // time this tag is seen on this device.
+            // time this tag is seen on this device; a tag seen before shows the server's message.
             if (isClear) {
                 dispatchSingle()
             } else {
@@ -343,12 +343,15 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
                     editor.putString("date_active_tag", currentDate).apply()
 
                     dispatchSingle()
+                } else {
+                    alert?.dismiss()
+                    showAlert(json.optString("message", "Error"))
                 }
             }
 
         }catch (e: JSONException){
             e.printStackTrace()
-            val message = json.getString("message")
+            val message = json.optString("message", "Error")
 
             alert?.dismiss()
             showAlert(message)
@@ -356,7 +359,7 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
     }
 
     override fun processResultValidateDispatchSingle(result: String) {
-        val json = JSONObject(result)
+        val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
         try{
             val rta: JSONObject = json.getJSONObject("data")
 
@@ -370,7 +373,7 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
 
         }catch (e: JSONException){
             e.printStackTrace()
-            val message = json.getString("message")
+            val message = json.optString("message", "Error")
 
             alert?.dismiss()
             showAlert(message)
