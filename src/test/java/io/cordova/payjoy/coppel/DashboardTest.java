@@ -101,6 +101,21 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void tagRetypedRightInTheRetryIsKeptForTheNextTile() throws Exception {
+        tagActivatedLongAgo("DBLOQUEO");
+        ActCoppelDashboard dashboard = open(ActCoppelDashboard.class);
+        click(dashboard, R.id.ivCuponera);
+        assertTrue(waitUntil(20, () -> dialogText().contains("No pudimos validar tu tag")));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        ((TextView) retry.findViewById(R.id.editDeviceTag)).setText("DACTIVO");
+        retry.findViewById(R.id.txtUpdate).performClick();
+        follow(ActCuponera.class, 20);
+        assertEquals("DACTIVO", prefs("DEVICE_TAG").getString("devicetag", ""));
+        click(dashboard, R.id.ivCuponera);
+        follow(ActCuponera.class, 20);
+    }
+
+    @Test
     public void expiredCouponLogsOutOnce() throws Exception {
         String past = expiryIn(-60_000);
         prefs("com.solravo").edit().putBoolean("isLinked", true).putString("couponCode", "COPPEL-0001")

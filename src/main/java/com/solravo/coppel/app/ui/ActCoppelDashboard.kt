@@ -324,12 +324,14 @@ class ActCoppelDashboard : AppCompatActivity(),
     ) {
         // The option codes here must match those passed by the click handlers. Code 0 comes from
         // the blocked panel's activate button and only hides that panel.
-        val jsonObject = JSONObject(result)
+        val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
         try {
             // This closes the progress dialog opened by checkTag.
             alert?.dismiss()
             val success = jsonObject.getBoolean("result")
             if (success) {
+                // A tag the user retyped in the retry dialog is kept for the next checks.
+                if (fromUpdate) getSharedPreferences("DEVICE_TAG", Activity.MODE_PRIVATE).edit().putString("devicetag", tag).apply()
                 when (option) {
                     0 -> findViewById<ConstraintLayout>(R.id.layoutTagBlocked).visibility = View.GONE
                     1 -> startActivity(Intent(this, ActTelefonia::class.java))
@@ -367,7 +369,8 @@ class ActCoppelDashboard : AppCompatActivity(),
                         alertDialog.dismiss()
                         // The retry uses the tag the user typed and fromUpdate = true. If it fails
                         // again, the phone is blacklisted and the device-blocked dialog is shown.
-                        checkTag(option, editDeviceTag.text.toString(), true)
+                        tag = editDeviceTag.text.toString()
+                        checkTag(option, tag, true)
                     }
                     // show the alert dialog
                     alertDialog.show()
@@ -433,9 +436,9 @@ class ActCoppelDashboard : AppCompatActivity(),
             }
         } catch (e: JSONException) {
             e.printStackTrace()
-            // This path runs when "result" is missing or not a boolean; the server's "message" is
-            // shown instead.
-            val message = jsonObject.getString("message")
+            // This path runs when "result" is missing or not a boolean; the server's "message" (or
+            // "Error" without one) is shown instead.
+            val message = jsonObject.optString("message", "Error")
             alert?.dismiss()
             showAlert(message)
         }
