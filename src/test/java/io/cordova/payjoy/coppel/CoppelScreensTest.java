@@ -3,6 +3,9 @@ package io.cordova.payjoy.coppel;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +18,11 @@ import com.solravo.coppel.app.ui.ActCoppelNumber;
 import com.solravo.coppel.app.ui.dashboard.ActMobileAssist;
 
 import io.cordova.payjoy.AppTest;
+import io.cordova.payjoy.HostContacts;
 import io.cordova.payjoy.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -25,6 +30,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import solravo.Utils.Utils;
 
@@ -64,12 +71,15 @@ public class CoppelScreensTest extends AppTest {
 
     @Test
     public void emergencyContactsListTheSavedOnePickedAndSaveAtTheBackend() throws Exception {
+        CountedContacts.CURSORS.clear();
+        Robolectric.setupContentProvider(CountedContacts.class, ContactsContract.AUTHORITY);
         prefs("MyPrefsFile").edit().putString("idCoupon", "403")
                 .putString("emergencyContacts", "[{\"name\":\"Ana López\",\"number\":\"5512345678\"}]").apply();
         ActCoppelEmergencyContact screen = open(ActCoppelEmergencyContact.class);
         RecyclerView list = screen.findViewById(R.id.rvContacts);
         assertTrue(waitUntil(20, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0));
         assertEquals("Ana López", name(list, 0));
+        assertTrue("contacts cursor left open", !CountedContacts.CURSORS.isEmpty() && CountedContacts.CURSORS.stream().allMatch(Cursor::isClosed));
 
         ((TextView) screen.findViewById(R.id.etSearch)).setText("carla");
         assertTrue(waitUntil(5, () -> list.getChildCount() == 1 && name(list, 0).equals("Carla Ruiz")));
@@ -83,6 +93,26 @@ public class CoppelScreensTest extends AppTest {
         assertTrue(prefs("MyPrefsFile").getBoolean("saveContact", false));
         String backend = phonesAtBackend("403");
         assertTrue(backend, backend.contains("[\"5512345678\",\"5511112222\"]") || backend.contains("[\"5511112222\",\"5512345678\"]"));
+    }
+
+    @Test
+    public void emergencyContactsSaveTappedBeforeTheListLoadsSendsNothing() {
+        ActCoppelEmergencyContact screen = Robolectric.buildActivity(ActCoppelEmergencyContact.class).create().get();
+        screen.findViewById(R.id.tvSave).performClick();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void emergencyContactsRefusedAtTheBackendAreNotStored() throws Exception {
+        prefs("MyPrefsFile").edit().putString("idCoupon", "999999").apply();
+        ActCoppelEmergencyContact screen = open(ActCoppelEmergencyContact.class);
+        RecyclerView list = screen.findViewById(R.id.rvContacts);
+        assertTrue(waitUntil(20, () -> list.getAdapter() != null && list.getChildCount() > 0));
+        list.getChildAt(0).findViewById(R.id.ivFavorite).performClick();
+        click(screen, R.id.tvSave);
+        assertFalse(waitUntil(5, () -> prefs("MyPrefsFile").getBoolean("saveContact", false)));
+        assertEquals("", prefs("MyPrefsFile").getString("emergencyContacts", ""));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -113,6 +143,18 @@ public class CoppelScreensTest extends AppTest {
         assertNull(confirm.getError());
         assertNull(nextStarted());
         assertFalse(screen.isFinishing());
+    }
+
+    /** The phone's contacts, keeping each cursor handed out. */
+    public static class CountedContacts extends HostContacts {
+        static final List<Cursor> CURSORS = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Cursor cursor = super.query(uri, projection, selection, args, sort);
+            CURSORS.add(cursor);
+            return cursor;
+        }
     }
 
     private static String name(RecyclerView list, int row) {

@@ -124,10 +124,10 @@ class ActCoppelEmergencyContact : Hilt_ActCoppelEmergencyContact(), ListFavorite
         findViewById<TextView>(R.id.tvSave).setOnClickListener {
             favoriteContacts = ArrayList()
             var phones = ""
-            // This needs the adapter, which is created only on a SUCCESS response. Each entry
-            // destructures as phone first, then name, while FavoriteContact takes name before
-            // phone.
-            adpContacts!!.favoriteContact.forEach { (phone, name) ->
+            // The adapter is created only on a SUCCESS response; before that nothing is picked.
+            // Each entry destructures as phone first, then name, while FavoriteContact takes name
+            // before phone.
+            adpContacts?.favoriteContact?.forEach { (phone, name) ->
                 favoriteContacts!!.add(
                     FavoriteContact(
                         name, phone,
@@ -205,19 +205,12 @@ class ActCoppelEmergencyContact : Hilt_ActCoppelEmergencyContact(), ListFavorite
 
         builder.setView(viewLoader)
 
-        // The dialog is built and shown on the main thread. The selection is written here, before
-        // the save result arrives, and written again on success.
+        // The dialog is built and shown on the main thread. The selection is written only once
+        // the server accepts it.
         runOnUiThread {
 
             alert = builder.create()
             alert!!.show()
-            val sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE)
-            val editor = sharedPreferences.edit()
-            editor.putBoolean("saveContact", favoriteContacts!!.isNotEmpty())
-            val gson = Gson()
-            var json = gson.toJson(favoriteContacts)
-            editor.putString("emergencyContacts", json)
-            editor.apply()
         }
     }
 

@@ -59,7 +59,7 @@ class EmergencyContactViewModel @Inject constructor(): ViewModel() {
                     phoneNumber = phoneNumber.substring(phoneNumber.length - 10)
 
                     // A number already seen is skipped, so a contact listed twice appears once.
-                    // The check is a substring search over the concatenated numbers.
+                    // The check is a substring search over the comma-separated numbers.
                     if (!phonesAdded.contains(phoneNumber) && emergencias != null){
                         if (emergencias.contains(phoneNumber)) {
                             emergencyContacts.add(FavoriteContact(name, phoneNumber, null, getRandomColor(), true))
@@ -69,9 +69,10 @@ class EmergencyContactViewModel @Inject constructor(): ViewModel() {
                         }
                     }
 
-                    phonesAdded += phoneNumber
+                    phonesAdded += "$phoneNumber,"
                 }
             }
+            cursor?.close()
 
             _responseStatus.postValue(ResponseStatus.SUCCESS(EmergencyContact(emergencyContacts, contacts)))
 
