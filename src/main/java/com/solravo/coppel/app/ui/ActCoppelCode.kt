@@ -276,7 +276,7 @@ class ActCoppelCode : Hilt_ActCoppelCode() {
                 startActivity(warningConnectivityActivityIntent)
             }
         } catch (e: Exception) {
-            Log.e("Error: ", e.message!!)
+            Log.e("Error: ", e.message ?: e.toString())
         }
     }
 

@@ -188,7 +188,7 @@ class FrgMarcar : Fragment(), ListContactsAdapter.CallBack, VozWebServices.MakeC
                 // Index 2 is the right-hand compound drawable, so the layout must give the field
                 // one. A release within that drawable's width of the right edge removes the last
                 // character, and returning true consumes the touch.
-                if (event.rawX >= (EditTextPhone.right - EditTextPhone.compoundDrawables[drawableEnd].bounds.width())) {
+                if (event.x >= (EditTextPhone.width - EditTextPhone.compoundDrawables[drawableEnd].bounds.width())) {
                     // Realiza la acción al hacer clic en el ícono, elimina el último caracter
                     phoneNumber =  phoneNumber.dropLast(1);
                     EditTextPhone.setText("${phoneNumber}")

@@ -76,7 +76,7 @@ class FrgTelefonia : Fragment(), ListContactsAdapter.CallBack {
         }
 
 
-        viewModel.responseStatus.observe(this) { resStatus ->
+        viewModel.responseStatus.observe(viewLifecycleOwner) { resStatus ->
             when (resStatus) {
                 is ResponseStatus.LOADING -> {
                     val builder = AlertDialog.Builder(requireContext(), R.style.AlertCustomDialogTheme)
