@@ -397,14 +397,14 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                     openWebView.putExtra("idCoupon", idCoupon);
                     startActivity(openWebView);
                     finish();
+                } else {
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(this, ExtendedValidationActivity.class);
+                    intent.putExtra("couponValue", QRValue);
+                    intent.addFlags(335544320);
+                    startActivity(intent);
+                    finish();
                 }
-
-                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(this, ExtendedValidationActivity.class);
-                intent.putExtra("couponValue", QRValue);
-                intent.addFlags(335544320);
-                startActivity(intent);
-                finish();
             } else {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }

@@ -279,7 +279,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
 
                 // With a top-level showForm key, showForm=1 opens the tutorial when showTutorial=1
                 // and the registration pager when showTutorial=0. Any other combination opens
-                // nothing. Without the key the coupon is redeemed directly.
+                // nothing. Without the key the coupon is redeemed directly, unless the form opened.
                 if (objRes.has("showForm")) {
                     int showForm1 = objRes.getInt("showForm");
                     int showTutorial = objRes.getInt("showTutorial");
@@ -291,7 +291,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
 
                     }
 
-                } else {
+                } else if (showForm != 1) {
                     Intent intent = redeemCoupon(value);
                     startActivity(intent);
                 }

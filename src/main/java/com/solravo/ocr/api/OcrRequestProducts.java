@@ -55,7 +55,8 @@ public class OcrRequestProducts extends AsyncTask<String, Void, String> {
             for (int i = 0; i < products.length(); i++) {
                 JSONObject product = products.getJSONObject(i);
                 List<ProductAliasses> productAliasses = new ArrayList<>();
-                for (int j = 0; j < products.length(); j++) {
+                // Each product has one "aliasses" object, so it is read once.
+                for (int j = 0; j < 1; j++) {
                     JSONObject aliasses = product.getJSONObject("aliasses");
                     String alias = aliasses.getString("alias");
                     // Aliases are pipe-separated. Quoting keeps "|" literal instead of a regex

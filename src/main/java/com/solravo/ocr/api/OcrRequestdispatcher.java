@@ -44,8 +44,8 @@ public class OcrRequestdispatcher extends AsyncTask<String, Void, String> {
         Log.d("JSON", "OnPostExecute: " + s);
 
         try {
-            // A parse error or a missing key is only logged, and the callback is not called in
-            // that case.
+            // A parse error or a missing key is reported to the callback as a failure with the
+            // exception message.
             JSONObject json = new JSONObject(s);
 
             boolean status;
@@ -68,13 +68,14 @@ public class OcrRequestdispatcher extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ocrDispatherResult.dispatcherResult(false, e.getMessage(), 0, null);
         }
 
     }
 
     private String dispatchCoupon() {
-        // Returned on IOException. The empty body then fails to parse in onPostExecute and no
-        // callback is made.
+        // Returned on IOException. The empty body then fails to parse in onPostExecute, which
+        // reports the failure.
         String s = "";
 
         OkHttpClient client = new OkHttpClient.Builder()

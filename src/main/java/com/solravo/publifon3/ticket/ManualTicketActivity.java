@@ -107,12 +107,13 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
                     intent.putExtra("endUrl", endUrl);
                     intent.putExtra("idCoupon", idCoupon);
 
-                    // When a form is needed, the form screen and ExtendedValidationActivity are
-                    // both started in turn, and this activity stays open.
+                    // When a form is needed, only the form screen is started, as on the scan
+                    // screen, and this activity stays open.
                     startActivity(intent);
+                } else {
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    startActivity(goToNextActivity(QRValue));
                 }
-                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                startActivity(goToNextActivity(QRValue));
             } else {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }

@@ -43,7 +43,7 @@ public class ScanTicketActivity extends AppCompatActivity implements ZXingScanne
         super.onCreate(savedInstanceState);
 
         // Without permission, the scanner view is not built here; onRequestPermissionsResult
-        // builds it once the request is answered.
+        // builds it once the request is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
         }else {
@@ -89,8 +89,9 @@ public class ScanTicketActivity extends AppCompatActivity implements ZXingScanne
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 100 matches the request code used in onCreate.
-        if (requestCode == 100) {
+        // 100 matches the request code used in onCreate. grantResults is empty when the request
+        // was cancelled, hence the length check.
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // lets onResume attach the result handler to the new scanner view
             acceptedPermission = true;
             mScannerView = new ZXingScannerView(ScanTicketActivity.this);

@@ -1,9 +1,11 @@
 package io.cordova.payjoy.qr;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -19,6 +22,11 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.solravo.ExtendedValidationActivity;
 import com.solravo.ocr.OcrActivity;
+import com.solravo.ocr.ProductAliasses;
+import com.solravo.ocr.ProductsModel;
+import com.solravo.ocr.api.OcrRequestProducts;
+import com.solravo.publifon3.QRActivity;
+import com.solravo.publifon3.WebviewFormulario;
 import com.solravo.publifon3.ticket.ManualTicketActivity;
 import com.solravo.publifon3.ticket.ScanTicketActivity;
 import com.solravo.publifon3.ticket.TicketSelectionActivity;
@@ -30,11 +38,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import io.cordova.payjoy.AppTest;
 import io.cordova.payjoy.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +74,46 @@ public class TicketTest extends AppTest {
         assertEquals("TICKET-0002", follow(ExtendedValidationActivity.class, 20).getIntent().getStringExtra("couponValue"));
     }
 
+    /** A campaign that asks for a form: a checked code opens the form alone, as the scan screen does. */
+    @Test
+    public void formCampaignOpensOnlyTheForm() throws Exception {
+        String reply = "{\"success\": true, \"message\": \"Cupón válido\", \"form_url\": \"https://app.example/formulario/7\","
+                + " \"coupon\": {\"id\": \"701\"}, \"campaign\": {\"show_form\": 1, \"form_url_end\": \"https://app.example/formulario/fin\"}}";
+        ManualTicketActivity manual = open(ManualTicketActivity.class);
+        type(manual, R.id.answerEditText, "TICKET-9999");
+        click(manual, R.id.validateButton);
+        assertTrue(waitUntil(20, () -> toast().equals("El cupón no existe")));
+        manual.processQRCheckResult(reply, "TICKET-0001");
+        assertOnlyFormStarted();
+
+        OcrActivity ocr = open(OcrActivity.class);
+        assertTrue(waitUntil(20, () -> !dialogText().contains("Obteniendo productos")));
+        ocr.processQRCheckResult(reply, "TICKET-0001");
+        assertOnlyFormStarted();
+
+        QRActivity qr = open(QRActivity.class, new Intent().putExtra("dynamic", "TICKET-9999"));
+        assertTrue(waitUntil(20, qr::isFinishing));
+        qr.processQRCheckResult(reply, "TICKET-0001");
+        assertOnlyFormStarted();
+    }
+
+    @Test
+    public void storeProductsHaveEachAliasOnce() {
+        List<ProductsModel> loaded = new ArrayList<>();
+        new OcrRequestProducts((success, rfc, products, message) -> loaded.addAll(products)).execute();
+        assertTrue(waitUntil(20, () -> !loaded.isEmpty()));
+        assertEquals(Arrays.asList("LECHE ENTERA", "LECHE 1L"), aliases(loaded.get(0)));
+        assertEquals(Arrays.asList("CEREAL MAIZ", "CEREAL 500G"), aliases(loaded.get(1)));
+    }
+
+    @Test
+    public void deniedCameraStartsNoScanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ScanTicketActivity scanner = open(ScanTicketActivity.class);
+        scanner.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildCount());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -84,6 +137,15 @@ public class TicketTest extends AppTest {
         Activity redeem = follow(ExtendedValidationActivity.class, 40);
         assertEquals("TICKET-0001", redeem.getIntent().getStringExtra("couponValue"));
         assertEquals("Producto encontrado: LECHE ENTERA", ((TextView) ocr.findViewById(R.id.tvProductoEncontrado)).getText().toString());
+    }
+
+    private static void assertOnlyFormStarted() {
+        assertEquals(WebviewFormulario.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+
+    private static List<String> aliases(ProductsModel product) {
+        return product.getAliasses().stream().map(ProductAliasses::getAlias).collect(Collectors.toList());
     }
 
     /** Taps the scan button; the host's camera writes a photo of a ticket with these lines and a barcode. */
