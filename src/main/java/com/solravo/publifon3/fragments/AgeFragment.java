@@ -96,8 +96,9 @@ public class AgeFragment extends Fragment {
             // value stays stored there.
             questions.get(questionsIndex).setAnswer(answerEditText.getText().toString());
             // Upper bound is inclusive: 99 passes and 100 is rejected. There is no lower bound, so
-            // 0 is accepted.
-            if (Integer.valueOf(answerEditText.getText().toString()) > 99) {
+            // 0 is accepted. More than two digits is rejected before parsing, so a number too long
+            // for an int cannot throw.
+            if (answerEditText.getText().length() > 2 || Integer.valueOf(answerEditText.getText().toString()) > 99) {
                 Notifications.showToast(context, "Ingresa una edad valida");
                 return;
             }

@@ -336,8 +336,8 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
 
     /**
      * In the linked flow, "hasCoupon" is blanked before the dialog opens, so "Continuar" takes the
-     * Nutrivalidate path. If the key was never written, the default "empty" is returned, which
-     * goes to redeem().
+     * Nutrivalidate path. If the key was never written, it reads as blank and takes that path too,
+     * so only a coupon that a reply stored goes to redeem().
      */
     public void showDialog(Context context, String title, String message) {
 
@@ -361,7 +361,7 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
 
             dummyIndex++;
             sharedPreferences.edit().putInt("dummyIndex", dummyIndex).apply();
-            String savedCoupon = sharedPreferences.getString("hasCoupon", "empty");
+            String savedCoupon = sharedPreferences.getString("hasCoupon", "");
 
             Log.d(TAG, "coupon 0: " + savedCoupon);
 
@@ -380,8 +380,8 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
             } else {
                 Log.d(TAG, "coupon 2: " + savedCoupon);
                 // A coupon stored by an earlier processResult is redeemed without a new
-                // Nutrivalidate request.
-                redeem(savedCoupon, false);
+                // Nutrivalidate or WalliaAPI request.
+                redeem(savedCoupon, true);
             }
         }).setNegativeButton("Cambiar", null).show();
     }

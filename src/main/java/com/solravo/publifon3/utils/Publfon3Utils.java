@@ -269,14 +269,14 @@ public class Publfon3Utils {
             json.put("modelName",user.getModelName());
             json.put("deviceID",user.getDeviceId());
             json.put("unicode",user.getUnicode());
-            // Integer.valueOf throws NumberFormatException on a null or non-numeric age. That is
-            // not a JSONException, so it is not caught here.
+            // Integer.valueOf throws NumberFormatException on a null or non-numeric age. It is
+            // caught with JSONException below.
             json.put("age",Integer.valueOf(user.getAge()));
             json.put("cp",user.getPostalCode());
 
 
-        } catch (JSONException e) {
-            // On JSONException the object is returned with only the keys put before the failure.
+        } catch (JSONException | NumberFormatException e) {
+            // On either exception the object is returned with only the keys put before the failure.
             e.printStackTrace();
         }
 
@@ -382,7 +382,7 @@ public class Publfon3Utils {
             json.put("cp",user.getPostalCode());
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -446,6 +446,7 @@ public class Publfon3Utils {
         }
 
         cursor.close();
+        _movoDB.close();
 
         return userModel;
     }

@@ -1,9 +1,11 @@
 package io.cordova.payjoy.qr;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.QRTutorialActivity;
 import com.solravo.publifon3.adapters.SectionsStatePagerAdapter;
+import com.solravo.publifon3.models.QRInfoModel;
 import com.solravo.publifon3.utils.Publfon3Utils;
 
 import java.time.Duration;
@@ -37,6 +40,7 @@ import solravo.service.GPS_Service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,8 @@ public class QrRegistrationTest extends AppTest {
         answer(pager, "123");
         assertEquals("Ingresa un código postal valido", toast());
         answer(pager, "06600");
+        answer(pager, "12345678901");
+        assertEquals("Ingresa una edad valida", toast());
         answer(pager, "30");
         answer(pager, "ana@correo.mx");
         confirm(pager, "ana@correo.mx");
@@ -82,6 +88,38 @@ public class QrRegistrationTest extends AppTest {
                 .getSharedPreferences("com.solravo", Context.MODE_PRIVATE).getString("phoneNumber", ""));
     }
 
+    /** A saved user without an age gets a coupon; Continuar again redeems that coupon at once, asking for none. */
+    @Test
+    public void savedUserWithoutAgeGetsCouponThatContinueKeeps() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        QRInfoModel saved = new QRInfoModel();
+        saved.setUserNames("Ana María");
+        saved.setUserLastNames("López Ruiz");
+        saved.setUserEmail("ana@correo.mx");
+        saved.setPhoneNumber(5544332211L);
+        saved.setPostalCode("06600");
+        Publfon3Utils.getUserData(app);
+        Publfon3Utils.saveUserData(saved, app);
+        assertTrue(waitUntil(20, () -> !Publfon3Utils.getUserData(app).getUserNames().isEmpty()));
+
+        open(QRActivity.class).handleResult(new Result("QR-REGISTRO-01", null, null, BarcodeFormat.QR_CODE));
+        QRFragmentsActivity pager = follow(QRFragmentsActivity.class, 20);
+        answer(pager, "5544332211");
+        confirm(pager, "5544332211");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] redeem = new Intent[1];
+        assertTrue(waitUntil(20, () -> (redeem[0] = nextStarted()) != null));
+        assertEquals("QRNUTRI-0001", redeem[0].getStringExtra("couponValue"));
+
+        confirm(pager, "5544332211");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = nextStarted();
+        assertNotNull(again);
+        assertEquals(ExtendedValidationActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("QRNUTRI-0001", again.getStringExtra("couponValue"));
+    }
+
     @Test
     public void linkedQrCodeShowsTutorialThenTermsThenPager() throws Exception {
         open(QRActivity.class, new Intent().putExtra("dynamic", "QR-NUTRI-2026"));
@@ -95,6 +133,15 @@ public class QrRegistrationTest extends AppTest {
         assertTrue(screenText(pager).contains("Paso 1/6"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.solravo", Context.MODE_PRIVATE)
                 .getBoolean("hasAcceptedTerms", false));
+    }
+
+    @Test
+    public void tutorialOnLowMemoryMovesOnToTerms() throws Exception {
+        ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
+        low.lowMemory = true;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(low);
+        open(QRTutorialActivity.class);
+        follow(ActTerminosCondiciones.class, 5);
     }
 
     /** The system runs the location service that the app started. */
