@@ -253,7 +253,7 @@ public class EmailFragment extends Fragment {
                     if (Publfon3Utils.hasPermissions(getContext())) {
                         startActivity(Publfon3Utils.goToExtendedValidationActivity(couponValue, getContext(), String.valueOf(QRActivity.infoModel.getPhoneNumber())));
                     } else {
-                        Publfon3Utils.showAlertDialog(getContext(), "String couponValue");
+                        Publfon3Utils.showAlertDialog(getContext(), couponValue);
                     }
                 }
             }

@@ -232,5 +232,7 @@ public class NameFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy_NameFragment()");
+        if (broadcastReceiver != null)
+            getActivity().unregisterReceiver(broadcastReceiver);
     }
 }
