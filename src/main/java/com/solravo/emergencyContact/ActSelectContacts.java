@@ -397,8 +397,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                 if (phoneNumber.length() >= 10) {
                     // Keep only the last 10 digits and skip numbers already listed
                     phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
-                    // Seen numbers are concatenated without separators, and this check is a
-                    // substring search over that text.
+                    // Seen numbers are joined with commas, and this check is a substring search
+                    // over that text.
                     if(!phonesAdded.contains(phoneNumber)) {
                         if(phones.contains(phoneNumber)) {
                             // Both lists belong to the activity and are filled here off the UI
@@ -408,7 +408,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                             contacts.add(new FavoriteContact(name, phoneNumber, BitmapFactory.decodeStream(img), getRandomColor(), false));
                         }
                     }
-                    phonesAdded += phoneNumber;
+                    phonesAdded += phoneNumber + ",";
                 }
             }
 

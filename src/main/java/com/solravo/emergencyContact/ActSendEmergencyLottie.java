@@ -61,6 +61,7 @@ public class ActSendEmergencyLottie extends AppCompatActivity{
         SharedPreferences.Editor prefrencesEditor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
         prefrencesEditor.putBoolean("SendEmergency",true);
         prefrencesEditor.apply();
+        super.onBackPressed();
     }
 
 }

@@ -93,4 +93,10 @@ public class ActTutorialEmergency extends AppCompatActivity {
         timer.schedule(hourlyTask, 1500, 1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 }

@@ -353,8 +353,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                         sendMessage();
                         break;
 
-                    // Releasing resets progress, cancels the timer and clears SendWA. The next
-                    // hold starts again from zero.
+                    // Releasing, or the system cancelling the touch, resets progress, cancels the
+                    // timer and clears SendWA. The next hold starts again from zero.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         layoutService.setVisibility(View.VISIBLE);
                         progressBarEnd.setProgress(0);

@@ -74,7 +74,7 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
     public ListFavoriteContactsAdapter(Context context, CallBack callback, List<FavoriteContact> emergencyContacts, List<FavoriteContact> contacts, Boolean buttonAddFavorite, Boolean call, Boolean fromCoppel) {
         this.context = context;
         this.callback = callback;
-        this.emergencyContacts = emergencyContacts;
+        this.emergencyContacts = emergencyContacts != null ? emergencyContacts : new ArrayList<>();
         this.contacts = contacts;
         this.buttonAddFavorite = buttonAddFavorite;
         this.call = call;

@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,9 +67,8 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
       }
       bufferedReader.close();
       Log.d(TAG, "Result: " + result.toString());
-      // The body is URL-decoded before parsing, so '+' and percent-escapes in the JSON change.
-      String  decodedString = URLDecoder.decode(result.toString(), "UTF-8");
-      return decodedString;
+      // The body is JSON and is parsed as sent, '+' and '%' included.
+      return result.toString();
     } catch(SocketTimeoutException e) {
       Log.d(TAG, "timeout");
       e.printStackTrace();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.solravo.emergencyContact.AddContactEmActivity;
 import com.solravo.emergencyContact.EmergencyContactActivity;
 import com.solravo.emergencyContact.SliderEmergency;
 import com.solravo.emergencyContact.emergencyActivity;
+import com.solravo.emergencyContact.ListAdapters.ListFavoriteContactsAdapter;
+import com.solravo.emergencyContact.Models.FavoriteContact;
 
 import io.cordova.payjoy.AppTest;
 import io.cordova.payjoy.HostContacts;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import solravo.Utils.Utils;
 
@@ -173,6 +178,19 @@ public class EmergencyContactsTest extends AppTest {
         }));
         assertFalse(select.isFinishing());
         assertEquals("", stored());
+    }
+
+    @Test
+    public void contactPickedWithNoEmergencyListGiven() throws Exception {
+        Activity activity = open(AddContactEmActivity.class);
+        List<FavoriteContact> contacts = new ArrayList<>();
+        contacts.add(new FavoriteContact("Ana López", "5512345678", null, "#64BC90", false));
+        ListFavoriteContactsAdapter adapter = new ListFavoriteContactsAdapter(activity, null, null, contacts, true, false, false);
+        ListFavoriteContactsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.ivFavorite).performClick();
+        assertEquals("Ana López", adapter.getFavoriteContact().get("5512345678"));
+        assertTrue(contacts.isEmpty() && adapter.getItemCount() == 1);
     }
 
     @Test

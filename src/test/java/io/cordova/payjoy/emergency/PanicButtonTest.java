@@ -21,6 +21,8 @@ import com.solravo.emergencyContact.ActTutorialEmergency;
 import com.solravo.emergencyContact.AddContactEmActivity;
 import com.solravo.emergencyContact.SliderEmergency;
 import com.solravo.emergencyContact.emergencyActivity;
+import com.solravo.emergencyContact.api.StatusBEAPI;
+import com.sun.net.httpserver.HttpServer;
 
 import de.blinkt.publifon_datos.ActBlockPhoneData;
 
@@ -28,12 +30,16 @@ import io.cordova.payjoy.AppTest;
 import io.cordova.payjoy.R;
 import io.cordova.payjoy.redeem.RedeemTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -42,6 +48,7 @@ import solravo.Utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +142,59 @@ public class PanicButtonTest extends AppTest {
     }
 
     @Test
+    public void cancelledHoldSendsNothing() throws Exception {
+        redeemed("BOTON-0003", "403", true);
+        emergencyActivity panic = open(emergencyActivity.class);
+        View button = panic.findViewById(R.id.txtbtnPanic);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        waitUntil(2, () -> false);
+        assertTrue(shown(panic, R.id.layoutService));
+        try (InputStream in = new URL(Utils.STATUS_BE + "403").openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"remaining_attempts\":3"));
+        }
+    }
+
+    @Test
+    public void backClosesTheSentScreen() throws Exception {
+        redeemed("BOTON-0003", "403", true);
+        ActSendEmergencyLottie sent = open(ActSendEmergencyLottie.class);
+        sent.onBackPressed();
+        assertTrue(sent.isFinishing());
+        assertTrue(prefs("MyPrefsFile").getBoolean("SendEmergency", false));
+    }
+
+    /** The status reply handed to the delegate, and whether it came on the main thread. */
+    private static Object[] status(String base, String id) {
+        Object[] got = new Object[2];
+        StatusBEAPI api = new StatusBEAPI(base, Robolectric.buildActivity(Activity.class).setup().get());
+        api.delegate = response -> { got[0] = response; got[1] = Looper.myLooper() == Looper.getMainLooper(); };
+        api.execute(id);
+        assertTrue(waitUntil(20, () -> got[0] != null));
+        return got;
+    }
+
+    @Test
+    public void statusReplyReadAsSentAndFailureOnTheMainThread() throws Exception {
+        byte[] body = "{\"success\":true,\"message\":\"\",\"data\":{\"remaining_attempts\":3,\"phones\":[\"+525512345678\"]}}"
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
+        server.start();
+        try {
+            JSONObject reply = (JSONObject) status("http://127.0.0.1:" + server.getAddress().getPort() + "/status/", "403")[0];
+            assertEquals("+525512345678", reply.getJSONObject("data").getJSONArray("phones").getString(0));
+        } finally {
+            server.stop(0);
+        }
+        Object[] failed = status(Utils.STATUS_BE, "");
+        assertEquals("timeout", ((JSONObject) failed[0]).getString("status"));
+        assertTrue((Boolean) failed[1]);
+    }
+
+    @Test
     public void noUsesLeftSwapsTheButton() throws Exception {
         redeemed("BOTON-0004", "404", true);
         emergencyActivity panic = open(emergencyActivity.class);
@@ -202,5 +262,16 @@ public class PanicButtonTest extends AppTest {
         while ((intent = nextStarted()) != null) {
             assertFalse(intent.getComponent().getClassName().equals(ActTutorialEmergency.class.getName()));
         }
+    }
+
+    @Test
+    public void closedTutorialStopsPulsing() {
+        ActivityController<ActTutorialEmergency> tutorial = Robolectric.buildActivity(ActTutorialEmergency.class).setup();
+        View[] arrows = {tutorial.get().findViewById(R.id.arrow_emergency), tutorial.get().findViewById(R.id.arrow_nav_comunication),
+                tutorial.get().findViewById(R.id.arrow_btnemergency), tutorial.get().findViewById(R.id.arrow_em)};
+        tutorial.pause().stop().destroy();
+        for (View arrow : arrows) arrow.clearAnimation();
+        waitUntil(4, () -> false);
+        for (View arrow : arrows) assertNull(arrow.getAnimation());
     }
 }
