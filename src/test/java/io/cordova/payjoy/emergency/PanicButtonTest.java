@@ -48,7 +48,6 @@ import solravo.Utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,8 +269,8 @@ public class PanicButtonTest extends AppTest {
         View[] arrows = {tutorial.get().findViewById(R.id.arrow_emergency), tutorial.get().findViewById(R.id.arrow_nav_comunication),
                 tutorial.get().findViewById(R.id.arrow_btnemergency), tutorial.get().findViewById(R.id.arrow_em)};
         tutorial.pause().stop().destroy();
-        for (View arrow : arrows) arrow.clearAnimation();
+        for (View arrow : arrows) shadowOf(arrow).clearAnimations();
         waitUntil(4, () -> false);
-        for (View arrow : arrows) assertNull(arrow.getAnimation());
+        for (View arrow : arrows) assertTrue(shadowOf(arrow).getAnimations().isEmpty());
     }
 }
