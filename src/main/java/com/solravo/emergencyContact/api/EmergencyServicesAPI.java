@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,10 +69,8 @@ public class EmergencyServicesAPI extends AsyncTask<String, String, String> {
             }
             bufferedReader.close();
             Log.d(TAG, "Result: " + result.toString());
-            // The whole body is URL-decoded before JSON parsing, so percent-escapes and '+' in the
-            // response are decoded too.
-            String  decodedString = URLDecoder.decode(result.toString(), "UTF-8");
-            return decodedString;
+            // The body is JSON and is parsed as sent, '+' and '%' included.
+            return result.toString();
         } catch(SocketTimeoutException e) {
             Log.d(TAG, "timeout");
             e.printStackTrace();

@@ -21,6 +21,7 @@ import com.solravo.emergencyContact.ActTutorialEmergency;
 import com.solravo.emergencyContact.AddContactEmActivity;
 import com.solravo.emergencyContact.SliderEmergency;
 import com.solravo.emergencyContact.emergencyActivity;
+import com.solravo.emergencyContact.api.EmergencyServicesAPI;
 import com.solravo.emergencyContact.api.StatusBEAPI;
 import com.sun.net.httpserver.HttpServer;
 
@@ -183,8 +184,15 @@ public class PanicButtonTest extends AppTest {
         server.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
         server.start();
         try {
-            JSONObject reply = (JSONObject) status("http://127.0.0.1:" + server.getAddress().getPort() + "/status/", "403")[0];
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/status/";
+            JSONObject reply = (JSONObject) status(base, "403")[0];
             assertEquals("+525512345678", reply.getJSONObject("data").getJSONArray("phones").getString(0));
+            JSONObject[] services = new JSONObject[1];
+            EmergencyServicesAPI api = new EmergencyServicesAPI(base, Robolectric.buildActivity(Activity.class).setup().get());
+            api.delegate = response -> services[0] = response;
+            api.execute("4");
+            assertTrue(waitUntil(20, () -> services[0] != null));
+            assertEquals("+525512345678", services[0].getJSONObject("data").getJSONArray("phones").getString(0));
         } finally {
             server.stop(0);
         }
