@@ -89,6 +89,12 @@ public class TutorialActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void startTimer(final ArrayList<ImageView> images) {
         timer = new Timer();
         TimerTask task = new TimerTask() {

@@ -37,12 +37,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import solravo.service.GPS_Service;
 import solravo.service.VPNTimerService;
@@ -51,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +192,21 @@ public class DataCouponHomeTest extends AppTest {
         click(main, R.id.aboutButton);
         AboutActivity about = follow(AboutActivity.class, 5);
         assertColours(about.findViewById(R.id.card), about.findViewById(R.id.app_version_textview));
+    }
+
+    @Test
+    public void tutorialClosedWithoutTheSwitchStepStopsItsTimer() throws Exception {
+        ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class).setup();
+        click(tutorial.get(), R.id.backTextView);
+        tutorial.pause().stop().destroy();
+        Field field = TutorialActivity.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(null);
+        assertThrows("timer still running", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60_000));
     }
 
     private static void assertColours(CardView card, TextView text) {
