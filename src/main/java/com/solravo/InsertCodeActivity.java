@@ -282,7 +282,9 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
             }
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            // The setting can't be read: let the user go on rather than leave Next silent.
+            mobileDataEnabled = true;
+            Log.e("Error: ", String.valueOf(e));
         }
     }
 
@@ -460,7 +462,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
         sharedPreferences.edit().putBoolean("isWaitingForSuspension", false).apply();
         sharedPreferences.edit().putBoolean("isUserNotifiedOfCouponExpiration", false).apply();
         sharedPreferences.edit().putBoolean("isSwitchChecked", false).apply();
-        sharedPreferences.edit().putString("expiredTime", "");
+        sharedPreferences.edit().putString("expiredTime", "").apply();
         sharedPreferences.edit().putBoolean("hasAPIExpiration", true).apply();
         sharedPreferences.edit().putBoolean("isLinked", false).apply();
         sharedPreferences.edit().putString("couponCode", "").apply();
@@ -478,6 +480,12 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override
