@@ -143,8 +143,9 @@ public class SplashActivity extends AppCompatActivity {
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // On failure nothing navigates from here; only a log line is written.
+                        // Without the link data the launch goes on as one without a link.
                         Log.d(TAG, "Ups we couldn't retrieve dynamic link data!!");
+                        checkForlinkedCoupon();
                     }
                 });
     }

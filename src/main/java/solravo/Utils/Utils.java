@@ -1262,10 +1262,12 @@ public class Utils {
         Utils.REDEEM_BASE_URL = getDatosBaseUrl() + "/api/coupon/redeem/";
         Utils.CREATE_API_TOKEN = getDatosBaseUrl() + "/api/coupon/token/create";
         Utils.VERIFY_COUPON_TYPE_URL = getDatosBaseUrl() + "/api/coupon/check/";
+        Utils.DOWNLOAD_LOGO_URL = getDatosBaseUrl() + "/download/campaigns/";
         Utils.LOGIN_VOZ = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_ValidateCouponV2.php";
         Utils.CHECK_IMAGE_VOZ = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_getImageFromCoupon.php";
         Utils.MAKE_CALL_VOZ = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_MakeCall.php";
         Utils.CHECK_COUPON_VOZ = "https://api."+ getVozBaseUrl() + "/api/check-coupon/";
+        Utils.GET_IMAGE_VOZ = "https://" + getVozBaseUrl() + "/v3_beta/secciones/home/";
     }
 
     public static void showWifiDialog(Activity activity) {

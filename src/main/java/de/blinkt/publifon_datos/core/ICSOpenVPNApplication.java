@@ -9,7 +9,6 @@ import android.os.StrictMode;
 
 import dagger.hilt.android.HiltAndroidApp;
 
-import de.blinkt.publifon_datos.BuildConfig;
 import de.blinkt.publifon_datos.R;
 import de.blinkt.publifon_datos.api.AppRestrictions;
 
@@ -33,8 +32,8 @@ public class ICSOpenVPNApplication extends Hilt_ICSOpenVPNApplication {
 		mStatus = new StatusListener();
 		mStatus.init(getApplicationContext());
 
-		// The restriction check runs only for the debug build type on API 21 and up.
-		if (BuildConfig.BUILD_TYPE.equals("debug") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		// The restriction check runs for every build type on API 21 and up.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			final AppRestrictions appRestrictions = AppRestrictions.getInstance(this);
 			appRestrictions.checkRestrictions(this);
 		}
