@@ -163,8 +163,6 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
     }
 
     public void showCouponSelectionDialog() {
-        startValidateActivity();
-
         CardView selectCard = findViewById(R.id.select_coupon_type_card);
         selectCard.setVisibility(View.VISIBLE);
         View includedLayout = findViewById(R.id.coupon_type_selection_include);
@@ -252,11 +250,12 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
                 // Read by the relock runnable. The field is declared after this method.
                 selectedIndex = viewPager.getCurrentItem();
                 if (hasConfirmedPackage) {
-                    // This removes the runnable posted by the previous tap, before a new Handler
-                    // and runnable replace them below.
+                    // This removes the runnable posted by the previous tap; the confirmed choice
+                    // needs no lock, so no new one is posted.
                     handler.removeCallbacks(runnable);
                     selectCard.setVisibility(View.GONE);
                     initializeLogIn();
+                    return;
                 }
                 tabLayout.setVisibility(View.INVISIBLE);
                 handler = new Handler();
@@ -534,12 +533,15 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
         Log.d(TAG, "onRequestPermissionsResult ");
         if (requestCode == CONTACT_REQUEST_CODE) {
             // An empty result array, which the system returns when the request is interrupted,
-            // counts as a denial. A denial asks again at once.
+            // counts as a denial. A denial asks again while the system still shows the request;
+            // a denial for good closes the screen.
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startValidateActivity();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 requestContactPermission();
+            } else {
+                finish();
             }
         }
     }
