@@ -258,7 +258,7 @@ public class ValidateActivity extends AppCompatActivity implements
                     handler.removeCallbacks(runnable);
                     backToInsertCodeActivity();
                 }
-
+                counter++;
             }
         };
         runnable.run();
@@ -367,8 +367,9 @@ public class ValidateActivity extends AppCompatActivity implements
         Log.d(TAG, "datosCouponValidation()=" + datosCouponRequestModel.getDevice_token());
         if (!isLocked) {
             Log.d(TAG, "DeviceID: " + getDeviceID());
+            // firebaseToken, not the model's copy: the model may be built before the token is set.
             couponValidationRequest = new CouponValidationRequest(
-                    datosCouponRequestModel.getDevice_token(),
+                    firebaseToken,
                     datosCouponRequestModel.getCarrier_name(),
                     datosCouponRequestModel.getLatitude(),
                     datosCouponRequestModel.getLongitude(),
