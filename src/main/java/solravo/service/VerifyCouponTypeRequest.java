@@ -113,8 +113,8 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
         } catch (SocketTimeoutException e){
             Log.d(TAG,"timeout");
             e.printStackTrace();
-            // timeoutError calls delegate on the worker thread. The "" returned afterwards fails
-            // to parse, so delegate is not called a second time.
+            // timeoutError hands the error to delegate on the main thread. The "" returned
+            // afterwards fails to parse, so delegate is not called a second time.
             timeoutError();
         } catch (MalformedURLException e) {
             Log.d(TAG,"1");
@@ -161,7 +161,7 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
             jsonObject.put("status","timeout");
             jsonObject.put("message","");
 
-            delegate.onVerifyCouponResponse(jsonObject);
+            activity.runOnUiThread(() -> delegate.onVerifyCouponResponse(jsonObject));
 
         } catch (JSONException e) {
             e.printStackTrace();
