@@ -35,7 +35,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Continuar operacion en caso de que sea necesario actualizar la informacion
-        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + UserInfoContract.CouponInfoColumns.TABLE_NAME);
         onCreate(db);
     }
 

@@ -41,9 +41,8 @@ public class SaveDatabase extends AsyncTask<String, Void, Void> {
         values.put(UserInfoContract.CouponInfoColumns.USER_NAMES, userInfo.getUserNames());
         values.put(UserInfoContract.CouponInfoColumns.USER_LASTNAMES, userInfo.getUserLastNames());
         values.put(UserInfoContract.CouponInfoColumns.USER_EMAIL, userInfo.getUserEmail());
-        // Long.valueOf throws NumberFormatException for an empty or non-numeric phone number and
-        // drops leading zeros. For example, "0612" is stored as 612, which the TEXT column keeps
-        // as "612".
+        // The model holds the number as a long (PhoneFragment parses the typed digits), so
+        // Long.valueOf only boxes it and the TEXT column keeps its decimal digits.
         values.put(UserInfoContract.CouponInfoColumns.USER_PHONE_NUMBER, Long.valueOf(userInfo.getPhoneNumber()));
         values.put(UserInfoContract.CouponInfoColumns.USER_AGE, userInfo.getAge());
         values.put(UserInfoContract.CouponInfoColumns.USER_POSTAL_CODE, userInfo.getPostalCode());
