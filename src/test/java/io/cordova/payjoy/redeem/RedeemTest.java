@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,20 +31,32 @@ import com.solravo.publifon3.RedemptionSelectionActivity;
 import com.solravo.voz.VozActivity;
 
 import io.cordova.payjoy.AppTest;
+import io.cordova.payjoy.Host;
 import io.cordova.payjoy.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import solravo.DataBase.DataBaseHelper;
+import solravo.Utils.Utils;
 import solravo.service.GPS_Service;
+import solravo.service.VerifyCouponTypeRequest;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +104,19 @@ public class RedeemTest extends AppTest {
         }
     }
 
+    /** A field of the object (or, given a class, a static field), for state that no view shows. */
+    private static Object field(Object of, String name) throws Exception {
+        Class<?> type = of instanceof Class ? (Class<?>) of : of.getClass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of instanceof Class ? null : of);
+    }
+
+    /** Whether the screen's handler still has its runnable (a lock or watchdog loop) pending. */
+    private static boolean loopPending(Object screen) throws Exception {
+        return ((Handler) field(screen, "handler")).hasCallbacks((Runnable) field(screen, "runnable"));
+    }
+
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
     }
@@ -102,6 +130,7 @@ public class RedeemTest extends AppTest {
         pager.findViewById(R.id.forwardArrowImageView).performClick();
         pager.findViewById(R.id.select_package_accept).performClick();
         pager.findViewById(R.id.select_package_accept).performClick();
+        assertFalse("pager lock kept running after the confirmation", loopPending(check));
         SuccessActivity success = validate();
         assertTrue(screenText(success).contains("Spotify"));
         assertTrue(prefs().getBoolean("isLinked", false));
@@ -205,6 +234,97 @@ public class RedeemTest extends AppTest {
         assertTrue(validate.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertEquals("No se han encontrado permisos para hacer uso del GPS.", toast());
+    }
+
+    @Test
+    public void couponTypeChoiceWaitsForTheUsersPick() throws Exception {
+        ExtendedValidationActivity check = check("DATOS-0002");
+        assertTrue(waitUntil(20, check.findViewById(R.id.request_phone_number)::isShown));
+        Field voz = ExtendedValidationActivity.class.getDeclaredField("vozInfo");
+        voz.setAccessible(true);
+        voz.set(check, "24");
+        check.showCouponSelectionDialog();
+        assertFalse(check.isFinishing());
+        assertEquals(null, nextStarted());
+        click(check, R.id.datosButton);
+        assertEquals(ValidateActivity.class, classOf(nextStarted()));
+        assertEquals(ExtendedValidationActivity.CouponType.SELECCION_DATOS, check.couponType);
+    }
+
+    @Test
+    public void voiceCouponWithContactsDeniedForGoodStopsAsking() throws Exception {
+        ExtendedValidationActivity check = check("VOZ-0001");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        phone(check, "5587654321");
+        ShadowActivity.PermissionsRequest asked = shadowOf(check).getLastRequestedPermission();
+        assertNotNull(asked);
+        check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame("asked again", asked, shadowOf(check).getLastRequestedPermission());
+        assertTrue(check.isFinishing());
+    }
+
+    private static Intent validation() {
+        return new Intent().putExtra("couponType", 0).putExtra("couponCode", "DATOS-0001")
+                .putExtra("phoneNumber", "5512345678").putExtra("group_id", 11);
+    }
+
+    @Test
+    public void smallDeviceSendsItsDeviceToken() throws Exception {
+        ShadowBuild.setManufacturer("Micromax");
+        ShadowBuild.setModel("Q301");
+        ValidateActivity validate = open(ValidateActivity.class, validation().putExtra("isFromCoppel", true));
+        assertTrue(waitUntil(20, () -> validate.couponValidationRequest != null));
+        // A PayJoy redemption's device token is the time in seconds, set in onCreate.
+        assertTrue(String.valueOf(field(validate.couponValidationRequest, "deviceToken")).matches("[0-9]{10}"));
+    }
+
+    @Test
+    public void validationWithoutAReplyGivesUpAfterTwentySeconds() throws Exception {
+        String redeem = Utils.REDEEM_BASE_URL;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Utils.REDEEM_BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ValidateActivity validate = open(ValidateActivity.class, validation());
+            Robolectric.buildService(GPS_Service.class, shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedService()).create().startCommand(0, 1);
+            assertTrue(waitUntil(20, () -> validate.couponValidationRequest != null));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+            assertTrue(validate.isFinishing());
+            assertEquals("Verifica que tu GPS este encendido o prueba en un espacio abierto", toast());
+        } finally {
+            Utils.REDEEM_BASE_URL = redeem;
+        }
+    }
+
+    @Test
+    public void couponCheckFailureIsReportedOnTheMainThread() throws Exception {
+        InsertCodeActivity insert = open(InsertCodeActivity.class);
+        Thread[] reported = new Thread[1];
+        VerifyCouponTypeRequest request = new VerifyCouponTypeRequest(Utils.VERIFY_COUPON_TYPE_URL.replace("check/", "nada/"), insert);
+        request.delegate = result -> reported[0] = Thread.currentThread();
+        request.execute("DATOS-0001");
+        assertTrue(waitUntil(20, () -> reported[0] != null));
+        assertEquals(Looper.getMainLooper().getThread(), reported[0]);
+    }
+
+    @Test
+    public void pendingSuspensionStopsAskingWhenTheScreenCloses() throws Exception {
+        prefs().edit().putBoolean("isWaitingForSuspension", true)
+                .putString("jsonResponse", "{\"status\":\"true\",\"message\":\"\",\"data_vpn\":{\"username\":\"NO-EXISTE-9\",\"password\":\"x\"}}")
+                .apply();
+        ActivityController<InsertCodeActivity> insert = Robolectric.buildActivity(InsertCodeActivity.class).setup();
+        Host.idle(Duration.ofSeconds(4));
+        assertTrue(prefs().getBoolean("isWaitingForSuspension", false));
+        insert.pause().stop().destroy();
+        assertFalse(loopPending(insert.get()));
+    }
+
+    @Test
+    public void upgradingTheDatabaseRebuildsTheUserTable() {
+        DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        assertEquals(0, db.query("qrUserInfo", null, null, null, null, null, null).getCount());
     }
 
     @Test
