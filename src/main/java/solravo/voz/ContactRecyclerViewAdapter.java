@@ -61,8 +61,8 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         if (oAct != null) {
             sharedPreferences = oAct.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
             // The stored int is an ordinal of CouponType, so reordering that enum changes which
-            // type saved values map to.
-            couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+            // type saved values map to. With none stored, VOZ is used.
+            couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
             // Only non-VOZ coupons build SharedStyles from the stored "jsonResponse". VOZ uses the
             // app's primary color instead.
             if(couponType != ExtendedValidationActivity.CouponType.VOZ){

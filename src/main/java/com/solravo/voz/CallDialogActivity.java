@@ -57,9 +57,9 @@ public class CallDialogActivity extends AppCompatActivity implements MobileNumbe
 
         sharedPreferences = getSharedPreferences("com.solravo", MODE_PRIVATE);
         couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
-        // The stored int is used as an index into CouponType.values(), so "couponType" must
-        // already be saved, and reordering the enum changes which type is read back.
-        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+        // The stored int is used as an index into CouponType.values(), VOZ when none is saved, and
+        // reordering the enum changes which type is read back.
+        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
 
         // sharedStyles stays null for VOZ coupons, and that null is passed on to the adapter and
         // to makeCall.

@@ -90,7 +90,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
         //Obtain shared preferences
         sharedPreferences = getActivity().getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
-        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
 
 
         //Load needed views

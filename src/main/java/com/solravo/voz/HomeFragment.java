@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements VozWebServices.GetImageRes
 
         //Obtain shared preferences
         sharedPreferences = getActivity().getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
-        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_home, container, false);

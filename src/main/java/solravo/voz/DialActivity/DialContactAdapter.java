@@ -53,8 +53,8 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
         mListener = listener;
         activity = oAct;
         sharedPreferences = oAct.getSharedPreferences("com.solravo", Activity.MODE_PRIVATE);
-        // The stored int is used directly as an ordinal index into CouponType.
-        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+        // The stored int is used directly as an ordinal index into CouponType, VOZ when none is stored.
+        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
         // sharedStyles is only created for non-VOZ coupons and stays null for VOZ, so every use of
         // it must sit behind the same coupon check.
         if (couponType != ExtendedValidationActivity.CouponType.VOZ)

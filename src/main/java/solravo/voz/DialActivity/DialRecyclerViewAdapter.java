@@ -54,7 +54,7 @@ public class DialRecyclerViewAdapter extends RecyclerView.Adapter<DialRecyclerVi
         // sharedStyles null.
         if (oAct != null) {
             sharedPreferences = oAct.getSharedPreferences("com.solravo", Activity.MODE_PRIVATE);
-            couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+            couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
             if (couponType != ExtendedValidationActivity.CouponType.VOZ)
                 sharedStyles = new SharedStyles(oAct, Utils.getCouponObject(sharedPreferences.getString("jsonResponse", "")));
         }
@@ -74,8 +74,9 @@ public class DialRecyclerViewAdapter extends RecyclerView.Adapter<DialRecyclerVi
             holder.contactName.setText("Desconocido");
         } else {
             holder.contactName.setText(mData.get(position).contactName);
-            // The icon is tinted only for named entries under non-VOZ coupons.
-            if (couponType != ExtendedValidationActivity.CouponType.VOZ) sharedStyles.vectorImageTint(holder.contactImage);
+            // The icon is tinted only for named entries under non-VOZ coupons, whose styles were
+            // built; without an activity there are none.
+            if (sharedStyles != null) sharedStyles.vectorImageTint(holder.contactImage);
         }
         holder.contactPhone.setText(mData.get(position).number);
 

@@ -3,11 +3,15 @@ package io.cordova.payjoy.voz;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -15,20 +19,43 @@ import com.google.android.material.tabs.TabLayout;
 import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.coppel.app.ui.ActCoppelCode;
 import com.solravo.voz.CallDialogActivity;
+import com.solravo.voz.ContactFragment;
+import com.solravo.voz.DialFragment;
 import com.solravo.voz.VozActivity;
 import com.solravo.voz.VozTutorialActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.cordova.payjoy.AppTest;
+import io.cordova.payjoy.HostContacts;
 import io.cordova.payjoy.R;
+
+import solravo.voz.ContactRecyclerViewAdapter;
+import solravo.voz.DialActivity.DialRecyclerViewAdapter;
+import solravo.voz.DialActivity.MobileNumberRecyclerViewAdapter;
+import solravo.voz.Model.ContactModel;
+import solravo.voz.Model.MobileNumberModel;
+import solravo.voz.RecentCallsModel;
+import solravo.voz.WebServices.PostCall;
+import solravo.voz.WebServices.VozCheckCoupon;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -228,6 +255,24 @@ public class VozTest extends AppTest {
         follow(ActCoppelCode.class, 20);
         assertTrue(voz.isFinishing());
         assertFalse(prefs.contains("couponCode"));
+    }
+
+    /** The voice lists with no coupon type stored, and the recent calls built without a screen. */
+    @Test
+    public void voiceListsNeedNoStoredCouponType() throws Exception {
+        SharedPreferences prefs = redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = open(VozActivity.class);
+        prefs.edit().remove("couponType").commit();
+        voz.getSupportFragmentManager().beginTransaction().add(DialFragment.newInstance(), "dial").commitNow();
+        assertEquals(0, new ContactRecyclerViewAdapter(new ArrayList<>(), null, voz).getItemCount());
+
+        RecentCallsModel.Call call = new RecentCallsModel.Call();
+        call.contactName = "Bruno Díaz";
+        call.number = "5215587654321";
+        RecyclerView recent = new RecyclerView(voz);
+        recent.setLayoutManager(new LinearLayoutManager(voz));
+        recent.setAdapter(new DialRecyclerViewAdapter(new ArrayList<>(Arrays.asList(call)), null, null));
+        assertTrue(rows(recent), rows(recent).contains("Bruno Díaz"));
     }
 
     private static void clickInDialog(int id) {
