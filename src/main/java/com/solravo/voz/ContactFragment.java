@@ -207,12 +207,13 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
     /**
      * Returns the contact's photo as an in-memory stream, or null when there is no cursor, no row,
      * or no blob. The bytes are copied out before the cursor closes, so the stream stays usable
-     * afterwards.
+     * afterwards. It runs on the loading task's thread, so it reads through the task's resolver,
+     * which stays usable after the fragment is detached.
      */
-    public InputStream openPhoto(long contactId) {
+    public InputStream openPhoto(ContentResolver cr, long contactId) {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-        Cursor cursor = requireContext().getContentResolver().query(photoUri, new String[]{ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
+        Cursor cursor = cr.query(photoUri, new String[]{ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
         if (cursor == null) {
             return null;
         }
@@ -307,16 +308,16 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
                 String contactName = cursor.getString(1);
                 String contactNumber = cursor.getString(2);
 
-                // Only spaces, plus signs and hyphens are removed. For example, "+52 55-1234-5678"
+                // Every character but the digits is removed. For example, "+52 55-1234-5678"
                 // becomes "525512345678", and the last 10 digits give "5512345678".
-                contactNumber = contactNumber.replace(" ", "").replace("+", "").replace("-", "");
-                InputStream input = openPhoto(id);
+                contactNumber = contactNumber.replaceAll("\\D", "");
+                InputStream input = openPhoto(cr, id);
 
-                // Numbers with fewer than 10 characters after stripping are skipped entirely.
+                // Numbers with fewer than 10 digits after stripping are skipped entirely.
                 if (contactNumber.length() >= 10) {
                     contactNumber = contactNumber.substring(contactNumber.length() - 10);
 
-                    // Every stored entry is exactly 10 characters, so a match here is an exact
+                    // Every stored entry is exactly 10 digits, so a match here is an exact
                     // duplicate; the first contact in name order keeps the number.
                     if (!phones.contains(contactNumber)) {
 

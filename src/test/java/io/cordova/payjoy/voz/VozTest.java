@@ -257,6 +257,27 @@ public class VozTest extends AppTest {
         assertFalse(prefs.contains("couponCode"));
     }
 
+    @Test
+    public void contactsFirstLoadEndsAfterLeavingAndKeepsOnlyDigits() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        HostContacts.add("4", "Dora Paz", "(55) 3333.4444");
+        ActivityController<VozActivity> voz = Robolectric.buildActivity(VozActivity.class).setup();
+        waitUntil(2, () -> false);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((TabLayout) voz.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        waitUntil(1, () -> false);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, held.size());
+        // The user leaves while the first load is still to run.
+        voz.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        waitUntil(1, () -> false);
+        String cached = RuntimeEnvironment.getApplication().getSharedPreferences(ContactFragment.MY_SHARED_PREFRENCE, Context.MODE_PRIVATE)
+                .getString("myContacts", "");
+        assertTrue(cached, cached.contains("\"5533334444\""));
+    }
+
     /** The voice lists with no coupon type stored, and the recent calls built without a screen. */
     @Test
     public void voiceListsNeedNoStoredCouponType() throws Exception {
