@@ -87,6 +87,8 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         if (mData.get(position).photo != null) {
             holder.contactImage.setImageBitmap(mData.get(position).photo);
             SharedStyles.vectorImageTransparent(holder.contactImage);
+            // A recycled holder may have hidden the image for a contact without photo.
+            holder.contactImage.setVisibility(View.VISIBLE);
             holder.tvLetterName.setVisibility(View.GONE);
         } else {
             holder.contactImage.setVisibility(View.GONE);
@@ -143,15 +145,14 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                 filterResults.count = modelsFiltered.size();
                 filterResults.values = modelsFiltered;
 
-                // mData is replaced here, inside performFiltering. publishResults only triggers
-                // the redraw.
-                mData = modelsFiltered;
+                // mData is replaced in publishResults, on the UI thread, just before the redraw.
                 return filterResults;
 
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                mData = (ArrayList<ContactModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

@@ -130,14 +130,13 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
                 FilterResults filterResults = new FilterResults();
                 filterResults.count = filteredData.size();
                 filterResults.values = filteredData;
-                // mData is swapped here, on the filter's worker thread, before publishResults
-                // notifies the view.
-                mData = filteredData;
+                // mData is swapped in publishResults, on the UI thread, as it notifies the view.
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                mData = (ArrayList<ContactModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

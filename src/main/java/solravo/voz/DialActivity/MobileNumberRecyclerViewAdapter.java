@@ -47,8 +47,11 @@ public class MobileNumberRecyclerViewAdapter extends RecyclerView.Adapter<Mobile
         viewHolder.phoneNumber.setText(phoneNumbers.get(i).getNumber());
         viewHolder.phoneType.setText(phoneNumbers.get(i).getType());
         // A recycled button is cleared first, then checked only if it is the remembered position.
+        // The previous binding's listener is dropped first, so these changes report nothing.
+        viewHolder.radioButton.setOnCheckedChangeListener(null);
         viewHolder.radioButton.setChecked(false);
         viewHolder.radioButton.setChecked(i == lastCheckedPos);
+        if (i == lastCheckedPos) lastChecked = viewHolder.radioButton;
         // Tapping anywhere on the row toggles its radio button.
         viewHolder.mView.setOnClickListener(v -> viewHolder.radioButton.toggle());
         viewHolder.radioButton.setOnCheckedChangeListener((v, b) -> {

@@ -296,6 +296,39 @@ public class VozTest extends AppTest {
         assertTrue(rows(recent), rows(recent).contains("Bruno Díaz"));
     }
 
+    /** Rows reused for another position show that position's photo and choice. */
+    @Test
+    public void reusedRowsShowTheirOwnPhotoAndChoice() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = open(VozActivity.class);
+        ArrayList<ContactModel> contacts = new ArrayList<>();
+        for (String name : new String[]{"Ana López", "Bruno Díaz"}) {
+            ContactModel contact = new ContactModel();
+            contact.setName(name);
+            contact.mobileNumber.add(new MobileNumberModel("5512345678", "Movil"));
+            contacts.add(contact);
+        }
+        contacts.get(1).photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ContactRecyclerViewAdapter adapter = new ContactRecyclerViewAdapter(contacts, null, voz);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(voz), 0);
+        bind(adapter, row, 0);
+        bind(adapter, row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.contactImage).getVisibility());
+
+        List<String> picked = new ArrayList<>();
+        List<MobileNumberModel> numbers = Arrays.asList(new MobileNumberModel("5511111111", "Movil"),
+                new MobileNumberModel("5522222222", "Casa"), new MobileNumberModel("5533333333", "Trabajo"));
+        MobileNumberRecyclerViewAdapter choices = new MobileNumberRecyclerViewAdapter(numbers, (number, type) -> picked.add(number), null);
+        RecyclerView.ViewHolder choice = choices.createViewHolder(new FrameLayout(voz), 0);
+        bind(choices, choice, 0);
+        RadioButton radio = choice.itemView.findViewById(R.id.radio_button);
+        radio.setChecked(true);
+        bind(choices, choice, 2);
+        bind(choices, choice, 0);
+        assertTrue(radio.isChecked());
+        assertEquals(Arrays.asList("5511111111"), picked);
+    }
+
     private static void clickInDialog(int id) {
         View view = ShadowDialog.getLatestDialog().findViewById(id);
         assertTrue(view != null && view.isShown());
