@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,11 +99,11 @@ public class PostCall extends AsyncTask<PostCall.KeyValue, String, String> {
                 result.append(line + "\n");
             }
             bufferedReader.close();
-            // The whole reply is URL-decoded, so "%20" and "+" both become a space, e.g. "a%20b+c"
-            // becomes "a b c".
-            String decodedString = URLDecoder.decode(result.toString(), "UTF-8");
-            Log.e(TAG, decodedString);
-            return decodedString;
+            // The reply is JSON or plain text, not form-encoded, so it is passed on as read: "+" and
+            // "%" in its values stay as they are.
+            String reply = result.toString();
+            Log.e(TAG, reply);
+            return reply;
 
         } catch (SocketTimeoutException e) {
             Log.d(TAG, "timeout");

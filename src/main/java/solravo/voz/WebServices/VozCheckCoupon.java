@@ -11,14 +11,14 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Runs a GET whose URL is stringUrl followed by params[0]. Any further params are ignored. The
- * delegate is called only when the reply parses as a JSON object.
+ * delegate is called only when the reply parses as a JSON object; a failed request gives one with
+ * Valid false and message "timeout".
  */
 public class VozCheckCoupon extends AsyncTask<String, String, String> {
 
@@ -76,10 +76,10 @@ public class VozCheckCoupon extends AsyncTask<String, String, String> {
             Log.e("Coupon Check", "VozCheck 3");
             bufferedReader.close();
 
-            // The reply is URL-decoded, so "+" and "%xx" sequences change before JSON parsing.
-            String decodedString = URLDecoder.decode(result.toString(), "UTF-8");
-            Log.e("Coupon Check", "VozCheck: " + decodedString);
-            return decodedString;
+            // The reply is JSON, not form-encoded, so it is parsed as read: "+" and "%" stay.
+            String reply = result.toString();
+            Log.e("Coupon Check", "VozCheck: " + reply);
+            return reply;
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -89,7 +89,9 @@ public class VozCheckCoupon extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
 
-        return "";
+        // A failed request reaches the delegate as a reply that is not valid, as PostCall reports
+        // its timeouts.
+        return "{\"Success\":false,\"Valid\":false,\"message\":\"timeout\"}";
 
     }
 

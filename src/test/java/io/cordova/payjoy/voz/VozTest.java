@@ -329,6 +329,44 @@ public class VozTest extends AppTest {
         assertEquals(Arrays.asList("5511111111"), picked);
     }
 
+    @Test
+    public void voiceRepliesArePassedOnAsSentAndFailuresReported() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"Valid\":true,\"message\":\"50% + IVA\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        List<JSONObject> replies = new ArrayList<>();
+        PostCall post = new PostCall(url);
+        post.delegate = new PostCall.PostResponse() {
+            @Override
+            public void onPostJSONResponse(JSONObject result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void onPostStringResponse(String result) {
+            }
+        };
+        post.execute(new PostCall.KeyValue("coupon", "VOZ-0003"));
+        VozCheckCoupon check = new VozCheckCoupon(url);
+        check.delegate = replies::add;
+        check.execute("VOZ-0003");
+        assertTrue(waitUntil(20, () -> replies.size() == 2));
+        server.stop(0);
+        assertEquals("50% + IVA 50% + IVA", replies.get(0).getString("message") + " " + replies.get(1).getString("message"));
+
+        VozCheckCoupon refused = new VozCheckCoupon(url);
+        refused.delegate = replies::add;
+        refused.execute("VOZ-0003");
+        assertTrue("failure reported", waitUntil(20, () -> replies.size() == 3));
+        assertFalse(replies.get(2).getBoolean("Valid"));
+    }
+
     private static void clickInDialog(int id) {
         View view = ShadowDialog.getLatestDialog().findViewById(id);
         assertTrue(view != null && view.isShown());
