@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -306,7 +307,9 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
             };
         }
 
-        registerReceiver(broadcastReceiver, new IntentFilter("location_update"));
+        // Not exported, so only broadcasts from this app reach the receiver.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("location_update"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         // COMBO coupons skip this check. Every other type is logged out with the expire reason

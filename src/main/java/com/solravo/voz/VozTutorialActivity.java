@@ -28,9 +28,9 @@ public class VozTutorialActivity extends AppCompatActivity {
     private ImageView howToDialImage;
 
     /**
-     * The timer is static and shared by all instances. Each startTimer call replaces it.
+     * Each screen has its own timer, started in onCreate and cancelled in onDestroy.
      */
-    private static Timer timer;
+    private Timer timer;
     private int count;
 
     @Override
@@ -108,6 +108,12 @@ public class VozTutorialActivity extends AppCompatActivity {
         // The first blink comes after 1.5 s, then one arrow blinks every 1.5 s, so each arrow
         // repeats every 4.5 s.
         timer.schedule(doAsyncTask, 1500, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

@@ -367,6 +367,18 @@ public class VozTest extends AppTest {
         assertFalse(replies.get(2).getBoolean("Valid"));
     }
 
+    @Test
+    public void closedTutorialStopsBlinking() {
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        ActivityController<VozTutorialActivity> tutorial = Robolectric.buildActivity(VozTutorialActivity.class).setup();
+        List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(timers);
+        started.removeIf(thread -> !thread.getName().startsWith("Timer"));
+        assertEquals(1, started.size());
+        tutorial.pause().stop().destroy();
+        assertTrue("blinking timer ends", waitUntil(3, () -> !started.get(0).isAlive()));
+    }
+
     private static void clickInDialog(int id) {
         View view = ShadowDialog.getLatestDialog().findViewById(id);
         assertTrue(view != null && view.isShown());
