@@ -61,8 +61,8 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         if (oAct != null) {
             sharedPreferences = oAct.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
             // The stored int is an ordinal of CouponType, so reordering that enum changes which
-            // type saved values map to.
-            couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+            // type saved values map to. With none stored, VOZ is used.
+            couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
             // Only non-VOZ coupons build SharedStyles from the stored "jsonResponse". VOZ uses the
             // app's primary color instead.
             if(couponType != ExtendedValidationActivity.CouponType.VOZ){
@@ -87,6 +87,8 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         if (mData.get(position).photo != null) {
             holder.contactImage.setImageBitmap(mData.get(position).photo);
             SharedStyles.vectorImageTransparent(holder.contactImage);
+            // A recycled holder may have hidden the image for a contact without photo.
+            holder.contactImage.setVisibility(View.VISIBLE);
             holder.tvLetterName.setVisibility(View.GONE);
         } else {
             holder.contactImage.setVisibility(View.GONE);
@@ -143,15 +145,14 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                 filterResults.count = modelsFiltered.size();
                 filterResults.values = modelsFiltered;
 
-                // mData is replaced here, inside performFiltering. publishResults only triggers
-                // the redraw.
-                mData = modelsFiltered;
+                // mData is replaced in publishResults, on the UI thread, just before the redraw.
                 return filterResults;
 
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                mData = (ArrayList<ContactModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

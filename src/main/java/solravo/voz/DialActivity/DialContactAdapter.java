@@ -53,8 +53,8 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
         mListener = listener;
         activity = oAct;
         sharedPreferences = oAct.getSharedPreferences("com.solravo", Activity.MODE_PRIVATE);
-        // The stored int is used directly as an ordinal index into CouponType.
-        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
+        // The stored int is used directly as an ordinal index into CouponType, VOZ when none is stored.
+        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", ExtendedValidationActivity.CouponType.VOZ.ordinal())];
         // sharedStyles is only created for non-VOZ coupons and stays null for VOZ, so every use of
         // it must sit behind the same coupon check.
         if (couponType != ExtendedValidationActivity.CouponType.VOZ)
@@ -130,14 +130,13 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
                 FilterResults filterResults = new FilterResults();
                 filterResults.count = filteredData.size();
                 filterResults.values = filteredData;
-                // mData is swapped here, on the filter's worker thread, before publishResults
-                // notifies the view.
-                mData = filteredData;
+                // mData is swapped in publishResults, on the UI thread, as it notifies the view.
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                mData = (ArrayList<ContactModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

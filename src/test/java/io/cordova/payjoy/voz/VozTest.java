@@ -3,11 +3,15 @@ package io.cordova.payjoy.voz;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -15,20 +19,43 @@ import com.google.android.material.tabs.TabLayout;
 import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.coppel.app.ui.ActCoppelCode;
 import com.solravo.voz.CallDialogActivity;
+import com.solravo.voz.ContactFragment;
+import com.solravo.voz.DialFragment;
 import com.solravo.voz.VozActivity;
 import com.solravo.voz.VozTutorialActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.cordova.payjoy.AppTest;
+import io.cordova.payjoy.HostContacts;
 import io.cordova.payjoy.R;
+
+import solravo.voz.ContactRecyclerViewAdapter;
+import solravo.voz.DialActivity.DialRecyclerViewAdapter;
+import solravo.voz.DialActivity.MobileNumberRecyclerViewAdapter;
+import solravo.voz.Model.ContactModel;
+import solravo.voz.Model.MobileNumberModel;
+import solravo.voz.RecentCallsModel;
+import solravo.voz.WebServices.PostCall;
+import solravo.voz.WebServices.VozCheckCoupon;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -228,6 +255,128 @@ public class VozTest extends AppTest {
         follow(ActCoppelCode.class, 20);
         assertTrue(voz.isFinishing());
         assertFalse(prefs.contains("couponCode"));
+    }
+
+    @Test
+    public void contactsFirstLoadEndsAfterLeavingAndKeepsOnlyDigits() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        HostContacts.add("4", "Dora Paz", "(55) 3333.4444");
+        ActivityController<VozActivity> voz = Robolectric.buildActivity(VozActivity.class).setup();
+        waitUntil(2, () -> false);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((TabLayout) voz.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        waitUntil(1, () -> false);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, held.size());
+        // The user leaves while the first load is still to run.
+        voz.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        waitUntil(1, () -> false);
+        String cached = RuntimeEnvironment.getApplication().getSharedPreferences(ContactFragment.MY_SHARED_PREFRENCE, Context.MODE_PRIVATE)
+                .getString("myContacts", "");
+        assertTrue(cached, cached.contains("\"5533334444\""));
+    }
+
+    /** The voice lists with no coupon type stored, and the recent calls built without a screen. */
+    @Test
+    public void voiceListsNeedNoStoredCouponType() throws Exception {
+        SharedPreferences prefs = redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = open(VozActivity.class);
+        prefs.edit().remove("couponType").commit();
+        voz.getSupportFragmentManager().beginTransaction().add(DialFragment.newInstance(), "dial").commitNow();
+        assertEquals(0, new ContactRecyclerViewAdapter(new ArrayList<>(), null, voz).getItemCount());
+
+        RecentCallsModel.Call call = new RecentCallsModel.Call();
+        call.contactName = "Bruno Díaz";
+        call.number = "5215587654321";
+        RecyclerView recent = new RecyclerView(voz);
+        recent.setLayoutManager(new LinearLayoutManager(voz));
+        recent.setAdapter(new DialRecyclerViewAdapter(new ArrayList<>(Arrays.asList(call)), null, null));
+        assertTrue(rows(recent), rows(recent).contains("Bruno Díaz"));
+    }
+
+    /** Rows reused for another position show that position's photo and choice. */
+    @Test
+    public void reusedRowsShowTheirOwnPhotoAndChoice() throws Exception {
+        redeemed("VOZ-0003", System.currentTimeMillis() - HOUR);
+        VozActivity voz = open(VozActivity.class);
+        ArrayList<ContactModel> contacts = new ArrayList<>();
+        for (String name : new String[]{"Ana López", "Bruno Díaz"}) {
+            ContactModel contact = new ContactModel();
+            contact.setName(name);
+            contact.mobileNumber.add(new MobileNumberModel("5512345678", "Movil"));
+            contacts.add(contact);
+        }
+        contacts.get(1).photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ContactRecyclerViewAdapter adapter = new ContactRecyclerViewAdapter(contacts, null, voz);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(voz), 0);
+        bind(adapter, row, 0);
+        bind(adapter, row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.contactImage).getVisibility());
+
+        List<String> picked = new ArrayList<>();
+        List<MobileNumberModel> numbers = Arrays.asList(new MobileNumberModel("5511111111", "Movil"),
+                new MobileNumberModel("5522222222", "Casa"), new MobileNumberModel("5533333333", "Trabajo"));
+        MobileNumberRecyclerViewAdapter choices = new MobileNumberRecyclerViewAdapter(numbers, (number, type) -> picked.add(number), null);
+        RecyclerView.ViewHolder choice = choices.createViewHolder(new FrameLayout(voz), 0);
+        bind(choices, choice, 0);
+        RadioButton radio = choice.itemView.findViewById(R.id.radio_button);
+        radio.setChecked(true);
+        bind(choices, choice, 2);
+        bind(choices, choice, 0);
+        assertTrue(radio.isChecked());
+        assertEquals(Arrays.asList("5511111111"), picked);
+    }
+
+    @Test
+    public void voiceRepliesArePassedOnAsSentAndFailuresReported() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"Valid\":true,\"message\":\"50% + IVA\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        List<JSONObject> replies = new ArrayList<>();
+        PostCall post = new PostCall(url);
+        post.delegate = new PostCall.PostResponse() {
+            @Override
+            public void onPostJSONResponse(JSONObject result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void onPostStringResponse(String result) {
+            }
+        };
+        post.execute(new PostCall.KeyValue("coupon", "VOZ-0003"));
+        VozCheckCoupon check = new VozCheckCoupon(url);
+        check.delegate = replies::add;
+        check.execute("VOZ-0003");
+        assertTrue(waitUntil(20, () -> replies.size() == 2));
+        server.stop(0);
+        assertEquals("50% + IVA 50% + IVA", replies.get(0).getString("message") + " " + replies.get(1).getString("message"));
+
+        VozCheckCoupon refused = new VozCheckCoupon(url);
+        refused.delegate = replies::add;
+        refused.execute("VOZ-0003");
+        assertTrue("failure reported", waitUntil(20, () -> replies.size() == 3));
+        assertFalse(replies.get(2).getBoolean("Valid"));
+    }
+
+    @Test
+    public void closedTutorialStopsBlinking() {
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        ActivityController<VozTutorialActivity> tutorial = Robolectric.buildActivity(VozTutorialActivity.class).setup();
+        List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(timers);
+        started.removeIf(thread -> !thread.getName().startsWith("Timer"));
+        assertEquals(1, started.size());
+        tutorial.pause().stop().destroy();
+        assertTrue("blinking timer ends", waitUntil(3, () -> !started.get(0).isAlive()));
     }
 
     private static void clickInDialog(int id) {
