@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,9 +104,8 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
 
             Log.d(TAG, "Result: "+result.toString());
 
-            // The whole body is URL-decoded, so '+' becomes a space and "%xx" sequences are
-            // decoded. A lone '%' throws, and the method returns "".
-            String response = URLDecoder.decode(result.toString(), "UTF-8");
+            // The body is JSON, not form-encoded, so it is parsed as read: "+" and "%" stay.
+            String response = result.toString();
             return response;
 
         } catch (SocketTimeoutException e){

@@ -48,9 +48,13 @@ import solravo.Utils.Utils;
 import solravo.service.GPS_Service;
 import solravo.service.VerifyCouponTypeRequest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -297,7 +301,7 @@ public class RedeemTest extends AppTest {
     }
 
     @Test
-    public void couponCheckFailureIsReportedOnTheMainThread() throws Exception {
+    public void couponCheckReplyReadAsSentAndFailureOnTheMainThread() throws Exception {
         InsertCodeActivity insert = open(InsertCodeActivity.class);
         Thread[] reported = new Thread[1];
         VerifyCouponTypeRequest request = new VerifyCouponTypeRequest(Utils.VERIFY_COUPON_TYPE_URL.replace("check/", "nada/"), insert);
@@ -305,6 +309,21 @@ public class RedeemTest extends AppTest {
         request.execute("DATOS-0001");
         assertTrue(waitUntil(20, () -> reported[0] != null));
         assertEquals(Looper.getMainLooper().getThread(), reported[0]);
+
+        byte[] body = "{\"status\":\"true\",\"message\":\"50% + IVA\"}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
+        server.start();
+        try {
+            String[] message = new String[1];
+            VerifyCouponTypeRequest check = new VerifyCouponTypeRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/check/", insert);
+            check.delegate = result -> message[0] = result.optString("message");
+            check.execute("DATOS-0001");
+            assertTrue(waitUntil(20, () -> message[0] != null));
+            assertEquals("50% + IVA", message[0]);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
