@@ -80,16 +80,21 @@ public class DashboardTest extends AppTest {
                 && shown.contains("31-diciembre-2027") && shown.contains("Válido de lunes a viernes. Un cupón por visita."));
     }
 
+    /** Opens a tile behind a refused tag and types the given tag into the retry dialog. */
+    private static void retypeTag(ActCoppelDashboard dashboard, int tile, String tag) {
+        click(dashboard, tile);
+        assertTrue(waitUntil(20, () -> dialogText().contains("No pudimos validar tu tag")));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        ((TextView) retry.findViewById(R.id.editDeviceTag)).setText(tag);
+        retry.findViewById(R.id.txtUpdate).performClick();
+    }
+
     @Test
     public void tileBehindRefusedTagAsksAgainThenBlocksThePhoneAndWipesTheDevice() throws Exception {
         tagActivatedLongAgo("DBLOQUEO");
         prefs("PayJoy").edit().putString("phonePayJoy", "5587654321").apply();
         ActCoppelDashboard dashboard = open(ActCoppelDashboard.class);
-        click(dashboard, R.id.ivSos);
-        assertTrue(waitUntil(20, () -> dialogText().contains("No pudimos validar tu tag")));
-        Dialog retry = ShadowDialog.getLatestDialog();
-        ((TextView) retry.findViewById(R.id.editDeviceTag)).setText("DBLOQUEO");
-        retry.findViewById(R.id.txtUpdate).performClick();
+        retypeTag(dashboard, R.id.ivSos, "DBLOQUEO");
         assertTrue(waitUntil(20, () -> dialogText().contains("Equipo bloqueado")));
         assertTrue(waitUntil(20, () -> blacklistAnswer("5587654321").contains("\"result\":true")));
 
@@ -104,11 +109,7 @@ public class DashboardTest extends AppTest {
     public void tagRetypedRightInTheRetryIsKeptForTheNextTile() throws Exception {
         tagActivatedLongAgo("DBLOQUEO");
         ActCoppelDashboard dashboard = open(ActCoppelDashboard.class);
-        click(dashboard, R.id.ivCuponera);
-        assertTrue(waitUntil(20, () -> dialogText().contains("No pudimos validar tu tag")));
-        Dialog retry = ShadowDialog.getLatestDialog();
-        ((TextView) retry.findViewById(R.id.editDeviceTag)).setText("DACTIVO");
-        retry.findViewById(R.id.txtUpdate).performClick();
+        retypeTag(dashboard, R.id.ivCuponera, "DACTIVO");
         follow(ActCuponera.class, 20);
         assertEquals("DACTIVO", prefs("DEVICE_TAG").getString("devicetag", ""));
         click(dashboard, R.id.ivCuponera);

@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -178,11 +177,7 @@ public class PanicButtonTest extends AppTest {
 
     @Test
     public void statusReplyReadAsSentAndFailureOnTheMainThread() throws Exception {
-        byte[] body = "{\"success\":true,\"message\":\"\",\"data\":{\"remaining_attempts\":3,\"phones\":[\"+525512345678\"]}}"
-                .getBytes(StandardCharsets.UTF_8);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
-        server.start();
+        HttpServer server = answering("{\"success\":true,\"message\":\"\",\"data\":{\"remaining_attempts\":3,\"phones\":[\"+525512345678\"]}}");
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/status/";
             JSONObject reply = (JSONObject) status(base, "403")[0];

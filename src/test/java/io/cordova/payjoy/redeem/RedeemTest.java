@@ -52,9 +52,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -310,10 +308,7 @@ public class RedeemTest extends AppTest {
         assertTrue(waitUntil(20, () -> reported[0] != null));
         assertEquals(Looper.getMainLooper().getThread(), reported[0]);
 
-        byte[] body = "{\"status\":\"true\",\"message\":\"50% + IVA\"}".getBytes(StandardCharsets.UTF_8);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
-        server.start();
+        HttpServer server = answering("{\"status\":\"true\",\"message\":\"50% + IVA\"}");
         try {
             String[] message = new String[1];
             VerifyCouponTypeRequest check = new VerifyCouponTypeRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/check/", insert);

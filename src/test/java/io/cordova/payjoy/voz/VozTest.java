@@ -49,8 +49,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -331,14 +329,7 @@ public class VozTest extends AppTest {
 
     @Test
     public void voiceRepliesArePassedOnAsSentAndFailuresReported() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"Valid\":true,\"message\":\"50% + IVA\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = answering("{\"Valid\":true,\"message\":\"50% + IVA\"}");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         List<JSONObject> replies = new ArrayList<>();
         PostCall post = new PostCall(url);
