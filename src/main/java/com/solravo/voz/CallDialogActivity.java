@@ -81,7 +81,7 @@ public class CallDialogActivity extends AppCompatActivity implements MobileNumbe
         acceptButton = findViewById(R.id.call_button);
         cancelButton = findViewById(R.id.cancel_button);
 
-        acceptButton.setOnClickListener(view -> CallDialogActivity.this.callNumber());
+        acceptButton.setOnClickListener(view -> callNumber());
         cancelButton.setOnClickListener(view -> finish());
 
         contactName = findViewById(R.id.contact_name);

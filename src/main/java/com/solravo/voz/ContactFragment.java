@@ -90,14 +90,14 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
-        contactSearchView = (SearchView) view.findViewById(R.id.contactSearch);
+        contactSearchView = view.findViewById(R.id.contactSearch);
         contactSearchView.setActivated(true);
         contactSearchView.onActionViewExpanded();
         contactSearchView.setIconified(false);
         contactSearchView.clearFocus();
         progressBar = view.findViewById(R.id.contactProgress);
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.contactRecycler);
+        recyclerView = view.findViewById(R.id.contactRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         SharedPreferences prefs = requireContext().getSharedPreferences(MY_SHARED_PREFRENCE, Context.MODE_PRIVATE);
@@ -105,7 +105,7 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
         // With no cached "myContacts", contacts are read from the device; otherwise the cached
         // JSON list is used, which was saved without photos.
         if (prefs.getString("myContacts", "").isEmpty()) {
-            ContactFragment.ContactList contactList = new ContactFragment.ContactList(requireContext(), requireActivity());
+            ContactList contactList = new ContactList(requireContext(), requireActivity());
             contactList.execute();
         } else {
             Gson gson = new Gson();

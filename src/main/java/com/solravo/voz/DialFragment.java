@@ -214,7 +214,6 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
         contactsRecycler = (RecyclerView) v.findViewById(R.id.contactRecyclerInclude);
         contactsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        ContactModel model = new ContactModel();
         // This adapter starts empty and is replaced in onFinishContactQuery.
         mContactAdapter = new DialContactAdapter(mContactData, null, getActivity());
 

@@ -192,7 +192,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
         mSectionsPagerAdapter = new VozSectionPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // The super call keeps the pager in step with the tapped tab. floatButton is read when a
@@ -569,7 +569,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
         timeLeftTextView.setTextColor(getResources().getColor(R.color.black));
 
         long couponExpTimestamp = getVozExpTimestamp();
-        String couponExpireDate = (Utils.timestampToFormat(couponExpTimestamp));
+        String couponExpireDate = Utils.timestampToFormat(couponExpTimestamp);
 
         timeLeftTextView.setText(timeLeftTextView.getText() + Utils.getTimeLeftUntilExpire(Utils.getDateFromString(Utils.getCurrentDateAndTime()), Utils.getDateFromString(couponExpireDate)));
 

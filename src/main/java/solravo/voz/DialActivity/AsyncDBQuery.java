@@ -41,8 +41,7 @@ public class AsyncDBQuery extends AsyncTask<AsyncDBQuery.AsyncParams, Void, Arra
 
             // Insert returns no rows, so result stays null and the delegate receives null.
             case insert:
-                RecentCallsModel.Call[] callArray = { asyncParams[0].call };
-                db.callDao().insertCall(callArray);
+                db.callDao().insertCall(asyncParams[0].call);
                 break;
 
             default:

@@ -46,7 +46,7 @@ public class GridDialAdapter extends BaseAdapter {
         TextView number = (TextView) gridView.findViewById(R.id.number);
         TextView letters = (TextView) gridView.findViewById(R.id.letters);
         // The cell shows the key character and, next to it, the letters from the model.
-        number.setText(new String(this.mData.get(position).numericValue));
+        number.setText(this.mData.get(position).numericValue);
         letters.setText(this.mData.get(position).lettersValue);
         return gridView;
     }

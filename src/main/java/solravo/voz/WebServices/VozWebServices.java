@@ -144,7 +144,7 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
             postparams.add(new PostCall.KeyValue("lat", Double.toString(params.lat)));
             postparams.add(new PostCall.KeyValue("lng", Double.toString(params.lng)));
 
-            post.delegate = (PostCall.PostResponse) this;
+            post.delegate = this;
             post.execute(postparams.toArray(new PostCall.KeyValue[postparams.size()]));
 
         return false;
