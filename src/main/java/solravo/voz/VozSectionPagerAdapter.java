@@ -22,9 +22,9 @@ public class VozSectionPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int itemId){
+    public Fragment getItem(int position){
         // Positions 0 to 2 map to tabs, and any other value falls back to HomeFragment.
-        switch (itemId){
+        switch (position){
             case 0:
                 return HomeFragment.newInstance();
             case 1:

@@ -357,11 +357,11 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
             // The cached copy stores no photo and draws a fresh random color, so colors can differ
             // from this first display on later loads.
             List<FavoriteContact> myContacts = new ArrayList<>();
-            for (FavoriteContact contactFavoriteContact : contacts) {
+            for (FavoriteContact contact : contacts) {
 
                 myContacts.add(new FavoriteContact(
-                        contactFavoriteContact.getName(),
-                        contactFavoriteContact.getNumber(),
+                        contact.getName(),
+                        contact.getNumber(),
                         null,
                         getRandomColor(),
                         false

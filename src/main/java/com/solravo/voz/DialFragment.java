@@ -175,12 +175,12 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
         //Search contact logic
         textPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Non-empty text shows the suggestions page (child 1), filtered by the typed text.
                 // Empty text returns to recent calls (child 0).
                 if (charSequence.length() > 0) {

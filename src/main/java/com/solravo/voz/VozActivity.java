@@ -849,10 +849,10 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
      *
      *
      * */
-    public void onSlideMenuSelection(int slideMenuLevel) {
+    public void onSlideMenuSelection(int itemId) {
         // Only closeMenu and tutorial close the drawer. The other entries open screens or dialogs
         // over it.
-        switch (slideMenuLevel) {
+        switch (itemId) {
             case R.id.closeMenu:
                 drawerLayout.closeDrawer(Gravity.START);
 

@@ -139,10 +139,10 @@ public class DialRecyclerViewAdapter extends RecyclerView.Adapter<DialRecyclerVi
 
     public void showContactDialog(int position) {
         // "Reciente" is the number type used when the call has none.
-        String mNumberType = "Reciente";
+        String numberType = "Reciente";
         ContactModel contact = new ContactModel();
-        if (mData.get(position).numberType != null) mNumberType = mData.get(position).numberType;
-        contact.mobileNumber.add(new MobileNumberModel(mData.get(position).number, mNumberType));
+        if (mData.get(position).numberType != null) numberType = mData.get(position).numberType;
+        contact.mobileNumber.add(new MobileNumberModel(mData.get(position).number, numberType));
         // Only a null name is replaced by the number; an empty name is passed on as is.
         contact.name = (mData.get(position).contactName == null) ? mData.get(position).number : mData.get(position).contactName;
         // A call with no contact id gets the id "0".

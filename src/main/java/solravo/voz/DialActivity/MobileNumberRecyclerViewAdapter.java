@@ -36,34 +36,34 @@ public class MobileNumberRecyclerViewAdapter extends RecyclerView.Adapter<Mobile
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_phone_number, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.phoneNumber.setText(phoneNumbers.get(i).getNumber());
-        viewHolder.phoneType.setText(phoneNumbers.get(i).getType());
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        viewHolder.phoneNumber.setText(phoneNumbers.get(position).getNumber());
+        viewHolder.phoneType.setText(phoneNumbers.get(position).getType());
         // A recycled button is cleared first, then checked only if it is the remembered position.
         // The previous binding's listener is dropped first, so these changes report nothing.
         viewHolder.radioButton.setOnCheckedChangeListener(null);
         viewHolder.radioButton.setChecked(false);
-        viewHolder.radioButton.setChecked(i == lastCheckedPos);
-        if (i == lastCheckedPos) lastChecked = viewHolder.radioButton;
+        viewHolder.radioButton.setChecked(position == lastCheckedPos);
+        if (position == lastCheckedPos) lastChecked = viewHolder.radioButton;
         // Tapping anywhere on the row toggles its radio button.
         viewHolder.mView.setOnClickListener(v -> viewHolder.radioButton.toggle());
-        viewHolder.radioButton.setOnCheckedChangeListener((v, b) -> {
-            if (b) {
+        viewHolder.radioButton.setOnCheckedChangeListener((button, isChecked) -> {
+            if (isChecked) {
                 // Picking a different row unchecks the previously checked button.
-                if (i != lastCheckedPos) {
+                if (position != lastCheckedPos) {
                     if (lastChecked != null) {
                         lastChecked.setChecked(false);
                     }
                 }
                 lastChecked = viewHolder.radioButton;
-                lastCheckedPos = i;
+                lastCheckedPos = position;
                 // Reports the text shown in the row's views, not values read from phoneNumbers.
                 onPhoneSelected.onPhoneSelected(viewHolder.phoneNumber.getText().toString(),
                         viewHolder.phoneType.getText().toString());
