@@ -188,41 +188,41 @@ public class HomeFragment extends Fragment implements VozWebServices.GetImageRes
         url += "android/";
 
         //Modifying for new qualities
-        if (density <= 120) {
-            density = 120;
-        } else if (density <= 160) {
-            density = 160;
-        } else if (density <= 240) {
-            density = 240;
-        } else if (density <= 320) {
-            density = 320;
-        } else if (density <= 480) {
-            density = 480;
-        } else if (density <= 640) {
-            density = 640;
+        if (density <= DisplayMetrics.DENSITY_LOW) {
+            density = DisplayMetrics.DENSITY_LOW;
+        } else if (density <= DisplayMetrics.DENSITY_MEDIUM) {
+            density = DisplayMetrics.DENSITY_MEDIUM;
+        } else if (density <= DisplayMetrics.DENSITY_HIGH) {
+            density = DisplayMetrics.DENSITY_HIGH;
+        } else if (density <= DisplayMetrics.DENSITY_XHIGH) {
+            density = DisplayMetrics.DENSITY_XHIGH;
+        } else if (density <= DisplayMetrics.DENSITY_XXHIGH) {
+            density = DisplayMetrics.DENSITY_XXHIGH;
+        } else if (density <= DisplayMetrics.DENSITY_XXXHIGH) {
+            density = DisplayMetrics.DENSITY_XXXHIGH;
         } else {
-            density = 640;
+            density = DisplayMetrics.DENSITY_XXXHIGH;
         }
 
         // After rounding, density is always one of the six cases, so the default branch never
         // runs.
         switch (density) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 url += "ldpi.jpg";
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 url += "mdpi.jpg";
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 url += "hdpi.jpg";
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 url += "xhdpi.jpg";
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 url += "xxhdpi.jpg";
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 url += "xxxhdpi.jpg";
                 break;
             default:

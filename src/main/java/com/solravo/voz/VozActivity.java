@@ -583,7 +583,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
 
         // The final background is transparent (color 0), which replaces the colorPrimary
         // background set above.
-        couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         couponInfoDialog.show();
 
     }
@@ -638,7 +638,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
 
         acceptUserButton.setOnClickListener(view -> couponInfoDialog.dismiss());
 
-        couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         couponInfoDialog.show();
     }
 
@@ -677,7 +677,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
 
         cancelUnlinkUserButton.setOnClickListener(view -> unlinkDialog.dismiss());
 
-        unlinkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        unlinkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         unlinkDialog.show();
 
     }
@@ -717,7 +717,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
 
         cancelUnlinkUserButton.setOnClickListener(view -> unlinkDialog.dismiss());
 
-        unlinkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        unlinkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         unlinkDialog.show();
 
     }
