@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -329,7 +330,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             });
 
             if (alertDialog.getWindow() != null) {
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             alertDialog.setCancelable(false);
@@ -391,7 +392,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             if (success) {
                 if (showForm > 0) {
                     Intent openWebView = new Intent(this, WebviewFormulario.class);
-                    openWebView.addFlags(335544320);
+                    openWebView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     openWebView.putExtra("url", url);
                     openWebView.putExtra("endUrl", endUrl);
                     openWebView.putExtra("idCoupon", idCoupon);
@@ -401,7 +402,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(this, ExtendedValidationActivity.class);
                     intent.putExtra("couponValue", QRValue);
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -434,7 +435,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
         v.findViewById(R.id.btnAccept).setOnClickListener(view -> alertDialog.dismiss());
 
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         alertDialog.setCancelable(false);

@@ -20,6 +20,7 @@ import com.solravo.publifon3.fragments.LastNameFragment;
 import com.solravo.publifon3.fragments.NameFragment;
 import com.solravo.publifon3.fragments.PhoneFragment;
 import com.solravo.publifon3.fragments.PostalCodeFragment;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Publfon3Utils;
 
 import io.cordova.payjoy.R;
@@ -87,7 +88,7 @@ public class QRFragmentsActivity extends AppCompatActivity {
         // A saved user with a name jumps to index 5, the PhoneFragment page, and is marked
         // registered.
         if (Objects.equals(uniqueid, "") && !QRActivity.infoModel.getUserNames().isEmpty()){
-            setViewPager(5);
+            setViewPager(Constants.PHONE_FRAGMENT);
             IS_REGISTERED = true;
         }
 

@@ -58,7 +58,7 @@ public class RedemptionSelectionActivity extends AppCompatActivity implements QR
         if (!Publfon3Utils.hasPermissions(this)){
             // Request code 111. askForPermissions asks only for the permissions that are still
             // missing.
-            askForPermissions(111);
+            askForPermissions(Constants.FIRST_PERMISSION_REQUEST);
         }
         getResources().getDisplayMetrics();
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.models.QuestionsModel;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Notifications;
 
 import io.cordova.payjoy.R;
@@ -54,7 +55,7 @@ public class AgeFragment extends Fragment {
         backButton = view.findViewById(R.id.backButton);
         // The indices are pager positions: back goes to 2 and next goes to 4.
         backButton.setOnClickListener(view1 -> {
-            ((QRFragmentsActivity) getActivity()).setViewPager(2);
+            ((QRFragmentsActivity) getActivity()).setViewPager(Constants.POSTAL_CODE_FRAGMENT);
         });
         fragmentTitleTextView = view.findViewById(R.id.fragmentTitleTextView);
         fragmentTitleTextView.setText(FRAGMENT_TITLE);
@@ -111,7 +112,7 @@ public class AgeFragment extends Fragment {
             }
 
             Log.d(TAG,"AGE: " + QRActivity.infoModel.getAge());
-            ((QRFragmentsActivity) getActivity()).setViewPager(4);
+            ((QRFragmentsActivity) getActivity()).setViewPager(Constants.EMAIL_FRAGMENT);
 
 
             // questionsIndex is unchanged, so this redraws the same question.
@@ -131,7 +132,7 @@ public class AgeFragment extends Fragment {
                 .setCancelable(false)
                 .setPositiveButton("Continuar", (dialog, id) -> {
                     QRActivity.infoModel.setAge(userAge);
-                    ((QRFragmentsActivity) getActivity()).setViewPager(4);
+                    ((QRFragmentsActivity) getActivity()).setViewPager(Constants.EMAIL_FRAGMENT);
 
                 })
                 .setNegativeButton("Corregir", (dialog, id) -> {

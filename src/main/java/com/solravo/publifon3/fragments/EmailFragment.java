@@ -21,6 +21,7 @@ import com.solravo.ConnectionWarningActivity;
 import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.models.QuestionsModel;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Notifications;
 import com.solravo.publifon3.utils.Publfon3Utils;
 
@@ -78,7 +79,7 @@ public class EmailFragment extends Fragment {
         coupons.add("NUTRI107");
         backButton = view.findViewById(R.id.backButton);
         // Back returns the pager to page 3.
-        backButton.setOnClickListener(v -> ((QRFragmentsActivity) getActivity()).setViewPager(3));
+        backButton.setOnClickListener(v -> ((QRFragmentsActivity) getActivity()).setViewPager(Constants.AGE_FRAGMENT));
         fragmentTitleTextView = view.findViewById(R.id.fragmentTitleTextView);
         questionTitleTextView = view.findViewById(R.id.questionTextView);
         fragmentTitleTextView.setText(FRAGMENT_TITLE);
@@ -86,7 +87,7 @@ public class EmailFragment extends Fragment {
 
         // The fields are prefilled from the shared infoModel only when no "uniqueid" is stored
         // under "DynamicLink". When an id is present, both fields start empty.
-        SharedPreferences prefs = getActivity().getSharedPreferences("DynamicLink", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("DynamicLink", Context.MODE_PRIVATE);
         String uniqueid = prefs.getString("uniqueid", "");
 
         if (Objects.equals(uniqueid, "")) {
@@ -217,7 +218,7 @@ public class EmailFragment extends Fragment {
      */
     private void saveAnswers() {
         QRActivity.infoModel.setUserEmail(confirmEditText.getText().toString().trim());
-        ((QRFragmentsActivity) getActivity()).setViewPager(5);
+        ((QRFragmentsActivity) getActivity()).setViewPager(Constants.PHONE_FRAGMENT);
     }
 
     public void redeem(String coupon) {
@@ -267,7 +268,7 @@ public class EmailFragment extends Fragment {
      */
     public void showDialog(Context context, String title, String message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Continuar", (dialogInterface, i) -> {
-            ((QRFragmentsActivity) getActivity()).setViewPager(5);
+            ((QRFragmentsActivity) getActivity()).setViewPager(Constants.PHONE_FRAGMENT);
         })
 
                 .setNegativeButton("Corregir", null).show();

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.models.QuestionsModel;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Notifications;
 
 import io.cordova.payjoy.R;
@@ -58,14 +59,14 @@ public class LastNameFragment extends Fragment {
     private void init(View view){
         backButton = view.findViewById(R.id.backButton);
         // Back returns the pager to page 0.
-        backButton.setOnClickListener(v -> ((QRFragmentsActivity)getActivity()).setViewPager(0));
+        backButton.setOnClickListener(v -> ((QRFragmentsActivity)getActivity()).setViewPager(Constants.NAME_FRAGMENT));
         fragmentTitleTextView = view.findViewById(R.id.fragmentTitleTextView);
         fragmentTitleTextView.setText(FRAGMENT_TITLE);
         questionTitleTextView = view.findViewById(R.id.questionTextView);
         answerEditText = view.findViewById(R.id.answerEditText);
         // The field is prefilled from infoModel only when no "uniqueid" is stored under
         // "DynamicLink".
-        SharedPreferences prefs = getActivity().getSharedPreferences("DynamicLink", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("DynamicLink", Context.MODE_PRIVATE);
         String uniqueid = prefs.getString("uniqueid", "");
 
         if(Objects.equals(uniqueid, "")) {
@@ -114,7 +115,7 @@ public class LastNameFragment extends Fragment {
 
             // The value is stored before the pager moves to page 2, so the next page can read it.
             QRActivity.infoModel.setUserLastNames(userLastName);
-            ((QRFragmentsActivity)getActivity()).setViewPager(2);
+            ((QRFragmentsActivity)getActivity()).setViewPager(Constants.POSTAL_CODE_FRAGMENT);
 
             changeText(questionTitleTextView, answerEditText, questions, questionsIndex);
         }
@@ -143,7 +144,7 @@ public class LastNameFragment extends Fragment {
                 .setCancelable(false)
                 .setPositiveButton("Continuar", (dialogInterface, i) -> {
                     QRActivity.infoModel.setUserLastNames(trimedLastName);
-                    ((QRFragmentsActivity)getActivity()).setViewPager(3);
+                    ((QRFragmentsActivity)getActivity()).setViewPager(Constants.AGE_FRAGMENT);
                 })
                 .setNegativeButton("Corregir", (dialogInterface, i) -> {
                     // Returns to the first question and reapplies its title and hint; the typed

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.models.QuestionsModel;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Notifications;
 
 import io.cordova.payjoy.R;
@@ -70,7 +71,7 @@ public class NameFragment extends Fragment {
         // Because requestPermissions is called with the activity, the result for request code 111
         // goes to the activity's onRequestPermissionsResult, not to this fragment.
         if(!hasPermissions()){
-            askForPermissions(111);
+            askForPermissions(Constants.FIRST_PERMISSION_REQUEST);
         }
 
         initQuestionsArrayList();
@@ -88,7 +89,7 @@ public class NameFragment extends Fragment {
         questionTitleTextView = view.findViewById(R.id.questionTextView);
         answerEditText = view.findViewById(R.id.answerEditText);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("DynamicLink", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("DynamicLink", Context.MODE_PRIVATE);
         String uniqueid = prefs.getString("uniqueid", "");
 
         if(Objects.equals(uniqueid, "")) {
@@ -102,7 +103,7 @@ public class NameFragment extends Fragment {
             // missing.
             if(!hasPermissions()){
                 Toast.makeText(getActivity(), "Para continuar es necesario dar permisos GPS", Toast.LENGTH_LONG).show();
-                askForPermissions(111);
+                askForPermissions(Constants.FIRST_PERMISSION_REQUEST);
             }else{
                 // The GPS service starts before the name is checked, so it runs even when an empty
                 // name stops this step.
@@ -145,7 +146,7 @@ public class NameFragment extends Fragment {
             // Names are normalized the same way as last names, so "  Ana   María" becomes "Ana
             // María". The value is stored before the pager moves to page 1.
             QRActivity.infoModel.setUserNames(userName.trim());
-            ((QRFragmentsActivity)getActivity()).setViewPager(1);
+            ((QRFragmentsActivity)getActivity()).setViewPager(Constants.LAST_NAME_FRAGMENT);
 
             changeText(questionTitleTextView, answerEditText, questions, questionsIndex);
         }
@@ -186,7 +187,7 @@ public class NameFragment extends Fragment {
 
     public boolean hasPermissions(){
         // Below API 23 permissions are granted at install time, so no runtime check applies.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             return true;
         }else{
             for(String permission : permissions_needed){

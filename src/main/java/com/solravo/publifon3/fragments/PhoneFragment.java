@@ -24,6 +24,7 @@ import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.api.WalliaAPI;
 import com.solravo.publifon3.models.QuestionsModel;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Notifications;
 import com.solravo.publifon3.utils.Publfon3Utils;
 
@@ -117,7 +118,7 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
                 QRFragmentsActivity.IS_REGISTERED = false;
                 getActivity().finish();
             } else {
-                ((QRFragmentsActivity) getActivity()).setViewPager(4);
+                ((QRFragmentsActivity) getActivity()).setViewPager(Constants.EMAIL_FRAGMENT);
             }
         });
 
@@ -156,7 +157,7 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
 
         changeEmailTextView = view.findViewById(R.id.changeEmailButton);
         changeEmailTextView.setOnClickListener(v -> {
-           ((QRFragmentsActivity) getActivity()).setViewPager(4);
+           ((QRFragmentsActivity) getActivity()).setViewPager(Constants.EMAIL_FRAGMENT);
         });
 
         pageTextView = view.findViewById(R.id.pageTextView);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.solravo.publifon3.QRActivity;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.models.QuestionsModel;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Notifications;
 
 import io.cordova.payjoy.R;
@@ -58,7 +59,7 @@ public class PostalCodeFragment extends Fragment {
         backButton = view.findViewById(R.id.backButton);
         // Goes back to page 1.
         backButton.setOnClickListener(v -> {
-            ((QRFragmentsActivity) getActivity()).setViewPager(1);
+            ((QRFragmentsActivity) getActivity()).setViewPager(Constants.LAST_NAME_FRAGMENT);
         });
 
         fragmentTitleTextView = view.findViewById(R.id.fragmentTitleTextView);
@@ -101,7 +102,7 @@ public class PostalCodeFragment extends Fragment {
             }else {
                 String userPostalCode = answerEditText.getText().toString().trim();
                 QRActivity.infoModel.setPostalCode(userPostalCode);
-                ((QRFragmentsActivity) getActivity()).setViewPager(3);
+                ((QRFragmentsActivity) getActivity()).setViewPager(Constants.AGE_FRAGMENT);
                 changeText(questionTitleTextView, answerEditText, questions, questionsIndex);
             }
         }
@@ -117,7 +118,7 @@ public class PostalCodeFragment extends Fragment {
 
         new AlertDialog.Builder(context).setTitle(title).setMessage(userPostalCode).setCancelable(false).setPositiveButton("Continuar", (dialog, which) -> {
             QRActivity.infoModel.setPostalCode(userPostalCode);
-            ((QRFragmentsActivity) getActivity()).setViewPager(3);
+            ((QRFragmentsActivity) getActivity()).setViewPager(Constants.AGE_FRAGMENT);
         }).setNegativeButton("Corregir", (dialog, which) -> {
             questionsIndex = 0;
             changeText(questionTitleTextView, answerEditText, questions, questionsIndex);

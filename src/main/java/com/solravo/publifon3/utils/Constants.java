@@ -83,7 +83,7 @@ public class Constants {
     /**
      * One index per form field, consecutive from 0 to 5.
      */
-    public static final int NAME__FRAGMENT = 0;
+    public static final int NAME_FRAGMENT = 0;
     public static final int LAST_NAME_FRAGMENT = 1;
     public static final int POSTAL_CODE_FRAGMENT = 2;
     public static final int AGE_FRAGMENT = 3;

@@ -139,7 +139,7 @@ public class Publfon3Utils {
                         context.startActivity(goToExtendedValidationActivity(couponValue, context));
                     }else{
                         // 112 is the code askForPermissions treats as coupon validation.
-                        askForPermissions(112, context,couponValue);
+                        askForPermissions(Constants.OTHER_PERMISSION_REQUEST, context,couponValue);
                     }
                 })
                 .setNegativeButton("No",null)
@@ -219,7 +219,7 @@ public class Publfon3Utils {
             ActivityCompat.requestPermissions((Activity)context, permissions_denied_array, request_code);
         } else {
             // Permissions already granted
-            if (request_code == 112){
+            if (request_code == Constants.OTHER_PERMISSION_REQUEST){
                 context.startActivity(goToExtendedValidationActivity(couponValue, context));
             }
         }
