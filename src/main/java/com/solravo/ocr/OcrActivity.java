@@ -89,10 +89,10 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "New Picture");
                 values.put(MediaStore.Images.Media.DESCRIPTION, "From Camera");
-                Uri file = createFile();
                 // Every capture overwrites the same image.jpg, and imageUri points at it for
                 // tryReloadAndDetectInImage.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri = file);
+                imageUri = createFile();
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         });
@@ -246,8 +246,8 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             outerloop:
             for (int i = 0; i < productsModels.size(); i++) {
                 for (int j = 0; j < productsModels.get(i).getAliasses().size(); j++) {
-                    if (data.contains(((ProductAliasses) productsModels.get(i).getAliasses().get(j)).getAlias())) {
-                        productName = ((ProductAliasses) productsModels.get(i).getAliasses().get(j)).getAlias();
+                    if (data.contains(productsModels.get(i).getAliasses().get(j).getAlias())) {
+                        productName = productsModels.get(i).getAliasses().get(j).getAlias();
                         productId = productsModels.get(i).getId();
                         product = true;
                         break outerloop; // the first matching alias is used

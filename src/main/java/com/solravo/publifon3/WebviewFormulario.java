@@ -33,7 +33,7 @@ public class WebviewFormulario extends AppCompatActivity {
         String idCoupon = intent.getStringExtra( "idCoupon" );
         String url = intent.getStringExtra( "url" );
         // Set up the WebView that shows the form
-        WebView webView = (WebView) findViewById( R.id.webView );
+        WebView webView = findViewById( R.id.webView );
         final String endUrl = getIntent().getStringExtra("endUrl");
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
 
