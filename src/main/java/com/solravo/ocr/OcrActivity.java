@@ -142,9 +142,9 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                 return;
             }
 
-            Bitmap mSelectedImage = BitmapUtils.getBitmapFromContentUri(getContentResolver(), imageUri);
+            Bitmap selectedImage = BitmapUtils.getBitmapFromContentUri(getContentResolver(), imageUri);
 
-            if (mSelectedImage == null) {
+            if (selectedImage == null) {
                 return;
             }
 
@@ -154,13 +154,13 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             // ratio. Example: a 3000x4000 photo in a 1080x1920 view gives max(2.78, 2.08) = 2.78,
             // so the bitmap becomes 1080x1440.
             float scaleFactor = Math.max(
-                    (float) mSelectedImage.getWidth() / (float) targetedSize.first,
-                    (float) mSelectedImage.getHeight() / (float) targetedSize.second);
+                    (float) selectedImage.getWidth() / (float) targetedSize.first,
+                    (float) selectedImage.getHeight() / (float) targetedSize.second);
 
             final Bitmap resizedBitmap = Bitmap.createScaledBitmap(
-                    mSelectedImage,
-                    (int) (mSelectedImage.getWidth() / scaleFactor),
-                    (int) (mSelectedImage.getHeight() / scaleFactor),
+                    selectedImage,
+                    (int) (selectedImage.getWidth() / scaleFactor),
+                    (int) (selectedImage.getHeight() / scaleFactor),
                     true);
 
             preview.setImageBitmap(resizedBitmap);
@@ -370,7 +370,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
      * either lands in the "Cupón no valido" catch.
      */
     @Override
-    public void processQRCheckResult(String result, String QRValue) {
+    public void processQRCheckResult(String result, String qrValue) {
         JSONObject jsonObject;
         String endUrl = "";
         String url = "";
@@ -401,7 +401,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                 } else {
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(this, ExtendedValidationActivity.class);
-                    intent.putExtra("couponValue", QRValue);
+                    intent.putExtra("couponValue", qrValue);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();

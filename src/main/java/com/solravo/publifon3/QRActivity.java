@@ -281,12 +281,12 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
                 // and the registration pager when showTutorial=0. Any other combination opens
                 // nothing. Without the key the coupon is redeemed directly, unless the form opened.
                 if (objRes.has("showForm")) {
-                    int showForm1 = objRes.getInt("showForm");
+                    int topLevelShowForm = objRes.getInt("showForm");
                     int showTutorial = objRes.getInt("showTutorial");
 
-                    if (showForm1 == 1 && showTutorial == 1) {
+                    if (topLevelShowForm == 1 && showTutorial == 1) {
                         Publfon3Utils.sendToActivity(this, QRTutorialActivity.class, value);
-                    } else if (showForm1 == 1 && showTutorial == 0) {
+                    } else if (topLevelShowForm == 1 && showTutorial == 0) {
                         Publfon3Utils.sendToActivity(this, QRFragmentsActivity.class, value);
 
                     }

@@ -88,20 +88,20 @@ public class QRTutorialActivity extends AppCompatActivity implements ComponentCa
      * to false, so the terms web view opens with the first-time extras.
      */
     private void showFormOrTermsAndConditions() {
-        Intent termsAndConditions;
+        Intent nextScreen;
         //Checks if the user already Accepted the Terms and Conditions
         if(getSharedPreferences("com.solravo", Context.MODE_PRIVATE).getBoolean("hasAcceptedTerms", false)){
 
-            termsAndConditions = new Intent(this, QRFragmentsActivity.class);
+            nextScreen = new Intent(this, QRFragmentsActivity.class);
         } else {
-            termsAndConditions = new Intent(this, ActTerminosCondiciones.class);
-            termsAndConditions.putExtra("from", "qrTutorial");
-            termsAndConditions.putExtra("IsFirstTime", true);
+            nextScreen = new Intent(this, ActTerminosCondiciones.class);
+            nextScreen.putExtra("from", "qrTutorial");
+            nextScreen.putExtra("IsFirstTime", true);
         }
         // finish only schedules teardown, so startActivity still runs, and the tutorial is not
         // left on the back stack.
         finish();
-        startActivity(termsAndConditions);
+        startActivity(nextScreen);
     }
 
 

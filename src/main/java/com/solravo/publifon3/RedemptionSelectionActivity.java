@@ -42,7 +42,7 @@ public class RedemptionSelectionActivity extends AppCompatActivity implements QR
     String couponSourceString = "Tengo un <br><b>cupón</b>";
     String ticketSourceString = "Tengo un <br><b>ticket</b>";
     private TextView pageTextView,publifonTextView, qrTextView, couponTextView,ticketTextView;
-    private CardView qrButtonCarc;
+    private CardView qrButtonCard;
     /**
      * Static field, set in init to the most recently created instance.
      */
@@ -107,8 +107,8 @@ public class RedemptionSelectionActivity extends AppCompatActivity implements QR
 
     private void init() {
         redemptionSelectionActivity = this;
-        qrButtonCarc = findViewById(R.id.tengo_qr_button);
-        qrButtonCarc.setOnClickListener(view -> {
+        qrButtonCard = findViewById(R.id.tengo_qr_button);
+        qrButtonCard.setOnClickListener(view -> {
             Publfon3Utils.sendToActivity(this, QRActivity.class,"");
         });
         couponButtonCard = findViewById(R.id.tengo_un_cupon_button);

@@ -54,7 +54,7 @@ public class AgeFragment extends Fragment {
     private void init(View view) {
         backButton = view.findViewById(R.id.backButton);
         // The indices are pager positions: back goes to 2 and next goes to 4.
-        backButton.setOnClickListener(view1 -> {
+        backButton.setOnClickListener(v -> {
             ((QRFragmentsActivity) getActivity()).setViewPager(Constants.POSTAL_CODE_FRAGMENT);
         });
         fragmentTitleTextView = view.findViewById(R.id.fragmentTitleTextView);
@@ -75,12 +75,12 @@ public class AgeFragment extends Fragment {
         changeText(questionTitleTextView, answerEditText, questions, questionsIndex);
 
         nextButtonTextView = view.findViewById(R.id.nextButton);
-        nextButtonTextView.setOnClickListener(view1 -> {
+        nextButtonTextView.setOnClickListener(v -> {
             changeQuestion(getContext(), questionTitleTextView, answerEditText, questions);
         });
 
         changeEmailTextView = view.findViewById(R.id.changeEmailButton);
-        changeEmailTextView.setOnClickListener(view12 -> {
+        changeEmailTextView.setOnClickListener(v -> {
         });
         pageTextView = view.findViewById(R.id.pageTextView);
         pageTextView.setText("Paso 4/6");

@@ -117,7 +117,7 @@ public class EmailFragment extends Fragment {
 
         // The change-email option does nothing and is hidden
         changeEmailTextView = view.findViewById(R.id.changeEmailButton);
-        changeEmailTextView.setOnClickListener(view1 -> {
+        changeEmailTextView.setOnClickListener(v -> {
         });
 
         changeEmailTextView.setVisibility(View.GONE);
@@ -195,20 +195,20 @@ public class EmailFragment extends Fragment {
      * rendered as HTML. Index 0 updates the hint of the first field, and any other index updates
      * the hint of the confirm field.
      */
-    public static void changeText(TextView questionTitleTextView, EditText answerEditText, EditText confirmEditText, ArrayList<QuestionsModel> questions, int QUESTION_INDEX) {
-        if (QUESTION_INDEX >= questions.size()) {
+    public static void changeText(TextView questionTitleTextView, EditText answerEditText, EditText confirmEditText, ArrayList<QuestionsModel> questions, int index) {
+        if (index >= questions.size()) {
             return;
         }
 
-        Log.d(TAG, "QUESTION_INDEX: " + QUESTION_INDEX);
+        Log.d(TAG, "Question index: " + index);
 
-        String questionTitle = "<b>" + questions.get(QUESTION_INDEX).getQuestionTitle() + "</b>";
+        String questionTitle = "<b>" + questions.get(index).getQuestionTitle() + "</b>";
         questionTitleTextView.setText(Html.fromHtml(questionTitle));
 
-        if (QUESTION_INDEX == 0) {
-            answerEditText.setHint(questions.get(QUESTION_INDEX).getQuestionHint());
+        if (index == 0) {
+            answerEditText.setHint(questions.get(index).getQuestionHint());
         } else {
-            confirmEditText.setHint(questions.get(QUESTION_INDEX).getQuestionHint());
+            confirmEditText.setHint(questions.get(index).getQuestionHint());
         }
     }
 

@@ -81,7 +81,7 @@ public class LastNameFragment extends Fragment {
         });
 
         changeEmailTextView = view.findViewById(R.id.changeEmailButton);
-        changeEmailTextView.setOnClickListener(view1 -> {
+        changeEmailTextView.setOnClickListener(v -> {
         });
 
         pageTextView = view.findViewById(R.id.pageTextView);
@@ -162,13 +162,13 @@ public class LastNameFragment extends Fragment {
     /**
      * An index past the end of the list leaves the views unchanged.
      */
-    public static void changeText(TextView questionTitleTextView, EditText answerEditText, ArrayList<QuestionsModel> questions, int QUESTION_INDEX){
-        if(QUESTION_INDEX >= questions.size()){
+    public static void changeText(TextView questionTitleTextView, EditText answerEditText, ArrayList<QuestionsModel> questions, int index){
+        if(index >= questions.size()){
             return;
         }
 
-        String questionTitle = "<b>"+ questions.get(QUESTION_INDEX).getQuestionTitle() +"</b>";
+        String questionTitle = "<b>"+ questions.get(index).getQuestionTitle() +"</b>";
         questionTitleTextView.setText(Html.fromHtml(questionTitle));
-        answerEditText.setHint(questions.get(QUESTION_INDEX).getQuestionHint());
+        answerEditText.setHint(questions.get(index).getQuestionHint());
     }
 }

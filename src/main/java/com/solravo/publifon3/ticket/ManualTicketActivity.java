@@ -64,8 +64,8 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
      * Returns true and shows a toast only for an empty string. Text made only of spaces counts as
      * a code.
      */
-    public boolean isInputEmpty(String answerEditText) {
-        if (answerEditText.isEmpty()) {
+    public boolean isInputEmpty(String code) {
+        if (code.isEmpty()) {
             Toast.makeText(this, "Por favor ingresa un código", Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -81,7 +81,7 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
     }
 
     @Override
-    public void processQRCheckResult(String result, String QRValue) {
+    public void processQRCheckResult(String result, String qrValue) {
         String url = "";
         String endUrl = "";
         try {
@@ -112,7 +112,7 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                    startActivity(goToNextActivity(QRValue));
+                    startActivity(goToNextActivity(qrValue));
                 }
             } else {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();

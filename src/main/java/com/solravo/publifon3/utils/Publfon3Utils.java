@@ -88,13 +88,13 @@ public class Publfon3Utils {
     }
 
     public static String getDeviceID(Context context){
-        String imei_code = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Falls back to a random id that is not stored here, so in this case each call returns a
         // different value.
-        if (imei_code == null)
-            imei_code = getRandomDeviceId();
+        if (deviceId == null)
+            deviceId = getRandomDeviceId();
 
-        return imei_code;
+        return deviceId;
 
     }
 
