@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,10 +89,10 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "New Picture");
                 values.put(MediaStore.Images.Media.DESCRIPTION, "From Camera");
-                Uri file = createFile();
                 // Every capture overwrites the same image.jpg, and imageUri points at it for
                 // tryReloadAndDetectInImage.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri = file);
+                imageUri = createFile();
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         });
@@ -141,9 +142,9 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                 return;
             }
 
-            Bitmap mSelectedImage = BitmapUtils.getBitmapFromContentUri(getContentResolver(), imageUri);
+            Bitmap selectedImage = BitmapUtils.getBitmapFromContentUri(getContentResolver(), imageUri);
 
-            if (mSelectedImage == null) {
+            if (selectedImage == null) {
                 return;
             }
 
@@ -153,13 +154,13 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             // ratio. Example: a 3000x4000 photo in a 1080x1920 view gives max(2.78, 2.08) = 2.78,
             // so the bitmap becomes 1080x1440.
             float scaleFactor = Math.max(
-                    (float) mSelectedImage.getWidth() / (float) targetedSize.first,
-                    (float) mSelectedImage.getHeight() / (float) targetedSize.second);
+                    (float) selectedImage.getWidth() / (float) targetedSize.first,
+                    (float) selectedImage.getHeight() / (float) targetedSize.second);
 
             final Bitmap resizedBitmap = Bitmap.createScaledBitmap(
-                    mSelectedImage,
-                    (int) (mSelectedImage.getWidth() / scaleFactor),
-                    (int) (mSelectedImage.getHeight() / scaleFactor),
+                    selectedImage,
+                    (int) (selectedImage.getWidth() / scaleFactor),
+                    (int) (selectedImage.getHeight() / scaleFactor),
                     true);
 
             preview.setImageBitmap(resizedBitmap);
@@ -245,8 +246,8 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             outerloop:
             for (int i = 0; i < productsModels.size(); i++) {
                 for (int j = 0; j < productsModels.get(i).getAliasses().size(); j++) {
-                    if (data.contains(((ProductAliasses) productsModels.get(i).getAliasses().get(j)).getAlias())) {
-                        productName = ((ProductAliasses) productsModels.get(i).getAliasses().get(j)).getAlias();
+                    if (data.contains(productsModels.get(i).getAliasses().get(j).getAlias())) {
+                        productName = productsModels.get(i).getAliasses().get(j).getAlias();
                         productId = productsModels.get(i).getId();
                         product = true;
                         break outerloop; // the first matching alias is used
@@ -329,7 +330,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             });
 
             if (alertDialog.getWindow() != null) {
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             alertDialog.setCancelable(false);
@@ -369,7 +370,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
      * either lands in the "Cupón no valido" catch.
      */
     @Override
-    public void processQRCheckResult(String result, String QRValue) {
+    public void processQRCheckResult(String result, String qrValue) {
         JSONObject jsonObject;
         String endUrl = "";
         String url = "";
@@ -391,7 +392,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
             if (success) {
                 if (showForm > 0) {
                     Intent openWebView = new Intent(this, WebviewFormulario.class);
-                    openWebView.addFlags(335544320);
+                    openWebView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     openWebView.putExtra("url", url);
                     openWebView.putExtra("endUrl", endUrl);
                     openWebView.putExtra("idCoupon", idCoupon);
@@ -400,8 +401,8 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
                 } else {
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(this, ExtendedValidationActivity.class);
-                    intent.putExtra("couponValue", QRValue);
-                    intent.addFlags(335544320);
+                    intent.putExtra("couponValue", qrValue);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -434,7 +435,7 @@ public class OcrActivity extends AppCompatActivity implements CallbackTicketData
         v.findViewById(R.id.btnAccept).setOnClickListener(view -> alertDialog.dismiss());
 
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         alertDialog.setCancelable(false);

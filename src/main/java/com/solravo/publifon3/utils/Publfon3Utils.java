@@ -88,13 +88,13 @@ public class Publfon3Utils {
     }
 
     public static String getDeviceID(Context context){
-        String imei_code = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Falls back to a random id that is not stored here, so in this case each call returns a
         // different value.
-        if (imei_code == null)
-            imei_code = getRandomDeviceId();
+        if (deviceId == null)
+            deviceId = getRandomDeviceId();
 
-        return imei_code;
+        return deviceId;
 
     }
 
@@ -139,7 +139,7 @@ public class Publfon3Utils {
                         context.startActivity(goToExtendedValidationActivity(couponValue, context));
                     }else{
                         // 112 is the code askForPermissions treats as coupon validation.
-                        askForPermissions(112, context,couponValue);
+                        askForPermissions(Constants.OTHER_PERMISSION_REQUEST, context,couponValue);
                     }
                 })
                 .setNegativeButton("No",null)
@@ -219,7 +219,7 @@ public class Publfon3Utils {
             ActivityCompat.requestPermissions((Activity)context, permissions_denied_array, request_code);
         } else {
             // Permissions already granted
-            if (request_code == 112){
+            if (request_code == Constants.OTHER_PERMISSION_REQUEST){
                 context.startActivity(goToExtendedValidationActivity(couponValue, context));
             }
         }
