@@ -176,7 +176,7 @@ public class ValidateActivity extends AppCompatActivity implements
 
             Log.d(TAG, Utils.getScreenResolution(ValidateActivity.this));
             //17.408601, -97.3518286 location
-            datosTokenValidate(17.408601, -97.3518286);
+            datosTokenValidate(Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
 
         }else{
             Log.d(TAG, "serviceStarter()");
@@ -280,7 +280,7 @@ public class ValidateActivity extends AppCompatActivity implements
                 if(messageCounter == 20){
 
                     Toast.makeText(ValidateActivity.this,"Estamos esperando a que tu GPS obtenga coordenadas.", Toast.LENGTH_SHORT).show();
-                    datosTokenValidate(17.408601, -97.3518286);
+                    datosTokenValidate(Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
                     mHandler.removeCallbacks(mRunnable);
                 }
 
@@ -351,7 +351,7 @@ public class ValidateActivity extends AppCompatActivity implements
         apiTokenRequest.execute(Utils.CREATE_API_TOKEN);//API TOKEN
 
         datosCouponRequestModel = new DatosCouponRequestModel(
-                firebaseToken, carrierName, 17.408601, -97.3518286);
+                firebaseToken, carrierName, Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
         baseURL = Utils.REDEEM_BASE_URL;
     }
 
@@ -394,25 +394,25 @@ public class ValidateActivity extends AppCompatActivity implements
      */
     public String defPlatform() {
 
-        String v = "";
+        String versionName = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            v = pInfo.versionName;
+            versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return android.os.Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + v;
+        return android.os.Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + versionName;
     }
 
     private String getDeviceID() {
-        String devideId = Settings.Secure.getString(getContentResolver(),
+        String deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Falls back to a random id when ANDROID_ID is unavailable.
-        if (devideId == null)
-            devideId = Publfon3Utils.getRandomDeviceId();
+        if (deviceId == null)
+            deviceId = Publfon3Utils.getRandomDeviceId();
 
-        return devideId;
+        return deviceId;
     }
 
 
@@ -693,7 +693,7 @@ public class ValidateActivity extends AppCompatActivity implements
             Log.e("ValidateActivity", "Using last resort Latitude: 17.408601");
             Log.e("ValidateActivity", "Using last resort Longitude: -97.3518286");
             //17.408601, -97.3518286 location
-            datosCouponValidation(17.408601, -97.3518286);
+            datosCouponValidation(Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
         }
 
     }
