@@ -58,7 +58,7 @@ public class AboutActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        this.aboutTurisfonTextView = (TextView) findViewById(androidx.room.R.id.title);
+        this.aboutTurisfonTextView = (TextView) findViewById(R.id.title);
         this.titleAppVersionTextView = (TextView) findViewById(R.id.title_app_version);
         this.appVersionTextView = (TextView) findViewById(R.id.app_version_textview);
         this.cardView = (CardView) findViewById(R.id.card);

@@ -383,7 +383,7 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
             answerEditText.requestFocus();
             final EditText confirmEditText = includedLayout.findViewById(R.id.confirmEditText);
             if (couponType != CouponType.VOZ) {
-                final ImageView imageView = (ImageView) includedLayout.findViewById(R.id.imagen18_image_view);
+                final ImageView imageView = includedLayout.findViewById(R.id.imagen18_image_view);
                 Glide.with(this).load(image_url).into(imageView);
             }
             final Button nextButton = includedLayout.findViewById(R.id.nextButton);
@@ -550,7 +550,7 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
         final Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         // The toast is shown only when the default message TextView is found, so that it can be
         // centred.
-        final TextView toastView = ((TextView) toast.getView().findViewById(android.R.id.message));
+        final TextView toastView = toast.getView().findViewById(android.R.id.message);
         if (toastView != null) {
             toastView.setGravity(Gravity.CENTER);
             toast.show();
@@ -1023,19 +1023,19 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
      */
     private void apiUpdateUserCreate() {
         Integer idUserPayJoy;
-        String cuponO;
+        String cupon;
 
-        SharedPreferences sp;
-        SharedPreferences sp1;
+        SharedPreferences payJoyPrefs;
+        SharedPreferences cuponPrefs;
 
-        sp = getSharedPreferences("PayJoy", Context.MODE_PRIVATE);
-        idUserPayJoy = sp.getInt("idPayJoy", 0);
+        payJoyPrefs = getSharedPreferences("PayJoy", Context.MODE_PRIVATE);
+        idUserPayJoy = payJoyPrefs.getInt("idPayJoy", 0);
 
-        sp1 = getSharedPreferences("CUPON", Context.MODE_PRIVATE);
+        cuponPrefs = getSharedPreferences("CUPON", Context.MODE_PRIVATE);
 
-        cuponO = sp1.getString("cupon", "");
+        cupon = cuponPrefs.getString("cupon", "");
 
-        infoModel.setCoupon(cuponO);
+        infoModel.setCoupon(cupon);
 
         JSONObject infoJSON = Publfon3Utils.UpdateUserPayJoy(infoModel);
 

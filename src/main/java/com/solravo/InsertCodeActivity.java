@@ -195,10 +195,8 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
                 Intent intent;
                 if (couponType == ExtendedValidationActivity.CouponType.DATOS || couponType == ExtendedValidationActivity.CouponType.SELECCION_DATOS || couponType == ExtendedValidationActivity.CouponType.COMBO) {
                     intent = new Intent(InsertCodeActivity.this, MainActivity.class);
-                    String pal = prefs.getString("couponType","");
                 } else {
                     intent = new Intent(InsertCodeActivity.this, VozActivity.class);
-                    String pal = prefs.getString("couponType","");
                 }
                 startActivity(intent);
                 finish();
@@ -211,10 +209,8 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
                 Intent intent;
                 if (couponType == ExtendedValidationActivity.CouponType.DATOS || couponType == ExtendedValidationActivity.CouponType.SELECCION_DATOS || couponType == ExtendedValidationActivity.CouponType.COMBO) {
                     intent = new Intent(InsertCodeActivity.this, MainActivity.class);
-                    String pal = prefs.getString("couponType","");
                 } else {
                     intent = new Intent(InsertCodeActivity.this, VozActivity.class);
-                    String pal = prefs.getString("couponType","");
                 }
                 startActivity(intent);
                 finish();
@@ -222,7 +218,6 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
         }
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ public class SuccessActivity extends AppCompatActivity {
     private SharedStyles sharedStyles;
     private ArrayList<Applications> couponApplicationsArrayList;
     private ListView couponApplicationsListView;
-    private SuccessApplicationsAdapter SuccessApplicationsAdapter;
+    private SuccessApplicationsAdapter successApplicationsAdapter;
 
 
 
@@ -111,10 +111,8 @@ public class SuccessActivity extends AppCompatActivity {
                 Intent intent;
                 if(couponType == CouponType.DATOS || couponType == CouponType.SELECCION_DATOS || couponType == CouponType.COMBO){
                     intent = new Intent(SuccessActivity.this, MainActivity.class);
-                    String datos = settings.getString("couponType", "");
                 }else {
                     intent = new Intent(SuccessActivity.this, VozActivity.class);
-                    String voz = settings.getString("couponType", "");
                 }
                 startActivity(intent);
                 finish();
@@ -200,15 +198,15 @@ public class SuccessActivity extends AppCompatActivity {
             sponsor = couponObject.getCompany().getName();
             freeHrs = hoursUntilExpiration(false);
 
-            GradientDrawable button_backgroud = (GradientDrawable) getResources().getDrawable(R.drawable.button_borderline);
+            GradientDrawable buttonBackground = (GradientDrawable) getResources().getDrawable(R.drawable.button_borderline);
             // Campaign colors must be strings Color.parseColor accepts, such as "#RRGGBB" or
             // "#AARRGGBB"; otherwise it throws IllegalArgumentException.
-            button_backgroud.setStroke(2, Color.parseColor(couponObject.getCampaign().getTextColor()));
+            buttonBackground.setStroke(2, Color.parseColor(couponObject.getCampaign().getTextColor()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                startButton.setBackground(button_backgroud);
+                startButton.setBackground(buttonBackground);
             } else {
-                startButton.setBackgroundDrawable(button_backgroud);
+                startButton.setBackgroundDrawable(buttonBackground);
             }
             startButton.setTextColor(ColorStateList.valueOf(Color.parseColor(couponObject.getCampaign().getTextColor())));
             activitySuccessConstraintLayout.setBackgroundColor(Color.parseColor(couponObject.getCampaign().getBackgrounColor()));
@@ -234,7 +232,7 @@ public class SuccessActivity extends AppCompatActivity {
         // Reverses, in place, the list returned by getApplications to set the display order.
         Collections.reverse(couponApplicationsArrayList);
 
-        SuccessApplicationsAdapter = new SuccessApplicationsAdapter(this, R.layout.applications_list_item, couponApplicationsArrayList, sharedStyles) {
+        successApplicationsAdapter = new SuccessApplicationsAdapter(this, R.layout.applications_list_item, couponApplicationsArrayList, sharedStyles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -256,7 +254,7 @@ public class SuccessActivity extends AppCompatActivity {
                 return false;
             }
         };
-        couponApplicationsListView.setAdapter(SuccessApplicationsAdapter);
+        couponApplicationsListView.setAdapter(successApplicationsAdapter);
     }
 
 
@@ -276,7 +274,7 @@ public class SuccessActivity extends AppCompatActivity {
 
         couponApplicationsArrayList = new ArrayList<>();
         couponApplicationsArrayList.add(0, vozApp);
-        SuccessApplicationsAdapter = new SuccessApplicationsAdapter(this, R.layout.applications_list_item, couponApplicationsArrayList, sharedStyles) {
+        successApplicationsAdapter = new SuccessApplicationsAdapter(this, R.layout.applications_list_item, couponApplicationsArrayList, sharedStyles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -296,7 +294,7 @@ public class SuccessActivity extends AppCompatActivity {
             }
         };
 
-        couponApplicationsListView.setAdapter(SuccessApplicationsAdapter);
+        couponApplicationsListView.setAdapter(successApplicationsAdapter);
     }
 
 
