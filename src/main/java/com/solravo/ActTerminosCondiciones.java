@@ -72,7 +72,7 @@ public class ActTerminosCondiciones extends AppCompatActivity  {
 
         // The return icon is enabled only while the checkbox is checked, which makes acceptance on
         // first run depend on the checkbox.
-        termsCheckbox.setOnCheckedChangeListener((compoundButton, b) -> returnImageView.setEnabled(b));
+        termsCheckbox.setOnCheckedChangeListener((compoundButton, isChecked) -> returnImageView.setEnabled(isChecked));
         // An ImageView takes no android:enabled from its layout, so it starts as the box does.
         returnImageView.setEnabled(termsCheckbox.isChecked());
 

@@ -77,7 +77,7 @@ public class FaqsActivity extends AppCompatActivity {
         couponType = CouponType.values()[sharedPreferences.getInt("couponType", -1)];
 
         // sharedStyles is created only for non-VOZ coupons and stays null for VOZ. Any use of it
-        // must sit behind the same check, as styleView does at 189.
+        // must sit behind the same check, as styleView does.
         if (couponType != CouponType.VOZ) {
             sharedStyles = new SharedStyles(this, couponObject);
         }

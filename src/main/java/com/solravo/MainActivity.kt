@@ -158,11 +158,11 @@ class MainActivity : AppCompatActivity() {
         val loadTunModule = prefs.getBoolean("loadTunModule", false)
 
         if (loadTunModule) {
-            execeuteSUcmd("insmod /system/lib/modules/tun.ko")
+            executeSUcmd("insmod /system/lib/modules/tun.ko")
         }
 
         if (usecm9fix && !mCmfixed) {
-            execeuteSUcmd("chown system /dev/tun")
+            executeSUcmd("chown system /dev/tun")
         }
         if (intent != null) {
             VpnStatus.updateStateString(
@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    private fun execeuteSUcmd(command: String) {
+    private fun executeSUcmd(command: String) {
         try {
             val pb = ProcessBuilder("su", "-c", command)
             val p = pb.start()

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Phone number and unique id are blanked on every launch, so values from an earlier link
         // never carry over. They are written again only when a link contains "uniqueid".
-        SharedPreferences Dynamicstore = getSharedPreferences("DynamicLink", 0);
+        SharedPreferences Dynamicstore = getSharedPreferences("DynamicLink", MODE_PRIVATE);
         SharedPreferences.Editor editor = Dynamicstore.edit();
         editor.putString("phonenumber", "").apply();
         editor.putString("uniqueid","").apply();
@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
                             Uri deepLink = pendingDynamicLinkData.getLink();
 
                             if (deepLink != null) {
-                                SharedPreferences CuponEnableDis = getSharedPreferences("CuponEnableDis", 0);
+                                SharedPreferences CuponEnableDis = getSharedPreferences("CuponEnableDis", MODE_PRIVATE);
                                 Boolean CuponStatus = CuponEnableDis.getBoolean("CuponEnableDis", false);
                                 // While the "CuponEnableDis" flag is false, the link is routed by
                                 // its content. Otherwise the user is sent back to the screen
@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
                                         Toast.makeText(SplashActivity.this, "Type coupon!= " + qrString, Toast.LENGTH_SHORT).show();
                                     } else if(deepLink.toString().contains("uniqueid")){
                                         Intent intent = new Intent(SplashActivity.this, QRTutorialActivity.class);
-                                        SharedPreferences Dynamicstore = getSharedPreferences("DynamicLink", 0);
+                                        SharedPreferences Dynamicstore = getSharedPreferences("DynamicLink", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = Dynamicstore.edit();
                                         // getQueryParameter returns null when the parameter is
                                         // absent, so these values may be null even though the link
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
                                     } else {
                                         Intent intent = new Intent(SplashActivity.this, QRActivity.class);
                                         intent.putExtra("dynamic", qr);
-                                        SharedPreferences Dynamicstore = getSharedPreferences("DynamicLink", 0);
+                                        SharedPreferences Dynamicstore = getSharedPreferences("DynamicLink", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = Dynamicstore.edit();
                                         editor.putString("deepLink", deepLink.toString()).apply();
                                         startActivity(intent);
@@ -110,7 +110,7 @@ public class SplashActivity extends AppCompatActivity {
                                 } else {
                                     Boolean BEStatus = CuponEnableDis.getBoolean("EmergencyBtnActive", false);
                                     String Activ = CuponEnableDis.getString("Acitivty","");
-                                    SharedPreferences cup = getSharedPreferences("CuponEnableDis", 0);
+                                    SharedPreferences cup = getSharedPreferences("CuponEnableDis", MODE_PRIVATE);
                                     cup.edit().putBoolean("secondDynamic", true).apply();
                                     Intent intent ;
                                     // An active emergency button overrides the stored screen. An
