@@ -73,14 +73,14 @@ public class ApplicationsAdapter extends ArrayAdapter<Applications> {
         }
 
         Applications app = applicationsArrayList.get(position);
-        int real_valiHours = Utils.getApplicationValidHours(app,context);
-        String formated_free_hrs = Utils.getFormatedTotalTime(real_valiHours);
+        int validHours = Utils.getApplicationValidHours(app,context);
+        String formated_free_hrs = Utils.getFormatedTotalTime(validHours);
         // Name and hours are set on every pass before the expiry check, so a recycled row that
         // showed the expired text is overwritten.
         holder.serviceNameTextView.setText(app.getName());
 
-        final SharedPreferences timePress = context.getSharedPreferences("MyPrefsFile", 0);
-        int hours_activate = timePress.getInt("hours_activate", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        int hours_activate = prefs.getInt("hours_activate", 0);
 
         // A nonzero hours_activate replaces the computed hours on every row.
         if (hours_activate == 0) {

@@ -74,14 +74,14 @@ public class SuccessApplicationsAdapter extends ArrayAdapter<Applications> {
 
         Applications app = applicationsArrayList.get(position);
 
-        int real_valiHours = Utils.getApplicationValidHours(app,context);
-        String formated_free_hrs = Utils.getFormatedTotalTime(real_valiHours);
+        int validHours = Utils.getApplicationValidHours(app,context);
+        String formated_free_hrs = Utils.getFormatedTotalTime(validHours);
         Log.d("RVSUCCESS", "getView() = "+formated_free_hrs);
         holder.serviceNameTextView.setText(app.getName());
-        final SharedPreferences timePress = context.getSharedPreferences("MyPrefsFile", 0);
-        int hours_activate = timePress.getInt("hours_activate", 0);
-        String redeemType = timePress.getString("redeem_type", "");
-        int hrs = timePress.getInt("hours", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        int hours_activate = prefs.getInt("hours_activate", 0);
+        String redeemType = prefs.getString("redeem_type", "");
+        int hrs = prefs.getInt("hours", 0);
 
         // With hours_activate at 0, the computed per-app time is shown.
         if (hours_activate == 0) {

@@ -662,9 +662,7 @@ public class Utils {
     public static String[] getApplicationPackages(String s) {
 
         if (!s.isEmpty()) {
-            String[] array;
-            array = s.split(",");
-            return array;
+            return s.split(",");
         }
         return new String[]{};
     }
@@ -1102,9 +1100,8 @@ public class Utils {
         // PNG is lossless, so the quality value 100 has no effect on the output. Base64.DEFAULT
         // inserts line breaks, and decodeBase64 decodes with the same flags, so the pair
         // round-trips.
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         Log.d("Image Log: ", imageEncoded);
@@ -1118,10 +1115,10 @@ public class Utils {
      * @return decoded Bitmap
      */
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT, matching encodeTobase64. Malformed Base64 throws
+        // Base64.DEFAULT matches encodeTobase64. Malformed Base64 throws
         // IllegalArgumentException, and bytes that are not an image make BitmapFactory return
         // null.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -1131,7 +1128,7 @@ public class Utils {
      * the PEM certificate and then CERTIFICATE_END_TAG. reneg-sec 432000 is five days in seconds.
      */
     public static String getRemoteFileData(String remote) {
-        String data = "client" +
+        return "client" +
                 "\ndev tun" +
                 "\nproto tcp" +
                 "\nremote " + remote +
@@ -1142,7 +1139,6 @@ public class Utils {
                 "\n#ca ca.crt" +
                 "\nverb 1" +
                 "\n<ca>\n";
-        return data;
     }
 
     /**

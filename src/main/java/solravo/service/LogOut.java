@@ -50,7 +50,7 @@ public class LogOut {
         // couponType null, so cleanSavedData takes the reset branch.
         if(couponOrdinal > 0)
             couponType = ExtendedValidationActivity.CouponType.values()[couponOrdinal];
-        cleanStlyes();
+        cleanStyles();
     }
 
     public void startLogout(UnlinkCouponRequest.Type type){
@@ -129,7 +129,7 @@ public class LogOut {
     }
 
     // This function reverts looks custom made to the app to make them plain.
-    private void cleanStlyes(){
+    private void cleanStyles(){
         // The cast requires button_borderline to be a shape drawable. Without mutate(), the stroke
         // change reaches other users of the same resource. Width 2 is in pixels.
         GradientDrawable gradientDrawable = (GradientDrawable) activity.getResources().getDrawable(R.drawable.button_borderline);

@@ -105,8 +105,7 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
             Log.d(TAG, "Result: "+result.toString());
 
             // The body is JSON, not form-encoded, so it is parsed as read: "+" and "%" stay.
-            String response = result.toString();
-            return response;
+            return result.toString();
 
         } catch (SocketTimeoutException e){
             Log.d(TAG,"timeout");
