@@ -6,8 +6,8 @@ package com.solravo.coppel.app.models;
 public class DeviceTagModel {
     private String devicetag = "";
 
-    public DeviceTagModel(String number) {
-        this.devicetag = number;
+    public DeviceTagModel(String devicetag) {
+        this.devicetag = devicetag;
     }
 
     public String getDevicetag() {

@@ -72,9 +72,9 @@ class ActCoppelCode : Hilt_ActCoppelCode() {
             askForPermissions(FIRST_PERMISSION_REQUEST)
         }
         // If no name is stored, the default is "", so the label reads just "Bienvenido ".
-        var sharedPreferences3 = getSharedPreferences("PayJoy", MODE_PRIVATE)
-        var value = sharedPreferences3.getString("FullName", "")
-        this@ActCoppelCode.findViewById<TextView>(R.id.tvName).text = "Bienvenido " + value
+        var payJoyPreferences = getSharedPreferences("PayJoy", MODE_PRIVATE)
+        var fullName = payJoyPreferences.getString("FullName", "")
+        this@ActCoppelCode.findViewById<TextView>(R.id.tvName).text = "Bienvenido " + fullName
 
 
         val backToRegister = this.findViewById<TextView>(R.id.tvCreateRegister)
@@ -100,10 +100,10 @@ class ActCoppelCode : Hilt_ActCoppelCode() {
             share.edit().putBoolean("EmergencyBtnActive", false).apply()
             share.edit().putString("Acitivty", "").apply()
 
-            val phone = getSharedPreferences("DynamicLink", Context.MODE_PRIVATE)
-            phone.edit().putString("phonenumber", "").apply()
-            phone.edit().putString("uniqueid", "").apply()
-            phone.edit().putString("deepLink", "").apply()
+            val dynamicLink = getSharedPreferences("DynamicLink", Context.MODE_PRIVATE)
+            dynamicLink.edit().putString("phonenumber", "").apply()
+            dynamicLink.edit().putString("uniqueid", "").apply()
+            dynamicLink.edit().putString("deepLink", "").apply()
             val intent = Intent(this, ActCoppelRegister::class.java)
             startActivity(intent)
             finish()

@@ -445,10 +445,10 @@ class ActCoppelDashboard : AppCompatActivity(),
     }
 
     private fun sendPhoneToBlackList() {
-        val sharedPreferencesDeviceTag = getSharedPreferences("PayJoy", Activity.MODE_PRIVATE)
+        val sharedPreferencesPayJoy = getSharedPreferences("PayJoy", Activity.MODE_PRIVATE)
         // The phone is read from the PayJoy preferences, and an empty string is sent when none is
         // stored.
-        val phoneBlackListJSON = Publfon3Utils.createPhoneBlackList(BlackListModel(sharedPreferencesDeviceTag.getString("phonePayJoy","")))
+        val phoneBlackListJSON = Publfon3Utils.createPhoneBlackList(BlackListModel(sharedPreferencesPayJoy.getString("phonePayJoy","")))
         val phoneBlackList = SendPhoneBlackList(phoneBlackListJSON)
         phoneBlackList.delegate = { result ->
             processResultValidateSendBlackList(result)

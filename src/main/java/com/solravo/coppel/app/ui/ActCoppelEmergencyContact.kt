@@ -145,9 +145,9 @@ class ActCoppelEmergencyContact : Hilt_ActCoppelEmergencyContact(), ListFavorite
                 // become "5512345678","5587654321". This runs only after at least one contact was
                 // added.
                 phones = phones.substring(0, phones.length - 1)
-                val getEmergencyContacts = EmergencyContactsAPI(cupon_id,phones)
-                getEmergencyContacts.delegate = this
-                getEmergencyContacts.execute()
+                val emergencyContactsAPI = EmergencyContactsAPI(cupon_id,phones)
+                emergencyContactsAPI.delegate = this
+                emergencyContactsAPI.execute()
             }
 
 

@@ -36,7 +36,7 @@ class ActCoppelPhone : AppCompatActivity(), CheckPhoneBlackList.OnValidateResult
         // The span offsets below index into this exact text. "Al continuar aceptas " is 21
         // characters, so "Aviso de Privacidad" spans 21 to 40, and any change to the wording must
         // move them.
-        val ss = SpannableString("Al continuar aceptas Aviso de Privacidad y Términos y Condiciones. Te recomendamos leerlos.")
+        val spannableString = SpannableString("Al continuar aceptas Aviso de Privacidad y Términos y Condiciones. Te recomendamos leerlos.")
         val clickableSpan1: ClickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
                 webView("Aviso de Privacidad")
@@ -48,9 +48,9 @@ class ActCoppelPhone : AppCompatActivity(), CheckPhoneBlackList.OnValidateResult
             }
         }
         // Spans cover "Aviso de Privacidad" and "Términos y Condiciones" in the text above
-        ss.setSpan(clickableSpan1, 21, 40, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss.setSpan(clickableSpan2, 43, 67, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        tvTerminos.text = ss
+        spannableString.setSpan(clickableSpan1, 21, 40, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(clickableSpan2, 43, 67, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tvTerminos.text = spannableString
         tvTerminos.movementMethod = LinkMovementMethod.getInstance()
         findViewById<AppCompatButton>(R.id.btnContinue).setOnClickListener {
             if (inputPhone.text.toString().length <= 9) {

@@ -32,7 +32,7 @@ class ActCoppelRegister : Hilt_ActCoppelRegister() {
 
     private val viewModel: RegisterViewModel by viewModels()
 
-    private lateinit var inputFulName: TextInputEditText
+    private lateinit var inputFullName: TextInputEditText
 
     lateinit var inputDate: TextInputEditText
     private var gender = 0
@@ -41,14 +41,14 @@ class ActCoppelRegister : Hilt_ActCoppelRegister() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_coppel_register)
-        inputFulName = findViewById(R.id.inputFullName)
+        inputFullName = findViewById(R.id.inputFullName)
 
         val etDate = findViewById<TextInputEditText>(R.id.inputFechaNacimiento)
         etDate.setOnClickListener {
-            val newDate = DatePickerAlert(this)
+            val datePicker = DatePickerAlert(this)
             // The callback formats the date as dd/MM/yyyy, the pattern convertirFormatoFecha
             // parses. For example, 5, 3, 1990 becomes "05/03/1990".
-            newDate.show(0, 10, 0) { dia, mes, año ->
+            datePicker.show(0, 10, 0) { dia, mes, año ->
                 val formattedDate = String.format("%02d/%02d/%d", dia, mes, año)
                 inputDate.setText(formattedDate)
             }
@@ -104,8 +104,8 @@ class ActCoppelRegister : Hilt_ActCoppelRegister() {
         }
 
         findViewById<AppCompatButton>(R.id.btnContinue).setOnClickListener {
-            if (inputFulName.text?.isEmpty() == true){
-                inputFulName.error = "Campo obligatorio"
+            if (inputFullName.text?.isEmpty() == true){
+                inputFullName.error = "Campo obligatorio"
             } else if(inputDate.text?.isEmpty() == true){
                 inputDate.error = "Campo obligatorio"
             } else {
@@ -114,11 +114,11 @@ class ActCoppelRegister : Hilt_ActCoppelRegister() {
                     // This throws ParseException if the text does not match dd/MM/yyyy.
                     val dateConverted = convertirFormatoFecha(dateToConvert.toString())
 
-                    val sharePreferences =
+                    val editor =
                         this.getSharedPreferences("PayJoy", Context.MODE_PRIVATE).edit()
-                    sharePreferences.putString("FullName", inputFulName.text.toString()).apply()
-                    sharePreferences.putString("birthday", dateConverted).apply()
-                    sharePreferences.putInt("gender_id", gender).apply()
+                    editor.putString("FullName", inputFullName.text.toString()).apply()
+                    editor.putString("birthday", dateConverted).apply()
+                    editor.putInt("gender_id", gender).apply()
                     // Finishing the screen keeps Back from returning to this form.
                     startActivity(Intent(this, ActCoppelPhone::class.java))
                     finish()
@@ -162,11 +162,11 @@ class ActCoppelRegister : Hilt_ActCoppelRegister() {
      */
     private fun checkFields(): Boolean {
         var isCorrect = true
-        inputFulName.error = null
+        inputFullName.error = null
         inputDate.error = null
         when {
-            inputFulName.text.toString().isEmpty() -> {
-                inputFulName.error = "Campo requerido"
+            inputFullName.text.toString().isEmpty() -> {
+                inputFullName.error = "Campo requerido"
                 isCorrect = false
             }
 

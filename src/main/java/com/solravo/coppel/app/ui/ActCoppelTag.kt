@@ -158,8 +158,8 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
      */
     private fun validarTextView(texto: String): Boolean {
         val patron = "^D[A-Z]{3,8}$"
-        val r = Regex(patron)
-        return r.matches(texto)
+        val regex = Regex(patron)
+        return regex.matches(texto)
     }
 
     /**

@@ -27,8 +27,8 @@ class CuponeraAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val category = cupones[position]
-        holder.bind(category)
+        val cupon = cupones[position]
+        holder.bind(cupon)
     }
 
     inner class ViewHolder(private val item: View) : RecyclerView.ViewHolder(item) {

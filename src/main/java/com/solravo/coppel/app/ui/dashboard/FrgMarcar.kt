@@ -102,10 +102,10 @@ class FrgMarcar : Fragment(), ListContactsAdapter.CallBack, VozWebServices.MakeC
             Context.MODE_PRIVATE
         )
         val dataContactsjson = dataContactsSharedPreferance.getString("dataContacts", "")
-        val g = Gson()
+        val gson = Gson()
         // The "dataContacts" entry holds a JSON array of FavoriteContact; none cached yet gives an
         // empty list.
-        contacts =  g.fromJson<List<FavoriteContact>>(dataContactsjson, object : TypeToken<List<FavoriteContact>>() {}.type) ?: emptyList();
+        contacts =  gson.fromJson<List<FavoriteContact>>(dataContactsjson, object : TypeToken<List<FavoriteContact>>() {}.type) ?: emptyList();
         Log.e("popo","${contacts}")
         // Each digit key appends its character, shows the result and refilters the contact list.
         tv1.setOnClickListener {

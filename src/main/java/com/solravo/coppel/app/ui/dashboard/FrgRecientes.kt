@@ -42,18 +42,18 @@ class FrgRecientes : Fragment(), ListContactsAdapter.CallBack {
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 if (newText != null) {
-                    getEmergencyContacts(newText)
+                    getRecentContacts(newText)
                 } else {
                     // A null query is treated as an empty filter, which lists every stored
                     // contact.
-                    getEmergencyContacts("")
+                    getRecentContacts("")
                 }
                 return true
             }
         })
     }
 
-    private fun getEmergencyContacts(filter: String) {
+    private fun getRecentContacts(filter: String) {
         val sharedPref =
             requireActivity().getSharedPreferences("com.solravo", Context.MODE_PRIVATE)
         val gson = GsonBuilder().setPrettyPrinting().create()
@@ -111,12 +111,12 @@ class FrgRecientes : Fragment(), ListContactsAdapter.CallBack {
         super.onStart()
         // Reloads without a filter, so the list shows all recents saved since the screen was last
         // visible.
-        getEmergencyContacts("")
+        getRecentContacts("")
     }
 
     override fun onResume() {
         super.onResume()
-        getEmergencyContacts("")
+        getRecentContacts("")
     }
 
     override fun notifyDataSetChanged() {
