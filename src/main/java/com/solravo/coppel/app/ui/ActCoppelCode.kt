@@ -184,8 +184,7 @@ class ActCoppelCode : Hilt_ActCoppelCode() {
         if (!Utils.isWifiConnected(this)) {
             if (mobileDataEnabled) { //With data enabled
                 if (Utils.couponFieldCheck(this, inputCode.text.toString())) {
-                    val permissions_granted = hasPermissions()
-                    if (permissions_granted) {
+                    if (hasPermissions()) {
 
                         val intent = Intent(this, ExtendedValidationActivity::class.java)
                         // The same coupon text is saved under "cupon" in the "CUPON" preferences

@@ -130,8 +130,7 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
         if (!Utils.isWifiConnected(this)){
             if (mobileDataEnabled) {
 
-                val permission = hasPermissions()
-                if (permission) {
+                if (hasPermissions()) {
 
                     // tag is lateinit and assigned only here; saveAnswer, checkTag and
                     // processResultValidateCheckTag read it and must run after this.
@@ -402,8 +401,7 @@ class ActCoppelTag : AppCompatActivity(), CreateUserPayJoy.OnValidateResult, Che
 
                 if (Utils.couponFieldCheck(this, cupon)) {
 
-                    val permission = hasPermissions()
-                    if (permission) {
+                    if (hasPermissions()) {
                         val intent = Intent(this, ExtendedValidationActivity::class.java)
                         val prefs = getSharedPreferences("CUPON",
                             MODE_PRIVATE

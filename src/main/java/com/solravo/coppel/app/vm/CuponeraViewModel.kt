@@ -31,10 +31,8 @@ class CuponeraViewModel @Inject constructor(private val api: Api): ViewModel() {
                 val json = JSONArray(fromRemote.body()!!.string())
 
                 val models = ArrayList<CuponesModel>()
-                var obj: HashMap<String, Any>
 
                 for (i in 0 until json.length()) {
-                    obj = HashMap()
                     val jsonObject = json.getJSONObject(i);
 
                     Log.d("aa", "===> JSON NAME: $jsonObject");

@@ -40,7 +40,7 @@ class ActCuponera : Hilt_ActCuponera() {
                     // Closes the loading dialog from showProgress. alert is null if no LOADING
                     // arrived first, so nothing is cancelled then.
                     alert?.cancel()
-                    val txtCuponesDisable = findViewById(R.id.txtCuponesDisable) as TextView
+                    val txtCuponesDisable: TextView = findViewById(R.id.txtCuponesDisable)
                     txtCuponesDisable.visibility = View.VISIBLE
                 }
                 is ResponseStatus.SUCCESS -> {

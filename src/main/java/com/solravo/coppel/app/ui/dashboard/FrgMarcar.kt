@@ -219,9 +219,9 @@ class FrgMarcar : Fragment(), ListContactsAdapter.CallBack, VozWebServices.MakeC
      */
     fun showFilterContacts(filter:String){
         recyclerviewCallContacts.layoutManager =  LinearLayoutManager(context)
-        val filterContacts: List<FavoriteContact?> =  contacts.filter { it.number.contains(filter) };
+        val filterContacts: List<FavoriteContact> =  contacts.filter { it.number.contains(filter) };
         Log.e("popo","filter"+ filterContacts)
-        adpContacts      = ListContactsAdapter(context,this,null, filterContacts as List<FavoriteContact>?, true,false,true);
+        adpContacts      = ListContactsAdapter(context,this,null, filterContacts, true,false,true);
         recyclerviewCallContacts.adapter   = adpContacts
     }
 
