@@ -82,12 +82,12 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
 
         if(fromOnBoarding)
         {
-            ((TextView)findViewById(R.id.tvDespues)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tvDespues).setVisibility(View.VISIBLE);
             findViewById(R.id.imageButton).setVisibility(View.GONE);
         }
 
-        etSearch = ((EditText)findViewById(R.id.etSearch));
-        recyclerView = ((RecyclerView)findViewById(R.id.rvContacts));
+        etSearch = findViewById(R.id.etSearch);
+        recyclerView = findViewById(R.id.rvContacts);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         SharedPreferences sp = getSharedPreferences(MY_SHARED_PREFRENCE, MODE_PRIVATE);

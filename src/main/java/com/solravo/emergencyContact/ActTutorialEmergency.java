@@ -33,11 +33,11 @@ public class ActTutorialEmergency extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_tutorial_emergency);
-        arrow_emergency = (ImageView)findViewById(R.id.arrow_emergency);
-        arrow_nav_comunication = (ImageView)findViewById(R.id.arrow_nav_comunication);
-        arrow_btnemergency = (ImageView)findViewById(R.id.arrow_btnemergency);
-        arrow_em = (ImageView)findViewById(R.id.arrow_em);
-        btnClose = (ImageView)findViewById(R.id.btnClose);
+        arrow_emergency = findViewById(R.id.arrow_emergency);
+        arrow_nav_comunication = findViewById(R.id.arrow_nav_comunication);
+        arrow_btnemergency = findViewById(R.id.arrow_btnemergency);
+        arrow_em = findViewById(R.id.arrow_em);
+        btnClose = findViewById(R.id.btnClose);
 
         ArrayList<ImageView> images = new ArrayList<ImageView>();
         Glide.with(this).load(R.drawable.arrow_emergency).into(arrow_emergency);

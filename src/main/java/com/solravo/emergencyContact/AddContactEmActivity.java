@@ -26,8 +26,8 @@ public class AddContactEmActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_add_contact_em);
-        btnAddContact = (Button)findViewById(R.id.btnAddContact);
-        ivReturn = (ImageView)findViewById(R.id.ivReturn);
+        btnAddContact = findViewById(R.id.btnAddContact);
+        ivReturn = findViewById(R.id.ivReturn);
         ivReturn.setOnClickListener(view -> finish());
         // "Later" goes to the dashboard and removes this screen from the back stack.
         findViewById(R.id.tvDespues).setOnClickListener(view -> {

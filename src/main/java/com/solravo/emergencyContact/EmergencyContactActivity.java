@@ -49,7 +49,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements ListF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_contact);
-        llAddContacts = (LinearLayout)findViewById(R.id.llAddContacts);
+        llAddContacts = findViewById(R.id.llAddContacts);
         findViewById(R.id.llAddContacts).setOnClickListener(view -> startActivityForResult(new Intent(EmergencyContactActivity.this,ActSelectContacts.class), 100));
         findViewById(R.id.imageButton).setOnClickListener(view ->    finish());
     }
@@ -76,7 +76,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements ListF
             } else {
                 llAddContacts.setVisibility(View.VISIBLE);
             }
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvContacts);
+            RecyclerView recyclerView = findViewById(R.id.rvContacts);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ListFavoriteContactsAdapter adpContacts = new ListFavoriteContactsAdapter(this, this, null, contacts, false, false, false);
             recyclerView.setAdapter(adpContacts);

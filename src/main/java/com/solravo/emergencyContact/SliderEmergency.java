@@ -33,11 +33,11 @@ public class SliderEmergency extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_slider_emergency);
-        mSliderViewPager = (ViewPager) findViewById(R.id.slide_view_pager);
-        mDotLayout = (LinearLayout) findViewById(R.id.indicadores);
-        txtNext = (TextView)findViewById(R.id.txtNext);
-        txtOmit = (TextView)findViewById(R.id.txtOmit);
-        txtFinish = (TextView)findViewById(R.id.txtFinish);
+        mSliderViewPager = findViewById(R.id.slide_view_pager);
+        mDotLayout = findViewById(R.id.indicadores);
+        txtNext = findViewById(R.id.txtNext);
+        txtOmit = findViewById(R.id.txtOmit);
+        txtFinish = findViewById(R.id.txtFinish);
 
         sliderAdapterOnbording = new SliderAdapterOnbording(this);
 

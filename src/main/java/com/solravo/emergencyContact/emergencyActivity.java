@@ -164,15 +164,15 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         unlinkDialog = new Dialog(emergencyActivity.this);
 
         setContentView(R.layout.coppel_activity_emergency);
-        lottieAnimationView = (ImageView) findViewById(R.id.lottieSend);
+        lottieAnimationView = findViewById(R.id.lottieSend);
         dialog = new Dialog(this);
         couponInfoDialog = new Dialog(emergencyActivity.this);
 
         txtbtnPanic = findViewById(R.id.txtbtnPanic);
         txtnumIntentos = findViewById(R.id.txtnumIntentos);
-        menuImageView = (ImageView) findViewById(R.id.menuImageViews);
-        progressBarEnd = (ProgressBar) findViewById(R.id.progressBar2);
-        progressBarStart = (ProgressBar) findViewById(R.id.progressStart);
+        menuImageView = findViewById(R.id.menuImageViews);
+        progressBarEnd = findViewById(R.id.progressBar2);
+        progressBarStart = findViewById(R.id.progressStart);
         layoutService = findViewById(R.id.layoutService);
         linearLayout3 = findViewById(R.id.linearLayout3);
         LayoutDisableButton = findViewById(R.id.LayoutDisableButton);
@@ -419,7 +419,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
 
     private void imgopen() {
-        ImageView imgopen = (ImageView) findViewById(R.id.imgEmergency);
+        ImageView imgopen = findViewById(R.id.imgEmergency);
     }
 
     /**
@@ -428,7 +428,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     private void dialogopen() {
         AlertDialog.Builder builder = new AlertDialog.Builder(emergencyActivity.this, R.style.AlertDialogTheme).setCancelable(false);
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, (LinearLayout) findViewById(R.id.layoutcustomalert));
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, findViewById(R.id.layoutcustomalert));
         builder.setView(view);
         ((TextView) view.findViewById(R.id.tvCustomAlertTitle)).setText("¿Estás seguro/a de que deseas realizar una llamada al 911?");
         ((TextView) view.findViewById(R.id.tvCustomAlertDesc)).setText(R.string.layout_custom_emergency_desc);
@@ -461,7 +461,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     private void dialogContact() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setCancelable(false);
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, (LinearLayout) findViewById(R.id.layoutcustomalert));
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, findViewById(R.id.layoutcustomalert));
         builder.setView(view);
         ((ImageView) view.findViewById(R.id.ivCustomAlertIcon)).setImageResource(R.drawable.ic_contact_emergency);
         ((TextView) view.findViewById(R.id.tvCustomAlertTitle)).setText(R.string.layout_custom_contact);
@@ -554,12 +554,12 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         // Setting the layout again on every call reloads its label texts, so the appended values
         // do not pile up across openings.
         couponInfoDialog.setContentView(R.layout.coupon_details_layout);
-        couponDetailCardView = (CardView) couponInfoDialog.findViewById(R.id.couponDetailCardView);
-        detailTextView = (TextView) couponInfoDialog.findViewById(R.id.detailTextView);
-        redemptionDateTextview = (TextView) couponInfoDialog.findViewById(R.id.redemptionDateTextview);
-        timeLeftTextView = (TextView) couponInfoDialog.findViewById(R.id.timeLeftTextView);
-        expireDateTextView = (TextView) couponInfoDialog.findViewById(R.id.expireDateTextView);
-        couponCodeTextView = (TextView) couponInfoDialog.findViewById(R.id.couponCodeTextView);
+        couponDetailCardView = couponInfoDialog.findViewById(R.id.couponDetailCardView);
+        detailTextView = couponInfoDialog.findViewById(R.id.detailTextView);
+        redemptionDateTextview = couponInfoDialog.findViewById(R.id.redemptionDateTextview);
+        timeLeftTextView = couponInfoDialog.findViewById(R.id.timeLeftTextView);
+        expireDateTextView = couponInfoDialog.findViewById(R.id.expireDateTextView);
+        couponCodeTextView = couponInfoDialog.findViewById(R.id.couponCodeTextView);
         couponCodeTextView.setText(couponCodeTextView.getText() + couponObject.getDataVPN().getUsername());
 
         String couponDateAndTimeRedemption = sharedPreferences.getString("couponDateAndTimeRedemption", "");
@@ -568,11 +568,11 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         timeLeftTextView.setText(timeLeftTextView.getText() +
                 Utils.getTimeLeftUntilExpire(Utils.getDateFromString(Utils.getCurrentDateAndTime()), Utils.getDateFromString(couponExpireDate)));
         expireDateTextView.setText(expireDateTextView.getText() + TimeUtils.dateFormatter(couponExpireDate)); //Only display expiration date
-        acceptUserButton = (Button) couponInfoDialog.findViewById(R.id.acceptUserButton);
+        acceptUserButton = couponInfoDialog.findViewById(R.id.acceptUserButton);
         // Color.parseColor throws IllegalArgumentException if the campaign's text color is not a
         // valid color string.
         acceptUserButton.setTextColor(Color.parseColor(couponObject.getCampaign().getTextColor()));
-        sponsorLogo = (ImageView) couponInfoDialog.findViewById(R.id.sponsor_logo);
+        sponsorLogo = couponInfoDialog.findViewById(R.id.sponsor_logo);
         Glide.with(this).load(couponObject.getCompany().getLogoURL()).into(sponsorLogo);
 
         acceptUserButton.setOnClickListener(view -> {
@@ -595,13 +595,13 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     public void showInfoDialog() {
         couponInfoDialog.setContentView(R.layout.coupon_details_layout);
         couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
-        couponDetailCardView = (CardView) couponInfoDialog.findViewById(R.id.couponDetailCardView);
-        detailTextView = (TextView) couponInfoDialog.findViewById(R.id.detailTextView);
-        redemptionDateTextview = (TextView) couponInfoDialog.findViewById(R.id.redemptionDateTextview);
-        timeLeftTextView = (TextView) couponInfoDialog.findViewById(R.id.timeLeftTextView);
+        couponDetailCardView = couponInfoDialog.findViewById(R.id.couponDetailCardView);
+        detailTextView = couponInfoDialog.findViewById(R.id.detailTextView);
+        redemptionDateTextview = couponInfoDialog.findViewById(R.id.redemptionDateTextview);
+        timeLeftTextView = couponInfoDialog.findViewById(R.id.timeLeftTextView);
         timeLeftTextView.setTextColor(getResources().getColor(R.color.black));
-        expireDateTextView = (TextView) couponInfoDialog.findViewById(R.id.expireDateTextView);
-        couponCodeTextView = (TextView) couponInfoDialog.findViewById(R.id.couponCodeTextView);
+        expireDateTextView = couponInfoDialog.findViewById(R.id.expireDateTextView);
+        couponCodeTextView = couponInfoDialog.findViewById(R.id.couponCodeTextView);
         String couponCode = sharedPreferences.getString("couponCode", "");
         couponCodeTextView.setText(couponCodeTextView.getText() + couponCode);
         redemptionDateTextview.setTextColor(getResources().getColor(R.color.black));
@@ -615,7 +615,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 Utils.getTimeLeftUntilExpire(Utils.getDateFromString(Utils.getCurrentDateAndTime()), Utils.getDateFromString(couponExpireDate)));
         expireDateTextView.setTextColor(getResources().getColor(R.color.black));
         expireDateTextView.setText(expireDateTextView.getText() + TimeUtils.dateFormatter(couponExpireDate)); //Only display expiration date
-        acceptUserButton = (Button) couponInfoDialog.findViewById(R.id.acceptUserButton);
+        acceptUserButton = couponInfoDialog.findViewById(R.id.acceptUserButton);
 
         acceptUserButton.setOnClickListener(view -> {
             couponInfoDialog.dismiss();
@@ -665,12 +665,12 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     public void unlinkComboCouponDialog() {
         unlinkDialog.setContentView(R.layout.unlink_coupon_layout);
-        acceptUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
-        closeUnlinkDialogImageView = (ImageView) unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
-        cancelUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
-        attentionTextView = (TextView) unlinkDialog.findViewById(R.id.attentionTextView);
-        warningTextView = (TextView) unlinkDialog.findViewById(R.id.warningTextView);
-        unlinkCouponCardView = (CardView) unlinkDialog.findViewById(R.id.unlinkCouponCardView);
+        acceptUnlinkUserButton = unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
+        closeUnlinkDialogImageView = unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
+        cancelUnlinkUserButton = unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
+        attentionTextView = unlinkDialog.findViewById(R.id.attentionTextView);
+        warningTextView = unlinkDialog.findViewById(R.id.warningTextView);
+        unlinkCouponCardView = unlinkDialog.findViewById(R.id.unlinkCouponCardView);
 
         acceptUnlinkUserButton.setOnClickListener(view -> {
             // Unlinking is refused while a tun interface is up. The user must turn off the
@@ -696,14 +696,14 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
     public void unlinkCouponDialog() {
         unlinkDialog.setContentView(R.layout.unlink_coupon_layout);
-        acceptUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
-        closeUnlinkDialogImageView = (ImageView) unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
-        cancelUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
-        attentionTextView = (TextView) unlinkDialog.findViewById(R.id.attentionTextView);
+        acceptUnlinkUserButton = unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
+        closeUnlinkDialogImageView = unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
+        cancelUnlinkUserButton = unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
+        attentionTextView = unlinkDialog.findViewById(R.id.attentionTextView);
         attentionTextView.setTextColor(Color.parseColor("#EE0000"));
-        warningTextView = (TextView) unlinkDialog.findViewById(R.id.warningTextView);
+        warningTextView = unlinkDialog.findViewById(R.id.warningTextView);
         warningTextView.setTextColor(getResources().getColor(R.color.black));
-        unlinkCouponCardView = (CardView) unlinkDialog.findViewById(R.id.unlinkCouponCardView);
+        unlinkCouponCardView = unlinkDialog.findViewById(R.id.unlinkCouponCardView);
 
         acceptUnlinkUserButton.setOnClickListener(view -> {
             if (vpnDetected()) {
@@ -756,13 +756,13 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     public void activeCoupon() {
         unlinkDialog.setContentView(R.layout.active_coupon_layout);
-        acceptUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
-        cancelUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
-        attentionTextView = (TextView) unlinkDialog.findViewById(R.id.attentionTextView);
+        acceptUnlinkUserButton = unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
+        cancelUnlinkUserButton = unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
+        attentionTextView = unlinkDialog.findViewById(R.id.attentionTextView);
         attentionTextView.setTextColor(Color.parseColor("#EE0000"));
-        warningTextView = (TextView) unlinkDialog.findViewById(R.id.warningTextView);
+        warningTextView = unlinkDialog.findViewById(R.id.warningTextView);
         warningTextView.setTextColor(getResources().getColor(R.color.black));
-        unlinkCouponCardView = (CardView) unlinkDialog.findViewById(R.id.unlinkCouponCardView);
+        unlinkCouponCardView = unlinkDialog.findViewById(R.id.unlinkCouponCardView);
 
         acceptUnlinkUserButton.setOnClickListener(view -> {
             if (vpnDetected()) {
