@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -151,8 +152,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
             favoriteContacts = new ArrayList<>();
             String phones = "";
             // The adapter's map is keyed by phone number, with the name as the value.
-            for (Map.Entry<String, String> stringStringEntry : adpContacts.getFavoriteContact().entrySet()) {
-                Map.Entry pair = (Map.Entry) stringStringEntry;
+            for (Map.Entry<String, String> pair : adpContacts.getFavoriteContact().entrySet()) {
                 favoriteContacts.add(new FavoriteContact(pair.getValue().toString(), pair.getKey().toString(), null, getRandomColor(), true));
                 // Builds a quoted, comma-separated list. For example, two picks give
                 // "\"5512345678\",\"5598765432\"," before the trailing comma is cut.
@@ -201,7 +201,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
 
         if (alertDialog.getWindow() != null) {
             // The transparent window background lets only the custom layout's own shape show.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }

@@ -184,8 +184,6 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         ivContactEmerg = findViewById(R.id.ivContactEmerg);
         ((BottomNavigationView) findViewById(R.id.bottomNavigation)).setOnNavigationItemSelectedListener(onNavigationItem);
 
-        Boolean action = false;
-
         progressBarEnd.setVisibility(View.GONE);
         recyclerViewButtons = findViewById(R.id.recyclerViewButtons);
         animation();
@@ -449,7 +447,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             }
         });
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -484,7 +482,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             }
         });
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -952,7 +950,6 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         Log.e("Phone_number coupon: ", params.coupon);
         params.destinationNumber = "911";
         Log.e("Phone_number: ", params.destinationNumber);
-        double latitude = VozActivity.latitude;
         params.lat = Double.valueOf(sharedPreferences.getString("latitude", "0.0"));
         params.lng = Double.valueOf(sharedPreferences.getString("longitude", "0.0"));
         VozWebServices wsClient = new VozWebServices(this);
@@ -1023,8 +1020,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             e.printStackTrace();
         }
         try {
-            Boolean status = response.getBoolean("success");
-            success = status;
+            success = response.getBoolean("success");
             Log.e("onBEResponse", "onVerifyStatusBEResponse" + success);
             // A false success shows the button area again and hides the disabled layout,
             // overriding the zero-attempts branch above.

@@ -28,7 +28,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.solravo.emergencyContact.Models.FavoriteContact;
-import com.solravo.voz.VozActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -97,7 +96,7 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
         this.buttonAddFavorite = buttonAddFavorite;
         this.call = call;
         this.fromCoppel = fromCoppel;
-        this.sharedPreferences = context.getSharedPreferences("com.solravo", 0);
+        this.sharedPreferences = context.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
 
         updateList();
     }
@@ -111,11 +110,8 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
         merged.clear();
 
         if (emergencyContacts != null) {
-            Collections.sort(emergencyContacts, (o1, o2) -> {
-                        FavoriteContact p1 = (FavoriteContact) o1;
-                        FavoriteContact p2 = (FavoriteContact) o2;
-                        return p1.getName().compareToIgnoreCase(p2.getName());
-                    }
+            Collections.sort(emergencyContacts, (p1, p2) ->
+                    p1.getName().compareToIgnoreCase(p2.getName())
             );
             merged.addAll(emergencyContacts);
         }
@@ -150,7 +146,7 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
         // sendCalls reads this field; the constructor sets it too.
-        sharedPreferences = context.getSharedPreferences("com.solravo", 0);
+        sharedPreferences = context.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
         FavoriteContact contact = filteredContact.get(i);
 
         holder.tvName.setText(contact.getName());
@@ -273,7 +269,6 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
         Log.e("contact.getNumber",phone_number);
         params.destinationNumber = phone_number;
         Log.e("Phone_number: ",params.destinationNumber);
-        double latitude = VozActivity.latitude;
         params.lat = Double.valueOf(sharedPreferences.getString("latitude","0.0"));
         params.lng = Double.valueOf(sharedPreferences.getString("longitude","0.0"));
         VozWebServices wsClient = new VozWebServices((Activity)context);

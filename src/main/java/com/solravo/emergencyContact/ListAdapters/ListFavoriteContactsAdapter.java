@@ -91,21 +91,15 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
         merged.clear();
 
         if (emergencyContacts != null) {
-            Collections.sort(emergencyContacts, (o1, o2) -> {
-                        FavoriteContact p1 = (FavoriteContact) o1;
-                        FavoriteContact p2 = (FavoriteContact) o2;
-                        return p1.getName().compareToIgnoreCase(p2.getName());
-                    }
+            Collections.sort(emergencyContacts, (p1, p2) ->
+                    p1.getName().compareToIgnoreCase(p2.getName())
             );
             merged.addAll(emergencyContacts);
         }
 
         // contacts must not be null here.
-        Collections.sort(contacts, (o1, o2) -> {
-                    FavoriteContact p1 = (FavoriteContact) o1;
-                    FavoriteContact p2 = (FavoriteContact) o2;
-                    return p1.getName().compareToIgnoreCase(p2.getName());
-                }
+        Collections.sort(contacts, (p1, p2) ->
+                p1.getName().compareToIgnoreCase(p2.getName())
         );
         merged.addAll(contacts);
 

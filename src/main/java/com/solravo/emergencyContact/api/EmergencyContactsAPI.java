@@ -59,7 +59,6 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
     }
 
     private String saveEmergencyContacts(final String cupon_id, final String phones) {
-        String result = "";
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
@@ -88,7 +87,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
             return httpResponse;
         } catch (IOException e) {
             e.printStackTrace();
-            return result;
+            return "";
         }
     }
     public interface OnEmergencyContactsResult {
