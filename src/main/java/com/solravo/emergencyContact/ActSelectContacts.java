@@ -143,8 +143,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
         });
 
         findViewById(R.id.tvDespues).setOnClickListener(view -> {
-            Intent intent1 = new Intent(this, emergencyActivity.class);
-            startActivity(intent1);
+            Intent emergencyIntent = new Intent(this, emergencyActivity.class);
+            startActivity(emergencyIntent);
             finish();
         });
 
@@ -195,8 +195,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
         view.findViewById(R.id.txtLlamar).setOnClickListener(v -> alertDialog.dismiss());
         view.findViewById(R.id.txtCancelar).setOnClickListener(v -> {
             alertDialog.dismiss();
-            Intent intent1 = new Intent(ActSelectContacts.this, AddContactEmActivity.class);
-            startActivity(intent1);
+            Intent addContactIntent = new Intent(ActSelectContacts.this, AddContactEmActivity.class);
+            startActivity(addContactIntent);
         });
 
         if (alertDialog.getWindow() != null) {
@@ -299,8 +299,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                 prefrencesEditor.putString("emergencyContacts", json);
                 prefrencesEditor.apply();
 
-                Intent intent1 = new Intent(this, emergencyActivity.class);
-                startActivity(intent1);
+                Intent emergencyIntent = new Intent(this, emergencyActivity.class);
+                startActivity(emergencyIntent);
             } else {
                 Intent intent = getIntent();
                 // The list travels through the Intent as a Serializable extra, so FavoriteContact

@@ -63,7 +63,7 @@ public class ActTutorialEmergency extends AppCompatActivity {
         timer = new Timer();
 
 
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask pulseTask = new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the Timer's thread, and views may only be animated on the UI
@@ -90,7 +90,7 @@ public class ActTutorialEmergency extends AppCompatActivity {
             }
         };
         // First pulse after 1500 ms, then one every 1500 ms.
-        timer.schedule(hourlyTask, 1500, 1500);
+        timer.schedule(pulseTask, 1500, 1500);
     }
 
     @Override

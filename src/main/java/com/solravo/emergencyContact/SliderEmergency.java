@@ -27,8 +27,8 @@ public class SliderEmergency extends AppCompatActivity {
     private TextView txtNext;
     private TextView txtOmit;
     private TextView txtFinish;
-    Boolean alo = false;
-    int count;
+    Boolean isLastPage = false;
+    int currentPage;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,9 +44,9 @@ public class SliderEmergency extends AppCompatActivity {
         mSliderViewPager.setAdapter(sliderAdapterOnbording);
         addDotsIndicator(0);
         mSliderViewPager.setOnPageChangeListener(viewListener);
-        // count mirrors the page reported by onPageSelected and starts at 0, matching the first
-        // page.
-        txtNext.setOnClickListener(view-> mSliderViewPager.setCurrentItem(count+1));
+        // currentPage mirrors the page reported by onPageSelected and starts at 0, matching the
+        // first page.
+        txtNext.setOnClickListener(view-> mSliderViewPager.setCurrentItem(currentPage+1));
         txtFinish.setOnClickListener(view->selectContacts());
         txtOmit.setOnClickListener(view->startScreenEmergency());
 
@@ -94,19 +94,19 @@ public class SliderEmergency extends AppCompatActivity {
         @Override
         public void onPageSelected(int position) {
             addDotsIndicator(position);
-            count = position;
+            currentPage = position;
             // Page 3 is the last. Skip turns INVISIBLE and keeps its space, Next is removed, and
             // Finish appears.
             if(position==3){
                 txtOmit.setVisibility(View.INVISIBLE);
                 txtNext.setVisibility(View.GONE);
                 txtFinish.setVisibility(View.VISIBLE);
-                alo = true;
+                isLastPage = true;
             }else {
                 txtOmit.setVisibility(View.VISIBLE);
                 txtNext.setVisibility(View.VISIBLE);
                 txtFinish.setVisibility(View.GONE);
-                alo = false;
+                isLastPage = false;
             }
         }
         @Override

@@ -106,7 +106,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     private ImageView closeUnlinkDialogImageView;
     private TextView attentionTextView, warningTextView;
     private CardView unlinkCouponCardView;
-    private Vibrator v;
+    private Vibrator vibrator;
     private int currentProgress = 0;
     private ActionBarDrawerToggle toggle;
     private LocationLibrary ubicacion;
@@ -160,7 +160,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         super.onCreate(savedInstanceState);
 
         ubicacion = new LocationLibrary(this, this.getClass().getSimpleName());
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         unlinkDialog = new Dialog(emergencyActivity.this);
 
         setContentView(R.layout.coppel_activity_emergency);
@@ -277,9 +277,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     private void vibrate(long milliseconds) {
         // VibrationEffect exists from API 26. Older devices use the deprecated duration-only call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            v.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
-            v.vibrate(milliseconds);
+            vibrator.vibrate(milliseconds);
         }
     }
 
@@ -677,7 +677,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 showToast("Para desvincular el cupón debes desactivar el switch de conexión");
             } else {
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -732,7 +732,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 editor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -787,7 +787,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 editor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -836,7 +836,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         }
     }
 
-    private LogOut createVozActivityLogOut() {
+    private LogOut createLogOut() {
         return new LogOut(this);
     }
 
@@ -963,14 +963,14 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     private void updateCallsRecycler() {
-        AsyncDBQuery asyncDBQueryCall1 = new AsyncDBQuery();
+        AsyncDBQuery asyncDBQuery = new AsyncDBQuery();
         AsyncDBQuery.AsyncParams asyncParams = new AsyncDBQuery.AsyncParams();
         asyncParams.query = AsyncDBQuery.queryAction.getLimit;
         asyncParams.context = this;
         // Passes limit 20 to the getLimit query so the calls list is refreshed after the call
         // request returns.
         asyncParams.limit = 20;
-        asyncDBQueryCall1.execute(asyncParams);
+        asyncDBQuery.execute(asyncParams);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_calls, viewGroup, false);
         return new ViewHolder(view);
@@ -144,10 +144,10 @@ public class ListContactsAdapter extends RecyclerView.Adapter<ListContactsAdapte
 
     //ADAPTER
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // sendCalls reads this field; the constructor sets it too.
         sharedPreferences = context.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
-        FavoriteContact contact = filteredContact.get(i);
+        FavoriteContact contact = filteredContact.get(position);
 
         holder.tvName.setText(contact.getName());
         holder.tvPhone.setText(contact.getNumber());

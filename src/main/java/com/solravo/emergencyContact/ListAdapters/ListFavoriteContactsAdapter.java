@@ -117,7 +117,7 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_favorite_contact, viewGroup, false);
         return new ViewHolder(view);
@@ -126,8 +126,8 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
 
     //ADAPTER
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        FavoriteContact contact = filteredContact.get(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        FavoriteContact contact = filteredContact.get(position);
 
         holder.tvName.setText(contact.getName());
         holder.tvPhone.setText(contact.getNumber());
