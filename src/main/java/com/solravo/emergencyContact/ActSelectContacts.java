@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,12 +83,12 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
 
         if(fromOnBoarding)
         {
-            ((TextView)findViewById(R.id.tvDespues)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tvDespues).setVisibility(View.VISIBLE);
             findViewById(R.id.imageButton).setVisibility(View.GONE);
         }
 
-        etSearch = ((EditText)findViewById(R.id.etSearch));
-        recyclerView = ((RecyclerView)findViewById(R.id.rvContacts));
+        etSearch = findViewById(R.id.etSearch);
+        recyclerView = findViewById(R.id.rvContacts);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         SharedPreferences sp = getSharedPreferences(MY_SHARED_PREFRENCE, MODE_PRIVATE);
@@ -142,8 +143,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
         });
 
         findViewById(R.id.tvDespues).setOnClickListener(view -> {
-            Intent intent1 = new Intent(this, emergencyActivity.class);
-            startActivity(intent1);
+            Intent emergencyIntent = new Intent(this, emergencyActivity.class);
+            startActivity(emergencyIntent);
             finish();
         });
 
@@ -151,8 +152,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
             favoriteContacts = new ArrayList<>();
             String phones = "";
             // The adapter's map is keyed by phone number, with the name as the value.
-            for (Map.Entry<String, String> stringStringEntry : adpContacts.getFavoriteContact().entrySet()) {
-                Map.Entry pair = (Map.Entry) stringStringEntry;
+            for (Map.Entry<String, String> pair : adpContacts.getFavoriteContact().entrySet()) {
                 favoriteContacts.add(new FavoriteContact(pair.getValue().toString(), pair.getKey().toString(), null, getRandomColor(), true));
                 // Builds a quoted, comma-separated list. For example, two picks give
                 // "\"5512345678\",\"5598765432\"," before the trailing comma is cut.
@@ -195,13 +195,13 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
         view.findViewById(R.id.txtLlamar).setOnClickListener(v -> alertDialog.dismiss());
         view.findViewById(R.id.txtCancelar).setOnClickListener(v -> {
             alertDialog.dismiss();
-            Intent intent1 = new Intent(ActSelectContacts.this, AddContactEmActivity.class);
-            startActivity(intent1);
+            Intent addContactIntent = new Intent(ActSelectContacts.this, AddContactEmActivity.class);
+            startActivity(addContactIntent);
         });
 
         if (alertDialog.getWindow() != null) {
             // The transparent window background lets only the custom layout's own shape show.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -299,8 +299,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                 prefrencesEditor.putString("emergencyContacts", json);
                 prefrencesEditor.apply();
 
-                Intent intent1 = new Intent(this, emergencyActivity.class);
-                startActivity(intent1);
+                Intent emergencyIntent = new Intent(this, emergencyActivity.class);
+                startActivity(emergencyIntent);
             } else {
                 Intent intent = getIntent();
                 // The list travels through the Intent as a Serializable extra, so FavoriteContact

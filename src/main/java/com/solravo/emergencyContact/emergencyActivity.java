@@ -106,7 +106,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     private ImageView closeUnlinkDialogImageView;
     private TextView attentionTextView, warningTextView;
     private CardView unlinkCouponCardView;
-    private Vibrator v;
+    private Vibrator vibrator;
     private int currentProgress = 0;
     private ActionBarDrawerToggle toggle;
     private LocationLibrary ubicacion;
@@ -160,19 +160,19 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         super.onCreate(savedInstanceState);
 
         ubicacion = new LocationLibrary(this, this.getClass().getSimpleName());
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         unlinkDialog = new Dialog(emergencyActivity.this);
 
         setContentView(R.layout.coppel_activity_emergency);
-        lottieAnimationView = (ImageView) findViewById(R.id.lottieSend);
+        lottieAnimationView = findViewById(R.id.lottieSend);
         dialog = new Dialog(this);
         couponInfoDialog = new Dialog(emergencyActivity.this);
 
         txtbtnPanic = findViewById(R.id.txtbtnPanic);
         txtnumIntentos = findViewById(R.id.txtnumIntentos);
-        menuImageView = (ImageView) findViewById(R.id.menuImageViews);
-        progressBarEnd = (ProgressBar) findViewById(R.id.progressBar2);
-        progressBarStart = (ProgressBar) findViewById(R.id.progressStart);
+        menuImageView = findViewById(R.id.menuImageViews);
+        progressBarEnd = findViewById(R.id.progressBar2);
+        progressBarStart = findViewById(R.id.progressStart);
         layoutService = findViewById(R.id.layoutService);
         linearLayout3 = findViewById(R.id.linearLayout3);
         LayoutDisableButton = findViewById(R.id.LayoutDisableButton);
@@ -183,8 +183,6 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         iv911 = findViewById(R.id.iv911);
         ivContactEmerg = findViewById(R.id.ivContactEmerg);
         ((BottomNavigationView) findViewById(R.id.bottomNavigation)).setOnNavigationItemSelectedListener(onNavigationItem);
-
-        Boolean action = false;
 
         progressBarEnd.setVisibility(View.GONE);
         recyclerViewButtons = findViewById(R.id.recyclerViewButtons);
@@ -279,9 +277,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     private void vibrate(long milliseconds) {
         // VibrationEffect exists from API 26. Older devices use the deprecated duration-only call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            v.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
-            v.vibrate(milliseconds);
+            vibrator.vibrate(milliseconds);
         }
     }
 
@@ -419,7 +417,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
 
     private void imgopen() {
-        ImageView imgopen = (ImageView) findViewById(R.id.imgEmergency);
+        ImageView imgopen = findViewById(R.id.imgEmergency);
     }
 
     /**
@@ -428,7 +426,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     private void dialogopen() {
         AlertDialog.Builder builder = new AlertDialog.Builder(emergencyActivity.this, R.style.AlertDialogTheme).setCancelable(false);
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, (LinearLayout) findViewById(R.id.layoutcustomalert));
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, findViewById(R.id.layoutcustomalert));
         builder.setView(view);
         ((TextView) view.findViewById(R.id.tvCustomAlertTitle)).setText("¿Estás seguro/a de que deseas realizar una llamada al 911?");
         ((TextView) view.findViewById(R.id.tvCustomAlertDesc)).setText(R.string.layout_custom_emergency_desc);
@@ -449,7 +447,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             }
         });
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -461,7 +459,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     private void dialogContact() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setCancelable(false);
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, (LinearLayout) findViewById(R.id.layoutcustomalert));
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, findViewById(R.id.layoutcustomalert));
         builder.setView(view);
         ((ImageView) view.findViewById(R.id.ivCustomAlertIcon)).setImageResource(R.drawable.ic_contact_emergency);
         ((TextView) view.findViewById(R.id.tvCustomAlertTitle)).setText(R.string.layout_custom_contact);
@@ -484,7 +482,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             }
         });
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -554,12 +552,12 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         // Setting the layout again on every call reloads its label texts, so the appended values
         // do not pile up across openings.
         couponInfoDialog.setContentView(R.layout.coupon_details_layout);
-        couponDetailCardView = (CardView) couponInfoDialog.findViewById(R.id.couponDetailCardView);
-        detailTextView = (TextView) couponInfoDialog.findViewById(R.id.detailTextView);
-        redemptionDateTextview = (TextView) couponInfoDialog.findViewById(R.id.redemptionDateTextview);
-        timeLeftTextView = (TextView) couponInfoDialog.findViewById(R.id.timeLeftTextView);
-        expireDateTextView = (TextView) couponInfoDialog.findViewById(R.id.expireDateTextView);
-        couponCodeTextView = (TextView) couponInfoDialog.findViewById(R.id.couponCodeTextView);
+        couponDetailCardView = couponInfoDialog.findViewById(R.id.couponDetailCardView);
+        detailTextView = couponInfoDialog.findViewById(R.id.detailTextView);
+        redemptionDateTextview = couponInfoDialog.findViewById(R.id.redemptionDateTextview);
+        timeLeftTextView = couponInfoDialog.findViewById(R.id.timeLeftTextView);
+        expireDateTextView = couponInfoDialog.findViewById(R.id.expireDateTextView);
+        couponCodeTextView = couponInfoDialog.findViewById(R.id.couponCodeTextView);
         couponCodeTextView.setText(couponCodeTextView.getText() + couponObject.getDataVPN().getUsername());
 
         String couponDateAndTimeRedemption = sharedPreferences.getString("couponDateAndTimeRedemption", "");
@@ -568,11 +566,11 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         timeLeftTextView.setText(timeLeftTextView.getText() +
                 Utils.getTimeLeftUntilExpire(Utils.getDateFromString(Utils.getCurrentDateAndTime()), Utils.getDateFromString(couponExpireDate)));
         expireDateTextView.setText(expireDateTextView.getText() + TimeUtils.dateFormatter(couponExpireDate)); //Only display expiration date
-        acceptUserButton = (Button) couponInfoDialog.findViewById(R.id.acceptUserButton);
+        acceptUserButton = couponInfoDialog.findViewById(R.id.acceptUserButton);
         // Color.parseColor throws IllegalArgumentException if the campaign's text color is not a
         // valid color string.
         acceptUserButton.setTextColor(Color.parseColor(couponObject.getCampaign().getTextColor()));
-        sponsorLogo = (ImageView) couponInfoDialog.findViewById(R.id.sponsor_logo);
+        sponsorLogo = couponInfoDialog.findViewById(R.id.sponsor_logo);
         Glide.with(this).load(couponObject.getCompany().getLogoURL()).into(sponsorLogo);
 
         acceptUserButton.setOnClickListener(view -> {
@@ -595,13 +593,13 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     public void showInfoDialog() {
         couponInfoDialog.setContentView(R.layout.coupon_details_layout);
         couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
-        couponDetailCardView = (CardView) couponInfoDialog.findViewById(R.id.couponDetailCardView);
-        detailTextView = (TextView) couponInfoDialog.findViewById(R.id.detailTextView);
-        redemptionDateTextview = (TextView) couponInfoDialog.findViewById(R.id.redemptionDateTextview);
-        timeLeftTextView = (TextView) couponInfoDialog.findViewById(R.id.timeLeftTextView);
+        couponDetailCardView = couponInfoDialog.findViewById(R.id.couponDetailCardView);
+        detailTextView = couponInfoDialog.findViewById(R.id.detailTextView);
+        redemptionDateTextview = couponInfoDialog.findViewById(R.id.redemptionDateTextview);
+        timeLeftTextView = couponInfoDialog.findViewById(R.id.timeLeftTextView);
         timeLeftTextView.setTextColor(getResources().getColor(R.color.black));
-        expireDateTextView = (TextView) couponInfoDialog.findViewById(R.id.expireDateTextView);
-        couponCodeTextView = (TextView) couponInfoDialog.findViewById(R.id.couponCodeTextView);
+        expireDateTextView = couponInfoDialog.findViewById(R.id.expireDateTextView);
+        couponCodeTextView = couponInfoDialog.findViewById(R.id.couponCodeTextView);
         String couponCode = sharedPreferences.getString("couponCode", "");
         couponCodeTextView.setText(couponCodeTextView.getText() + couponCode);
         redemptionDateTextview.setTextColor(getResources().getColor(R.color.black));
@@ -615,7 +613,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 Utils.getTimeLeftUntilExpire(Utils.getDateFromString(Utils.getCurrentDateAndTime()), Utils.getDateFromString(couponExpireDate)));
         expireDateTextView.setTextColor(getResources().getColor(R.color.black));
         expireDateTextView.setText(expireDateTextView.getText() + TimeUtils.dateFormatter(couponExpireDate)); //Only display expiration date
-        acceptUserButton = (Button) couponInfoDialog.findViewById(R.id.acceptUserButton);
+        acceptUserButton = couponInfoDialog.findViewById(R.id.acceptUserButton);
 
         acceptUserButton.setOnClickListener(view -> {
             couponInfoDialog.dismiss();
@@ -665,12 +663,12 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     public void unlinkComboCouponDialog() {
         unlinkDialog.setContentView(R.layout.unlink_coupon_layout);
-        acceptUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
-        closeUnlinkDialogImageView = (ImageView) unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
-        cancelUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
-        attentionTextView = (TextView) unlinkDialog.findViewById(R.id.attentionTextView);
-        warningTextView = (TextView) unlinkDialog.findViewById(R.id.warningTextView);
-        unlinkCouponCardView = (CardView) unlinkDialog.findViewById(R.id.unlinkCouponCardView);
+        acceptUnlinkUserButton = unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
+        closeUnlinkDialogImageView = unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
+        cancelUnlinkUserButton = unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
+        attentionTextView = unlinkDialog.findViewById(R.id.attentionTextView);
+        warningTextView = unlinkDialog.findViewById(R.id.warningTextView);
+        unlinkCouponCardView = unlinkDialog.findViewById(R.id.unlinkCouponCardView);
 
         acceptUnlinkUserButton.setOnClickListener(view -> {
             // Unlinking is refused while a tun interface is up. The user must turn off the
@@ -679,7 +677,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 showToast("Para desvincular el cupón debes desactivar el switch de conexión");
             } else {
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -696,14 +694,14 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
     public void unlinkCouponDialog() {
         unlinkDialog.setContentView(R.layout.unlink_coupon_layout);
-        acceptUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
-        closeUnlinkDialogImageView = (ImageView) unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
-        cancelUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
-        attentionTextView = (TextView) unlinkDialog.findViewById(R.id.attentionTextView);
+        acceptUnlinkUserButton = unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
+        closeUnlinkDialogImageView = unlinkDialog.findViewById(R.id.closeUnlinkDialogImageView);
+        cancelUnlinkUserButton = unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
+        attentionTextView = unlinkDialog.findViewById(R.id.attentionTextView);
         attentionTextView.setTextColor(Color.parseColor("#EE0000"));
-        warningTextView = (TextView) unlinkDialog.findViewById(R.id.warningTextView);
+        warningTextView = unlinkDialog.findViewById(R.id.warningTextView);
         warningTextView.setTextColor(getResources().getColor(R.color.black));
-        unlinkCouponCardView = (CardView) unlinkDialog.findViewById(R.id.unlinkCouponCardView);
+        unlinkCouponCardView = unlinkDialog.findViewById(R.id.unlinkCouponCardView);
 
         acceptUnlinkUserButton.setOnClickListener(view -> {
             if (vpnDetected()) {
@@ -734,7 +732,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 editor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -756,13 +754,13 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
      */
     public void activeCoupon() {
         unlinkDialog.setContentView(R.layout.active_coupon_layout);
-        acceptUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
-        cancelUnlinkUserButton = (Button) unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
-        attentionTextView = (TextView) unlinkDialog.findViewById(R.id.attentionTextView);
+        acceptUnlinkUserButton = unlinkDialog.findViewById(R.id.acceptUnlinkUserButton);
+        cancelUnlinkUserButton = unlinkDialog.findViewById(R.id.cancelUnlinkUserButton);
+        attentionTextView = unlinkDialog.findViewById(R.id.attentionTextView);
         attentionTextView.setTextColor(Color.parseColor("#EE0000"));
-        warningTextView = (TextView) unlinkDialog.findViewById(R.id.warningTextView);
+        warningTextView = unlinkDialog.findViewById(R.id.warningTextView);
         warningTextView.setTextColor(getResources().getColor(R.color.black));
-        unlinkCouponCardView = (CardView) unlinkDialog.findViewById(R.id.unlinkCouponCardView);
+        unlinkCouponCardView = unlinkDialog.findViewById(R.id.unlinkCouponCardView);
 
         acceptUnlinkUserButton.setOnClickListener(view -> {
             if (vpnDetected()) {
@@ -789,7 +787,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 editor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -838,7 +836,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         }
     }
 
-    private LogOut createVozActivityLogOut() {
+    private LogOut createLogOut() {
         return new LogOut(this);
     }
 
@@ -952,7 +950,6 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         Log.e("Phone_number coupon: ", params.coupon);
         params.destinationNumber = "911";
         Log.e("Phone_number: ", params.destinationNumber);
-        double latitude = VozActivity.latitude;
         params.lat = Double.valueOf(sharedPreferences.getString("latitude", "0.0"));
         params.lng = Double.valueOf(sharedPreferences.getString("longitude", "0.0"));
         VozWebServices wsClient = new VozWebServices(this);
@@ -966,14 +963,14 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     private void updateCallsRecycler() {
-        AsyncDBQuery asyncDBQueryCall1 = new AsyncDBQuery();
+        AsyncDBQuery asyncDBQuery = new AsyncDBQuery();
         AsyncDBQuery.AsyncParams asyncParams = new AsyncDBQuery.AsyncParams();
         asyncParams.query = AsyncDBQuery.queryAction.getLimit;
         asyncParams.context = this;
         // Passes limit 20 to the getLimit query so the calls list is refreshed after the call
         // request returns.
         asyncParams.limit = 20;
-        asyncDBQueryCall1.execute(asyncParams);
+        asyncDBQuery.execute(asyncParams);
     }
 
     @Override
@@ -1023,8 +1020,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             e.printStackTrace();
         }
         try {
-            Boolean status = response.getBoolean("success");
-            success = status;
+            success = response.getBoolean("success");
             Log.e("onBEResponse", "onVerifyStatusBEResponse" + success);
             // A false success shows the button area again and hides the disabled layout,
             // overriding the zero-attempts branch above.

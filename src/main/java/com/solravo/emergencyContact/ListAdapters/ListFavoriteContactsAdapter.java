@@ -91,21 +91,15 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
         merged.clear();
 
         if (emergencyContacts != null) {
-            Collections.sort(emergencyContacts, (o1, o2) -> {
-                        FavoriteContact p1 = (FavoriteContact) o1;
-                        FavoriteContact p2 = (FavoriteContact) o2;
-                        return p1.getName().compareToIgnoreCase(p2.getName());
-                    }
+            Collections.sort(emergencyContacts, (p1, p2) ->
+                    p1.getName().compareToIgnoreCase(p2.getName())
             );
             merged.addAll(emergencyContacts);
         }
 
         // contacts must not be null here.
-        Collections.sort(contacts, (o1, o2) -> {
-                    FavoriteContact p1 = (FavoriteContact) o1;
-                    FavoriteContact p2 = (FavoriteContact) o2;
-                    return p1.getName().compareToIgnoreCase(p2.getName());
-                }
+        Collections.sort(contacts, (p1, p2) ->
+                p1.getName().compareToIgnoreCase(p2.getName())
         );
         merged.addAll(contacts);
 
@@ -123,7 +117,7 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_favorite_contact, viewGroup, false);
         return new ViewHolder(view);
@@ -132,8 +126,8 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
 
     //ADAPTER
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        FavoriteContact contact = filteredContact.get(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        FavoriteContact contact = filteredContact.get(position);
 
         holder.tvName.setText(contact.getName());
         holder.tvPhone.setText(contact.getNumber());
