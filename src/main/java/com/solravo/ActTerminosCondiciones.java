@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.solravo.coppel.app.ui.ActCoppelCode;
 import com.solravo.publifon3.QRFragmentsActivity;
+import com.solravo.publifon3.utils.Constants;
 
 import io.cordova.payjoy.R;
 
@@ -97,7 +98,7 @@ public class ActTerminosCondiciones extends AppCompatActivity  {
                 // permissions.
                 if (comingFrom == null) {
                     if (!hasPermissions()) {
-                        askForPermissions(111);
+                        askForPermissions(Constants.FIRST_PERMISSION_REQUEST);
                     }
                     // requestPermissions returns before the user answers. This check therefore
                     // passes on this tap only when everything was already granted; otherwise the

@@ -36,6 +36,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.solravo.publifon3.QRFragmentsActivity;
 import com.solravo.publifon3.RedemptionSelectionActivity;
+import com.solravo.publifon3.utils.Constants;
 import com.solravo.publifon3.utils.Publfon3Utils;
 
 import io.cordova.payjoy.R;
@@ -730,7 +731,7 @@ public class ValidateActivity extends AppCompatActivity implements
         // permissions_needed also includes contacts, so this asks even when location is already
         // granted. The request is asynchronous, and execution continues without waiting.
         if (!hasPermissions()) {
-            askForPermissions(111);
+            askForPermissions(Constants.FIRST_PERMISSION_REQUEST);
 
         }
 
@@ -746,7 +747,7 @@ public class ValidateActivity extends AppCompatActivity implements
             datosTokenValidate();
 
         }else{
-            askForPermissions(111);//Requesting user permissions
+            askForPermissions(Constants.FIRST_PERMISSION_REQUEST);//Requesting user permissions
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
